@@ -1,0 +1,66 @@
+package com.dratavo.stubs;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Makes a PDF for a run: numbered pages with a heading, and on the first page a text field and
+ * a checkbox.
+ */
+public class SamplePdf {
+    public static File make(File file, int pages) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+            PDAcroForm form = new PDAcroForm(document);
+            PDResources resources = new PDResources();
+            resources.put(org.apache.pdfbox.cos.COSName.getPDFName("Helv"), font);
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            document.getDocumentCatalog().setAcroForm(form);
+            for (int i = 1; i <= pages; i++) {
+                PDPage page = new PDPage(PDRectangle.LETTER);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(0.1f, 0.3f, 0.7f);
+                    content.addRect(50, 600, 512, 120);
+                    content.fill();
+                    content.beginText();
+                    content.setFont(font, 64);
+                    content.setNonStrokingColor(1f, 1f, 1f);
+                    content.newLineAtOffset(80, 635);
+                    content.showText("PAGE " + i);
+                    content.endText();
+                }
+                if (i == 1) {
+                    addField(form, page, new PDTextField(form), "name", new PDRectangle(50, 500, 300, 30));
+                    addField(form, page, new PDCheckBox(form), "agree", new PDRectangle(50, 450, 20, 20));
+                }
+            }
+            document.save(file);
+        }
+        return file;
+    }
+
+    private static void addField(PDAcroForm form, PDPage page, PDTerminalField field, String name,
+                                 PDRectangle rect) throws IOException {
+        field.setPartialName(name);
+        PDAnnotationWidget widget = field.getWidgets().get(0);
+        widget.setRectangle(rect);
+        widget.setPage(page);
+        page.getAnnotations().add(widget);
+        form.getFields().add(field);
+    }
+}
