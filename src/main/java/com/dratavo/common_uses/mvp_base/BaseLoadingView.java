@@ -1,0 +1,7 @@
+package com.dratavo.common_uses.mvp_base;
+
+public interface BaseLoadingView {
+    void showLoading();
+
+    void dismissLoading();
+}
