@@ -39,8 +39,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public String getUrl(boolean isFillable, Context context) {
-        return Constants.BASE_URL_SCHEME + "://" + Constants.BASE_URL + "/help/"
-                + (isFillable ? "editor_fillable.html" : "editor.html");
+        return Constants.WEB_URL + "/help/" + (isFillable ? "editor_fillable.html" : "editor.html");
     }
 
     /** A mail to support that names the user and the project. */

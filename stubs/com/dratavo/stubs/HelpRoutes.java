@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class HelpRoutes {
 
     /** The answer for a help page, or null when the request is not for one. */
-    public static MockResponse dispatch(RecordedRequest request) {
+    public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         if (path == null || !path.startsWith("/help/")) {
             return null;
