@@ -3,7 +3,6 @@ package com.dratavo.common_uses.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -31,7 +30,6 @@ public class BaseDialogFragment extends DialogFragment {
         return getArguments() != null ? getArguments().getInt(KEY_CODE) : 0;
     }
 
-    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,7 +25,7 @@ public class EditorDoneDialog extends BaseDialogFragment {
     private static final String[] ACTIONS = {ACTION_SAVE, "share", "email", "print", "send_to_sign"};
 
     /** For the concrete editor activity's showDoneDialogRegular(tag). */
-    public static void show(FragmentManager fm, String tag) {
+    public static void open(FragmentManager fm, String tag) {
         DialogFactory.showDialog(fm, new EditorDoneDialog(), tag, R.id.done_dialog, null, null, null, null, null);
     }
 
@@ -44,7 +43,6 @@ public class EditorDoneDialog extends BaseDialogFragment {
         return bundle;
     }
 
-    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())

@@ -3,7 +3,6 @@ package com.dratavo.editor.fragment;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dratavo.common_uses.dialog.BaseDialogFragment;
@@ -20,7 +19,6 @@ public class L2FDialogFragment extends BaseDialogFragment {
         return R.id.done_dialog;
     }
 
-    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
