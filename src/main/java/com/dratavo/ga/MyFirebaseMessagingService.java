@@ -73,7 +73,7 @@ public abstract class MyFirebaseMessagingService extends FirebaseMessagingServic
 
         Intent intent = provideIntent(message.getData());
         // Always request code 0. FLAG_ONE_SHOT lets the tap be delivered once only.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
@@ -90,8 +90,14 @@ public abstract class MyFirebaseMessagingService extends FirebaseMessagingServic
         processAndroidChanel(context, notificationBuilder, notificationManager);
 
         // The document id doubles as the notification id, so a later push for the same document
-        // replaces the earlier one. Without an id, 0 is used. The id must parse as an int.
-        int notifyId = Integer.parseInt(intent.getStringExtra(MyFirebaseMessagingService.TAG_DOC_ID) != null ? intent.getStringExtra(MyFirebaseMessagingService.TAG_DOC_ID) : "0");
+        // replaces the earlier one. Without an id, 0 is used; an id that is no int gives its hash.
+        String docId = intent.getStringExtra(MyFirebaseMessagingService.TAG_DOC_ID);
+        int notifyId;
+        try {
+            notifyId = Integer.parseInt(docId != null ? docId : "0");
+        } catch (NumberFormatException e) {
+            notifyId = docId.hashCode();
+        }
         notificationManager.notify(notifyId, notificationBuilder.build());
     }
 

@@ -3,7 +3,6 @@ package com.dratavo.common_uses.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Stack;
 
@@ -21,20 +20,16 @@ public class ParcelableBackStackHandler<T extends Parcelable> implements Parcela
     }
 
     /**
-     * The read order must match writeToParcel: the current item first, then the stack array.
+     * The read order must match writeToParcel: the item class, the current item, then the stack array.
      */
     protected ParcelableBackStackHandler(Parcel in) {
+        clazz = (Class<T>) in.readSerializable();
         currentItem = in.readParcelable(clazz.getClassLoader());
-        try {
-            Field backStackField = getClass().getField("backStack");
-            T[] array = (T[])in.readParcelableArray(backStackField.getType().getClassLoader());
-            if (array.length == 0) {
-                return;
-            }
-            backStack.addAll(Arrays.asList(array));
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
+        T[] array = (T[])in.readParcelableArray(clazz.getClassLoader());
+        if (array.length == 0) {
+            return;
         }
+        backStack.addAll(Arrays.asList(array));
     }
 
     /**
@@ -77,6 +72,7 @@ public class ParcelableBackStackHandler<T extends Parcelable> implements Parcela
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(clazz);
         dest.writeParcelable(currentItem, 1);
         // toArray keeps bottom-to-top order, so addAll on read restores the same stack.
         Parcelable[] array = new Parcelable[backStack.size()];

@@ -29,7 +29,8 @@ public class PushNotificationsUtils {
 
     /**
      * Quiet hours apply only when scheduling is on. Notifications are blocked while now is
-     * strictly between today's from and to times. The 00:00/00:00 defaults never block.
+     * strictly between the from and to times, across midnight when from is later than to. The
+     * 00:00/00:00 defaults never block.
      */
     public static boolean isAbleToShow(Context context, String filePostfix){
         SharedPreferences prefs = context.getSharedPreferences(PUSH_NOTIFICATIONS_PREFS_FILE_NAME +
@@ -41,7 +42,10 @@ public class PushNotificationsUtils {
             Calendar toCalendar = calendarForNotDisturb(toTime);
 
             Date now = new Date();
-            if (now.after(fromCalendar.getTime()) && now.before(toCalendar.getTime())) {
+            boolean afterFrom = now.after(fromCalendar.getTime());
+            boolean beforeTo = now.before(toCalendar.getTime());
+            // A from later than to (e.g. 22:00 to 07:00) spans midnight.
+            if (fromCalendar.after(toCalendar) ? afterFrom || beforeTo : afterFrom && beforeTo) {
                 return false;
             }
         }
@@ -61,13 +65,11 @@ public class PushNotificationsUtils {
         int hourOfDay = Integer.parseInt(parts[0]);
 
         // Any "m" marks 12-hour input, and no "a" means PM. Example: "7:30 PM" gives hour 19 and
-        // minutes "30".
+        // minutes "30"; "12:10 AM" gives hour 0 and "12:10 PM" hour 12.
         if (minutes.toLowerCase().contains("m")) {
+            hourOfDay = hourOfDay % 12;
             if (!minutes.toLowerCase().contains("a")) {
                 hourOfDay += 12;
-                if (hourOfDay >= 24) {
-                    hourOfDay = 0;
-                }
             }
             // Keeps the first two characters, so minutes must be two digits.
             minutes = minutes.substring(0, 2);

@@ -53,8 +53,6 @@ public class WebSiteActivity extends AppCompatActivity {
 
     private static final String FILL_FORM_URL_START_WITH = "dratavo://fill?url=";
     private static final String FILL_FORM_URL_START_WITH_ID = "dratavo://fill?id=";
-    private static final String VIEW_PROJECT_URL_START_WITH_ID =
-            Constants.BASE_URL_SCHEME + "://" + Constants.BASE_URL + "/en/project/";
 
     public static final long MY_BOX_FOLDER_ID = -20;
 
@@ -213,12 +211,14 @@ public class WebSiteActivity extends AppCompatActivity {
 
                     return true;
 
-                } else if (url.startsWith(VIEW_PROJECT_URL_START_WITH_ID)) {
+                } else if (url.startsWith(Constants.BASE_URL_SCHEME + "://" + Constants.BASE_URL + "/en/project/")) {
                     // return the selected project id
                     try {
                         // Example: ".../en/project/123.htm" yields "123", the text between the
-                        // last slash and ".htm". It is returned as a one-element EXTRA_UID array.
-                        String projectId = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".htm"));
+                        // last slash and ".htm" (or the end). It is returned as a one-element
+                        // EXTRA_UID array.
+                        int end = url.indexOf(".htm");
+                        String projectId = url.substring(url.lastIndexOf("/") + 1, end < 0 ? url.length() : end);
                         setResult(RESULT_OK, getIntent().putExtra(Intent.EXTRA_UID, new String[]{projectId}));
                         finish();
                     } catch (NumberFormatException e) {
@@ -392,7 +392,7 @@ public class WebSiteActivity extends AppCompatActivity {
 
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);

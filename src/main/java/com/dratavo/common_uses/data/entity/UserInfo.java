@@ -257,7 +257,7 @@ public class UserInfo {
         @SerializedName("abbr")
         public String abbr;
         @Expose
-        @SerializedName("time_offset ")
+        @SerializedName("time_offset")
         public String timeOffset;
 
         @Expose
