@@ -23,7 +23,7 @@ public class WebRoutes {
             return null;
         }
         String path = url.encodedPath();
-        String base = url.scheme() + "://" + url.host() + ":" + url.port();
+        String base = "http://" + request.getHeader("Host");
         switch (path) {
             case "/api/v1/projects/from_url": {
                 String formUrl = url.queryParameter("url");
