@@ -49,6 +49,10 @@ public class EditorServer {
 
     public EditorServer() {
         register(new ProjectRoutes());
+        WebRoutes web = new WebRoutes();
+        register((server, request) -> web.dispatch(request));
+        HelpRoutes help = new HelpRoutes();
+        register((server, request) -> help.dispatch(request));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
