@@ -937,7 +937,10 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
     @Override
     public Tool getFocusedToolFromSavedState() {
         PagesComponentContainer state = getSavedPagesComponentContainer();
-        return document.getToolByIdAndPageId(state.getToolId(), state.getPageIndex());
+        if (state == null) {
+            return null;
+        }
+        return document.getToolByIdAndPageIndex(state.getToolId(), state.getPageIndex());
     }
 
     private PagesComponentContainer getSavedPagesComponentContainer() {

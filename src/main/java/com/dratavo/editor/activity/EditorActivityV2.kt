@@ -131,10 +131,10 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
 
     override val overlaySizes: Point?
         get() =
-            if (pagesComponentController.getCurrentOverlayView() != null) {
+            if (pagesComponentController.currentOverlayView != null) {
                 Point(
-                    pagesComponentController.getCurrentOverlayView()!!.getCorrectWidth(),
-                    pagesComponentController.getCurrentOverlayView()!!.getCorrectHeight()
+                    pagesComponentController.currentOverlayView!!.getCorrectWidth(),
+                    pagesComponentController.currentOverlayView!!.getCorrectHeight()
                 )
             } else null
 
@@ -146,9 +146,9 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         get() {
             // Prefers the tool of the live overlay and falls back to the view model's saved state
             // while no overlay exists.
-            return if (pagesComponentController.getCurrentOverlayView() == null) {
+            return if (pagesComponentController.currentOverlayView == null) {
                 viewModel.getFocusedToolFromSavedState()
-            } else pagesComponentController.getCurrentOverlayView()!!.getCurrentTool()
+            } else pagesComponentController.currentOverlayView!!.getCurrentTool()
         }
 
     override val hostContext: Context
@@ -327,13 +327,13 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
     }
 
     open fun clearFocus() {
-        if (pagesComponentController.getCurrentOverlayView() != null) {
-            pagesComponentController.getCurrentOverlayView()?.clearFocus()
+        if (pagesComponentController.currentOverlayView != null) {
+            pagesComponentController.currentOverlayView?.clearFocus()
         }
     }
 
     override fun needToChangeToolbarOnFocusLost(): Boolean {
-        return !pagesComponentController.isToolFromAnotherPage()
+        return !pagesComponentController.isToolFromAnotherPage
     }
 
     override fun onBackPressed() {
@@ -589,10 +589,10 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         // Runs 100 ms later; the overlay and tool are looked up when the delay ends.
         Handler().postDelayed({
             KeyboardUtils.showKeyboard(pagesComponentController
-                .getCurrentOverlayView()
+                .currentOverlayView
                 ?.getCurrentTool()?.getView())
 
-            pagesComponentController.getCurrentOverlayView()
+            pagesComponentController.currentOverlayView
                 ?.getCurrentTool()?.view?.requestFocus()
         }, 100)
     }
@@ -1019,7 +1019,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
 
     private fun onWSConnected(data: WsConnectedData) {
         if (shouldAttachTools()) {
-            pagesComponentController.getCurrentOverlayView()?.attachTools()
+            pagesComponentController.currentOverlayView?.attachTools()
             pagesComponentController.notifyAdapterDataSetChanged()
         }
 
@@ -1185,9 +1185,9 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
     }
 
     override fun onCheckMarkUpdate(tool: Tool, checked: Boolean) {
-        if (pagesComponentController.getCurrentOverlayView() != null) {
+        if (pagesComponentController.currentOverlayView != null) {
             // Other radio tools with the same name are updated to match this one.
-            pagesComponentController.getCurrentOverlayView()?.checkRadiotoolsWithSameName(
+            pagesComponentController.currentOverlayView?.checkRadiotoolsWithSameName(
                 tool, checked
             )
         }
@@ -1260,6 +1260,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         val CLIENT_ID_KEY = "CLIENT_ID_KEY"
         @JvmField
         val HELP_ACTIVITY_REQUEST_CODE = 167
+        private const val TAG = "EditorActivityV2"
         private const val OFFLINE_PREFS = "offlinePrefs"
 
         private const val OFFLINE_IS_FIRST_TIME = "isFirstTime"

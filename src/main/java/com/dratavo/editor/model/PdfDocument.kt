@@ -268,7 +268,7 @@ class PdfDocument(
 
         if (nextToolPosition - 1 == (currentPageTools.size - 1)) {
             return currentPageTools[nextToolPosition - 1].let {
-                if (skipTool(it) && !it.isFillable()) {
+                if (skipTool(it) || !it.isFillable()) {
                     if (hasNextPage(currentTool.pageId)) {
                         getFirstFillableToolFromNextPage(currentTool.pageId)
                     } else null
@@ -302,7 +302,7 @@ class PdfDocument(
 
         if (tempIndex == 0) {
             return currentPageTools[0].let {
-                if (skipTool(it) && !it.isFillable()) {
+                if (skipTool(it) || !it.isFillable()) {
                     if (hasPreviousPage(focusedTool.pageId)) {
                         getFirstFillableToolFromPreviousPage(focusedTool.pageId)
                     } else null

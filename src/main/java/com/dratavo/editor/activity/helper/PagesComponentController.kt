@@ -63,7 +63,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
      * Cached on first access, so later changes to the document's page count are not reflected in
      * the counter.
      */
-    private val pagesCount: Int by lazy { document.pagesCount }
+    private val pagesCount: Int by lazy { document.getPagesCount() }
 
     private val pageScrollCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -207,7 +207,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
             }
         }
         val adapter = pagesPreviewList.adapter as PagesPreviewAdapterPagination
-        adapter.setSelectedPage(currentPageIndex)
+        adapter.selectedPage = currentPageIndex
         mDrawerLayout.openDrawer(pagesPreviewList)
     }
 
@@ -434,7 +434,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
         result.isTodoOpened = todoWrapper.isTodoShowing
         val toolbar = activity.findViewById<RecyclerView>(R.id.radio_group)
         toolbar?.adapter?.let {
-            result.selectedToolbarItemIndex = (it as ToolbarItemsAdapter).selectedPosition
+            result.selectedToolbarItemIndex = (it as ToolbarItemsAdapter).getSelectedPosition()
         }
         return result
     }
