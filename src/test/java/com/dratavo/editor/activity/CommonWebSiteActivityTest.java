@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dratavo.common_uses.Constants;
+import com.dratavo.editor.utils.dialogs.WebViewDialog;
 import com.dratavo.editor2.R;
 import com.dratavo.stubs.WebRoutes;
 
@@ -105,6 +106,11 @@ public class CommonWebSiteActivityTest {
         assertTrue(click(activity, Constants.WEB_URL + "/en/other.htm"));
         assertEquals(Constants.WEB_URL + "/en/other.htm", web.getLastLoadedUrl());
         assertEquals("true", web.getLastAdditionalHttpHeaders().get("Dratavo-App"));
+
+        // a chart (QR) image opens in a dialog over the page
+        assertTrue(click(activity, "https://chart.googleapis.com/chart?cht=qr&chl=42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG) instanceof WebViewDialog);
 
         String[][] links = {
                 {Constants.WEB_URL + "/en/project/42.htm", "42"},
