@@ -11,13 +11,14 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stands in for the product web site and its look-up API, as WebSiteActivity and DataProvider use
  * them: the pages under /en/ (the app start page with the links the web screen intercepts, project
  * and account pages) and GET /api/v1/projects/from_url, /api/v1/modules/location.
- * dispatch answers null for any other path.
+ * Registered in EditorServer; dispatch answers null for any other path.
  */
-public class WebRoutes {
+public class WebRoutes implements EditorServer.Routes {
     private final Map<String, String> projectsByUrl = new HashMap<>();
     private int nextProjectId = 1000;
 
-    public synchronized MockResponse dispatch(RecordedRequest request) {
+    @Override
+    public synchronized MockResponse dispatch(EditorServer server, RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         if (url == null) {
             return null;

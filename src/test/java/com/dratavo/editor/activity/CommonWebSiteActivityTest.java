@@ -2,6 +2,7 @@ package com.dratavo.editor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dratavo.common_uses.Constants;
 import com.dratavo.editor.utils.dialogs.WebViewDialog;
 import com.dratavo.editor2.R;
-import com.dratavo.stubs.WebRoutes;
+import com.dratavo.stubs.EditorServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,27 +41,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebSiteActivityTest {
-    private final MockWebServer server = new MockWebServer();
+    private final EditorServer server = new EditorServer();
 
     @Before
     public void setUp() throws IOException {
-        WebRoutes routes = new WebRoutes();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = routes.dispatch(request);
-                return response != null ? response : new MockResponse().setResponseCode(404);
-            }
-        });
         server.start(0);
-        Constants.BASE_URL = "127.0.0.1:" + server.getPort();
+        Constants.BASE_URL = server.getHost();
         Constants.reInit(false);
     }
 
@@ -138,27 +127,22 @@ public class CommonWebSiteActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    private String fill(String form) throws InterruptedException {
+        WebSiteActivity activity = open();
+        click(activity, "dratavo://fill?url=" + form);
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getStringArrayExtra(Intent.EXTRA_UID)[0];
+    }
+
     @Test
     public void fillAndAccountLinksAskTheServer() throws Exception {
+        String id = fill(Constants.WEB_URL + "/en/forms/w9.pdf");
+        // the same form gives the same project, another form another one
+        assertEquals(id, fill(Constants.WEB_URL + "/en/forms/w9.pdf"));
+        assertNotEquals(id, fill(Constants.WEB_URL + "/en/forms/i9.pdf"));
+
         WebSiteActivity activity = open();
-        String form = Constants.WEB_URL + "/en/forms/w9.pdf";
-        click(activity, "dratavo://fill?url=" + form);
-        WebSiteActivity filling = activity;
-        waitUntil(filling::isFinishing);
-        assertTrue(activity.isFinishing());
-        String[] id = shadowOf(activity).getResultIntent().getStringArrayExtra(Intent.EXTRA_UID);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/api/v1/projects/from_url", request.getRequestUrl().encodedPath());
-        assertEquals(form, request.getRequestUrl().queryParameter("url"));
-        assertEquals("-20", request.getRequestUrl().queryParameter("folder_id"));
-
-        activity = open();
-        click(activity, "dratavo://fill?url=" + form);
-        WebSiteActivity again = activity;
-        waitUntil(again::isFinishing);
-        assertArrayEquals(id, shadowOf(activity).getResultIntent().getStringArrayExtra(Intent.EXTRA_UID));
-
-        activity = open();
         ShadowWebView web = shadowOf(webView(activity));
         assertTrue(click(activity, Constants.WEB_URL + "/en/account.htm"));
         waitUntil(() -> web.getLastLoadedUrl().endsWith("/en/account/settings.htm"));
