@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratavo.common_uses.Constants;
-import com.dratavo.common_uses.Utils;
 import com.dratavo.editor2.R;
 
 /**
@@ -24,13 +23,6 @@ public class HelpActivity extends AppCompatActivity {
     public static final String FILLABLE_HELP_KEY = "fillable_help_key";
 
     protected boolean isFillableHelp;
-
-    /** The application's onHelp: opens the variant for this screen size with the editor's extras. */
-    public static void start(EditorActivityV2 editor) {
-        Intent intent = Utils.getIntentLandOrPort(editor, EditorHelpActivity.class);
-        editor.putExtrasToHelp(intent);
-        editor.startActivityForResult(intent, EditorActivityV2.HELP_ACTIVITY_REQUEST_CODE);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
