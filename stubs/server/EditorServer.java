@@ -49,7 +49,6 @@ public class EditorServer {
 
     public EditorServer() {
         register(new ProjectRoutes());
-        register(new HelpRoutes());
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

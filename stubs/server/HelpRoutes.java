@@ -7,10 +7,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stands in for the help pages of the web site that the editor's help screens show
  * (HelpActivity.getUrl): GET /help/editor_fillable.html (fillable forms) and /help/editor.html.
  */
-public class HelpRoutes implements EditorServer.Routes {
+public class HelpRoutes {
 
-    @Override
-    public MockResponse dispatch(EditorServer server, RecordedRequest request) {
+    /** The answer for a help page, or null when the request is not for one. */
+    public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         if (path == null || !path.startsWith("/help/")) {
             return null;
