@@ -60,6 +60,7 @@ public class EditorBottomBarController {
 		if (mBottomAB == null)
 			initBar();
 		mBottomAB.setVisibility(View.VISIBLE);
+		mBottomAB.findViewById(R.id.bottom_ab_tv).setVisibility(View.VISIBLE);
 		((TextView) mBottomAB.findViewById(R.id.bottom_ab_tv)).setText(activity
 				.get()
 				.getResources()
@@ -88,6 +89,7 @@ public class EditorBottomBarController {
 		// resolves a validator; otherwise the prompt line is hidden.
 		if (signToolDescription.hasValidatorId() && signToolDescription
 				.getProperties().getTemplate().validator != null) {
+			textView.setVisibility(View.VISIBLE);
 			textView.setText(signToolDescription.getProperties()
 					.getTemplate().validator.name);
 		} else {
@@ -254,7 +256,7 @@ public class EditorBottomBarController {
 		// The link text is underlined and the buttons are hidden; a tap opens the link in
 		// WebSiteActivity through the host with request code 0.
 		SpannableString content = new SpannableString(link);
-		content.setSpan(new UnderlineSpan(), 0, link.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		content.setSpan(new UnderlineSpan(), 0, link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(content);
 		// This listener stays attached until hideBottomAB clears it.
 		textView.setOnClickListener(view -> {
