@@ -3,7 +3,9 @@ package com.dratavo.editor.activity.helper
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.URLUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,11 +34,14 @@ class BarsController(
     private val pagesComponentController: PagesComponentController
 ) {
     private val toolsList: RecyclerView = activity.findViewById(R.id.radio_group)
-    private val editBar: View = activity.findViewById(R.id.toolbar_edit_bar)
-    private val readOnlyView: View = activity.findViewById(R.id.toolbar_read_only)
-    private val doneBtn: View = activity.findViewById(R.id.toolbar_done_btn)
-    private val previousBtn: View = activity.findViewById(R.id.toolbar_prev_btn)
-    private val nextBtn: View = activity.findViewById(R.id.toolbar_next_btn)
+    private val editBar: View = addNextToToolsList(R.layout.editor_edit_bar)
+    private val readOnlyView: View = addNextToToolsList(R.layout.editor_read_only_bar)
+    private val doneBtn: View = activity.findViewById(R.id.editor_done)
+    private val previousBtn: View = activity.findViewById(R.id.editor_previous)
+    private val nextBtn: View = activity.findViewById(R.id.editor_next)
+    private val todoBtn: View = activity.findViewById(R.id.editor_toolbar_todo)
+    private val increaseBtn: View = activity.findViewById(R.id.toolbar_increase_btn)
+    private val decreaseBtn: View = activity.findViewById(R.id.toolbar_decrease_btn)
     private val colorBtn: View = activity.findViewById(R.id.toolbar_color_btn)
     private val keyboardBtn: View = activity.findViewById(R.id.toolbar_keyboard_btn)
     private val bottomBarController = EditorBottomBarController(activity)
@@ -55,9 +60,21 @@ class BarsController(
 
     init {
         toolsList.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        activity.findViewById<View>(R.id.toolbar_increase_btn).setOnLongClickListener(activity)
-        activity.findViewById<View>(R.id.toolbar_decrease_btn).setOnLongClickListener(activity)
+        for (button in listOf(todoBtn, increaseBtn, decreaseBtn)) {
+            button.setOnClickListener { onToolbarItemSelected(it) }
+        }
+        increaseBtn.setOnLongClickListener(activity)
+        decreaseBtn.setOnLongClickListener(activity)
         bottomBarController.hideBottomAB()
+        changeToolbarView(null, 0)
+    }
+
+    /** The edit bar and the read-only bar take the tools list's place in its parent. */
+    private fun addNextToToolsList(layout: Int): View {
+        val parent = toolsList.parent as ViewGroup
+        val view = LayoutInflater.from(activity).inflate(layout, parent, false)
+        parent.addView(view, parent.indexOfChild(toolsList) + 1)
+        return view
     }
 
     fun initToolsList(toolbar: Array<Properties.FeatureItem>, observer: ComponentObserver) {
@@ -74,10 +91,10 @@ class BarsController(
         isReadOnly = true
         adapter = null
         toolsList.adapter = null
-        toolsList.visibility = View.GONE
-        editBar.visibility = View.GONE
+        for (view in listOf(toolsList, editBar, increaseBtn, decreaseBtn, todoBtn)) {
+            view.visibility = View.GONE
+        }
         readOnlyView.visibility = View.VISIBLE
-        activity.findViewById<View>(R.id.editor_toolbar_todo).visibility = View.GONE
         bottomBarController.hideBottomAB()
         reportReady(observer)
     }
@@ -143,7 +160,9 @@ class BarsController(
     fun changeToolbarView(tool: Tool?, defaultToolBar: Int) {
         if (isReadOnly) return
         if (tool == null) {
-            editBar.visibility = View.GONE
+            for (view in listOf(editBar, increaseBtn, decreaseBtn)) {
+                view.visibility = View.GONE
+            }
             toolsList.visibility = View.VISIBLE
             adapter?.let {
                 if (defaultToolBar in 0 until it.itemCount && defaultToolBar != it.getSelectedPosition()) {
@@ -157,26 +176,26 @@ class BarsController(
         val editable = !activity.isOperationsUnavailable(tool)
         val free = editable && !tool.isFillable()
         val isText = tool is AbstractTextTool
-        show(R.id.toolbar_increase_btn, free)
-        show(R.id.toolbar_decrease_btn, free)
-        show(R.id.toolbar_delete_btn, free)
-        show(R.id.toolbar_clear_btn, editable && tool.isFillable())
-        show(R.id.toolbar_color_btn, free && tool.getType() !in NO_COLOR_TYPES)
-        show(R.id.toolbar_text_settings_btn, free && isText)
-        show(R.id.toolbar_keyboard_btn, editable && isText)
-        show(R.id.toolbar_date_stamp_btn, editable && tool.isSignatureTool())
-        show(R.id.toolbar_date_btn, editable && tool.isDateTool())
-        show(R.id.toolbar_dropdown_btn, editable && tool is TextDropdownTool)
+        show(increaseBtn, free)
+        show(decreaseBtn, free)
+        show(activity.findViewById(R.id.toolbar_delete_btn), free)
+        show(activity.findViewById(R.id.toolbar_clear_btn), editable && tool.isFillable())
+        show(activity.findViewById(R.id.toolbar_color_btn), free && tool.getType() !in NO_COLOR_TYPES)
+        show(activity.findViewById(R.id.toolbar_text_settings_btn), free && isText)
+        show(activity.findViewById(R.id.toolbar_keyboard_btn), editable && isText)
+        show(activity.findViewById(R.id.toolbar_date_stamp_btn), editable && tool.isSignatureTool())
+        show(activity.findViewById(R.id.toolbar_date_btn), editable && tool.isDateTool())
+        show(activity.findViewById(R.id.toolbar_dropdown_btn), editable && tool is TextDropdownTool)
         if (colorBtn.visibility == View.VISIBLE) {
             setupColorSelectButton(activity, tool.getColorFilled())
         }
     }
 
-    private fun show(id: Int, visible: Boolean) {
-        activity.findViewById<View>(id).visibility = if (visible) View.VISIBLE else View.GONE
+    private fun show(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    /** The edit bar's buttons (android:onClick="onToolbarItemSelected"). */
+    /** The edit bar's buttons (android:onClick="onToolbarItemSelected"), bigger, smaller and to-do. */
     fun onToolbarItemSelected(view: View) {
         when (view.id) {
             R.id.toolbar_increase_btn -> pagesComponentController.increaseTool()
