@@ -49,8 +49,7 @@ public class EditorServer {
 
     public EditorServer() {
         register(new ProjectRoutes());
-        WebRoutes web = new WebRoutes();
-        register((server, request) -> web.dispatch(request));
+        register(new WebRoutes());
         HelpRoutes help = new HelpRoutes();
         register((server, request) -> help.dispatch(request));
         server.setDispatcher(new Dispatcher() {
