@@ -53,7 +53,7 @@ public abstract class AbstractTextTool extends Tool {
      * Font sizes for the increase/decrease steps; they must be sorted ascending for the binary
      * searches.
      */
-    public static float[] fonts;
+    public static float[] fonts = {8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 28, 36, 48, 72};
     public static final String WHITE = "FFFFFF";
     public TextToolProperties properties;
     private static final int MIN_FONT_SIZE = 8;
@@ -172,6 +172,11 @@ public abstract class AbstractTextTool extends Tool {
         this.setOperation = setOperation;
     }
 
+    @Override
+    public TextToolProperties getProperties() {
+        return properties;
+    }
+
     ////////////////////////////////////////////////////
 
     @Override
@@ -260,7 +265,7 @@ public abstract class AbstractTextTool extends Tool {
             index++;
         }
         if (index < 0) {
-            index = Math.abs(index) + 1;
+            index = Math.min(Math.abs(index), fonts.length - 1);
         }
         setDefaultFontSize(fonts[index]);
         return fonts[index];

@@ -381,7 +381,7 @@ public class HighlightTool extends ArtTool {
 
     @Override
     public void updateColor(String color, Context context) {
-        defaultEraseContent.fillColor = color;
+        getDefaultSetting(getType()).fillColor = color;
         ((DrawingToolContent) properties.content).fillColor = color;
         mCurrentStroke.paint.setColor(getColorFilled());
         mHighlightView.invalidate();

@@ -118,12 +118,12 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
                         (((ImageToolTemplate) getProperties().getTemplate()).width - content.width) / 2 : 0;
             }
 
-            setX(getX() + xOffset);
-            setY(getY() + yOffset);
+            setX(getProperties().getTemplate().x + xOffset);
+            setY(getProperties().getTemplate().y + yOffset);
             if (imageView != null) {
                 imageView.setLayoutParams(new FrameLayout.LayoutParams((int) billedWidth, (int) billedHeight));
-                imageView.setX(getX() + xOffset);
-                imageView.setY(getY() + yOffset);
+                imageView.setX(getX());
+                imageView.setY(getY());
                 imageView.requestLayout();
             }
         }

@@ -166,11 +166,12 @@ public class LineTool extends ArtTool {
         // The default is updated even when the width is unchanged.
         defaultContent.lineWidth = width;
         if (width == getLineWidth()) return;
+        float delta = getLineWidth() - width;
         ((DrawingToolContent) properties.content).lineWidth = width;
-        setWidth(getWidth() - (getLineWidth() - width));
-        setHeight(getHeight() - (getLineWidth() - width));
-        setX(getX() + (getLineWidth() - width) / 2);
-        setY(getY() + (getLineWidth() - width) / 2);
+        setWidth(getWidth() - delta);
+        setHeight(getHeight() - delta);
+        setX(getX() + delta / 2);
+        setY(getY() + delta / 2);
         mLineView.invalidate();
     }
 

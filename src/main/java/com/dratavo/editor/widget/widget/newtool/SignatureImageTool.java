@@ -67,8 +67,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         properties.element = new Id(0L);
         properties.type = "signature";
         properties.subType = SUBTYPE;
-        ((SignatureImageToolContent)properties.content).subType = SUBTYPE;
         properties.content = imageToolContent;
+        ((SignatureImageToolContent)properties.content).subType = SUBTYPE;
         ((SignatureImageToolContent)properties.content).x = x;
         ((SignatureImageToolContent)properties.content).y = y;
         // The constructor sets type and subType again, and also the content subType.

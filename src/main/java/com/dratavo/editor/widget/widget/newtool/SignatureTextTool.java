@@ -152,7 +152,7 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
         }
 
         if (index < 0) {
-            index = Math.abs(index) + 1;
+            index = Math.min(Math.abs(index), AbstractTextTool.fonts.length - 1);
         }
 
         AbstractTextTool.defaultContent.fontSize = AbstractTextTool.fonts[index];

@@ -148,7 +148,7 @@ public class StickyTool extends AbstractMultilineTextTool {
         // is mapped to a non-negative index on the next two lines.
         int position = Arrays.binarySearch(fonts, stickyToolsDefaultContent.fontSize);
         position = position >= fonts.length - 1 ? fonts.length - 1 : position + 1;
-        position = position < 0 ? Math.abs(position) + 1 : position;
+        position = position < 0 ? Math.min(Math.abs(position), fonts.length - 1) : position;
         // Only the shared default changes here; this note's content is not touched.
         stickyToolsDefaultContent.fontSize = fonts[position];
         return stickyToolsDefaultContent.fontSize;

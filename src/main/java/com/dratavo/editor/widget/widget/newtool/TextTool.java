@@ -505,9 +505,9 @@ public class TextTool extends AbstractTextTool {
 
     public static String getDefaultDateFormat() {
         if (dateFormater == null) {
-            return new SimpleDateFormat("MM/dd/yyyy", Locale.US).toString();
+            return new SimpleDateFormat("MM/dd/yyyy", Locale.US).toPattern();
         } else {
-            return dateFormater.toString();
+            return ((SimpleDateFormat) dateFormater).toPattern();
         }
     }
 }

@@ -325,7 +325,7 @@ public class TextboxTool extends AbstractMultilineTextTool {
 
     @Override
     public int getColorFilled() {
-        return Tool.getColorInt(textBoxDefaultContent.color);
+        return Tool.getColorInt(((TextToolContent) properties.content).fontColor);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class TextboxTool extends AbstractMultilineTextTool {
         }
 
         if(index < 0) {
-            index = Math.abs(index) + 1;
+            index = Math.min(Math.abs(index), fonts.length - 1);
         }
         textBoxDefaultContent.fontSize = fonts[index];
 

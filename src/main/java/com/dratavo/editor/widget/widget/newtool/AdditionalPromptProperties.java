@@ -1,0 +1,4 @@
+package com.dratavo.editor.widget.widget.newtool;
+
+public class AdditionalPromptProperties {
+}

@@ -1,0 +1,6 @@
+package com.dratavo.editor.widget.widget.newtool;
+
+import com.dratavo.common_uses.tools.Template;
+
+public class ImageToolTemplate extends Template {
+}

@@ -1,0 +1,5 @@
+package com.dratavo.editor.widget.widget.newtool;
+
+public interface SignatureSizeNormalizator {
+    void normalizeSize();
+}
