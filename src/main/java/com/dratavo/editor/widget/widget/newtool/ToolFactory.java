@@ -98,9 +98,6 @@ public class ToolFactory {
             properties.element = new Id(newLocalId());
         }
         tool.id = new Id(properties.element);
-        if (tool instanceof CheckmarkTool && tool.isFillable() && tool.hasContent()) {
-            tool.isFilled = true;
-        }
         return tool;
     }
 
@@ -121,7 +118,12 @@ public class ToolFactory {
         Operation operation = new Operation();
         operation.id = new Id(tool.getProperties().element);
         tool.getProperties().group = GROUP;
-        operation.properties = GSON.toJsonTree(tool.getProperties());
+        JsonObject properties = GSON.toJsonTree(tool.getProperties()).getAsJsonObject();
+        if (!properties.has("content")) {
+            // A cleared tool: an empty content replaces what the server keeps.
+            properties.add("content", new JsonObject());
+        }
+        operation.properties = properties;
         return operation;
     }
 
