@@ -70,8 +70,8 @@ private fun findTool(document: PdfDocument, localId: Long): Tool? =
 private fun isImagePick(host: DocumentActivityHost?): Boolean = host?.currentItem?.type == ImageTool.TYPE
 
 /**
- * The gallery gives a signature or an image (its JSON, or the JSON of a tool holding it);
- * signType is "curve", "text" or "image".
+ * The gallery gives a signature or an image (the JSON of its content, or of a tool holding it);
+ * signType is its subtype: "curve", "text" or "image" for signatures, "none" for gallery images.
  */
 internal fun buildGalleryTool(json: String, signType: String, old: Tool?, pageId: Int, imagePick: Boolean,
                               pageWidth: Int, pageHeight: Int): Tool? {
@@ -82,7 +82,7 @@ internal fun buildGalleryTool(json: String, signType: String, old: Tool?, pageId
     val field = old?.takeIf { it.isFillable() }
     val template = field?.properties?.template as? SignatureToolTemplate
     val tool: Tool = when {
-        old is ImageTool || (old == null && imagePick) -> {
+        old is ImageTool || signType == ImageTool.SUBTYPE || (old == null && imagePick) -> {
             val content = ImageToolContent().apply { url = sign.url; id = sign.id; width = sign.width; height = sign.height }
             if (field is ImageTool) ImageTool.fill(field, content) else ImageTool.build(content, pageId)
         }

@@ -1,5 +1,6 @@
 package com.dratavo.editor.widget.overlaylayout;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.dratavo.editor.activity.DocumentActivityHost;
 import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
 import com.dratavo.editor.toolbar.ToolbarItem;
+import com.dratavo.editor.editor_signature.GalleryUtils;
 import com.dratavo.editor.utils.EditorKeyboardManager;
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment;
 import com.dratavo.editor.widget.pagelayout.PageLayout;
@@ -29,6 +31,7 @@ import com.dratavo.editor.widget.widget.newtool.ArtTool;
 import com.dratavo.editor.widget.widget.newtool.CheckmarkTool;
 import com.dratavo.editor.widget.widget.newtool.DefaultsSettingsHelper;
 import com.dratavo.editor.widget.widget.newtool.HighlightTool;
+import com.dratavo.editor.widget.widget.newtool.ImageTool;
 import com.dratavo.editor.widget.widget.newtool.LineTool;
 import com.dratavo.editor.widget.widget.newtool.PenTool;
 import com.dratavo.editor.widget.widget.newtool.RadiogroupTool;
@@ -473,6 +476,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             case HighlightTool.TYPE_BLACKOUT:
             case PenTool.TYPE:
             case WriteTool.TYPE:
+            case ImageTool.TYPE:
+            case "signature":
                 return item;
             default:
                 return null;
@@ -656,6 +661,10 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             case TextboxTool.TYPE:
                 tool = TextboxTool.build(x, y, pageId);
                 break;
+            case ImageTool.TYPE:
+            case "signature":
+                openGallery(ImageTool.TYPE.equals(item.getType()), 0L);
+                return;
             default:
                 return;
         }
@@ -795,18 +804,14 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             return;
         }
         AbstractTextTool tool = (AbstractTextTool) currentTool;
-        switch (style) {
-            case BOLD:
-                tool.setBold(!tool.isBold());
-                break;
-            case ITALIC:
-                tool.setItalic(!tool.isItalic());
-                break;
-            case UNDERLINE:
-                tool.setUnderline(!tool.isUnderline());
-                break;
-            default:
-                break;
+        if (tool.isBold() != style.bold) {
+            tool.setBold(style.bold);
+        }
+        if (tool.isItalic() != style.italic) {
+            tool.setItalic(style.italic);
+        }
+        if (tool.isUnderline() != style.underline) {
+            tool.setUnderline(style.underline);
         }
         textChanged(tool);
     }
@@ -907,12 +912,29 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         }
     }
 
-    /** The bottom bar's button: checks or unchecks a checkbox or radio. */
+    /**
+     * The bottom bar's button: checks or unchecks a checkbox or radio, or opens the gallery for a
+     * signature or image field.
+     */
     public void bottomAction() {
-        if (currentTool instanceof CheckmarkTool && canEdit(currentTool)) {
-            CheckmarkTool tool = (CheckmarkTool) currentTool;
-            tool.setChecked(!tool.isChecked());
-            onCheckMarkUpdate(tool, tool.isChecked());
+        Tool tool = currentTool;
+        if (tool == null || !canEdit(tool)) {
+            return;
+        }
+        if (tool instanceof CheckmarkTool) {
+            CheckmarkTool mark = (CheckmarkTool) tool;
+            mark.setChecked(!mark.isChecked());
+            onCheckMarkUpdate(mark, mark.isChecked());
+        } else if (tool.isSignatureTool() || tool instanceof ImageTool) {
+            openGallery(tool instanceof ImageTool, tool.getProperties().element.localId);
+        }
+    }
+
+    /** The gallery's pick comes back to PagesComponentController (request 190). */
+    private void openGallery(boolean image, long localId) {
+        if (host != null && host.getHostContext() instanceof Activity) {
+            GalleryUtils.startGallery((Activity) host.getHostContext(),
+                    image ? GalleryUtils.LaunchType.IMAGE : GalleryUtils.LaunchType.SIGN, null, localId, page.getId());
         }
     }
 
