@@ -37,9 +37,7 @@ fun OverlayView.catchGalleryResult(json: String, signType: String, localId: Long
         placeTool(tool)
         return
     }
-    if (old !== tool) {
-        document.addTool(tool, document.removeTool(old))
-    }
+    OverlayView.putInDocument(document, old, tool)
     replaceTool(old, tool)
 }
 
@@ -56,10 +54,8 @@ fun catchGalleryResultDKA(doc: PdfDocument, json: String, signType: String, loca
     if (old == null) {
         tool.properties.element = Id(ToolFactory.newLocalId())
         tool.id = Id(tool.properties.element)
-        doc.addTool(tool)
-    } else if (old !== tool) {
-        doc.addTool(tool, doc.removeTool(old))
     }
+    OverlayView.putInDocument(doc, old, tool)
     host.sendOperation(NewMessage(ToolFactory.toOperation(tool)))
     return tool
 }

@@ -21,9 +21,7 @@ import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
 import com.dratavo.editor.toolbar.ToolbarItem;
 import com.dratavo.editor.editor_signature.GalleryUtils;
-import com.dratavo.editor.utils.EditorKeyboardManager;
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment;
-import com.dratavo.editor.widget.pagelayout.PageLayout;
 import com.dratavo.editor.widget.widget.newtool.AbstractMultilineTextTool;
 import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
 import com.dratavo.editor.widget.widget.newtool.ArrowTool;
@@ -43,6 +41,7 @@ import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.editor.widget.widget.newtool.ToolFactory;
 import com.dratavo.editor.widget.widget.newtool.WriteTool;
 import com.dratavo.editor.widget.widget.tool.DateStampInterface;
+import com.dratavo.protocol.Properties;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +57,7 @@ import java.util.Map;
  * every change to the server as an operation.
  */
 public class OverlayView extends FrameLayout implements AbstractTextTool.TextChangedCallback,
-        PageLayout.PageScrollListener, CheckmarkTool.OnCheckMarkUpdateListener {
+        CheckmarkTool.OnCheckMarkUpdateListener {
 
     private static boolean defaultsLoaded;
     private DocumentActivityHost host;
@@ -69,7 +68,6 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     private final Map<Template, Tool> fields = new HashMap<>();
     /** What the server holds of each tool (by local id), so only changes are sent. */
     private final Map<Long, String> sent = new HashMap<>();
-    private final EditorKeyboardManager keyboardManager = new EditorKeyboardManager();
     private Tool currentTool;
     private boolean clearing;
     private boolean zooming;
@@ -125,8 +123,17 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         clearToolFocus();
         this.page = page;
         Bitmap bitmap = page.getPage();
-        pageWidth = page.getWidth();
-        pageHeight = page.getHeight();
+        pageWidth = 0;
+        PdfDocument document = getDocument();
+        List<Properties.Page> pages = document == null ? null : document.getSocketStorage().getPages();
+        if (pages != null) {
+            for (Properties.Page pageSize : pages) {
+                if (pageSize.source != null && pageSize.source == page.getId()) {
+                    pageWidth = Math.round(pageSize.width);
+                    pageHeight = Math.round(pageSize.height);
+                }
+            }
+        }
         if (pageWidth <= 0 && bitmap != null) {
             pageWidth = bitmap.getWidth();
             pageHeight = bitmap.getHeight();
@@ -244,6 +251,23 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         }
     }
 
+    /**
+     * Puts the tool into the document (its page's list and the list of all tools), in place of
+     * old when one is given.
+     */
+    public static void putInDocument(PdfDocument document, Tool old, Tool tool) {
+        List<Tool> all = document.getTools();
+        int index = old == null ? -1 : all.indexOf(old);
+        int position = old != null && document.getSocketStorage().getToolsMap().get(old.getPageId()) != null
+                ? document.removeTool(old) : -1;
+        document.addTool(tool, position);
+        if (index >= 0) {
+            all.set(index, tool);
+        } else if (!all.contains(tool)) {
+            all.add(tool);
+        }
+    }
+
     private PdfDocument getDocument() {
         return host == null ? null : host.getDocument();
     }
@@ -289,25 +313,6 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         return pageHeight;
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (host instanceof EditorKeyboardManager.KeyboardHeightProvider) {
-            keyboardManager.setKeyboardHeightProvider((EditorKeyboardManager.KeyboardHeightProvider) host);
-        }
-        if (getParent() instanceof PageLayout) {
-            keyboardManager.registerForKeyboardEvent(this);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (getParent() instanceof PageLayout) {
-            keyboardManager.unregisterForKeyboardEvent();
-        }
-        super.onDetachedFromWindow();
-    }
-
     // ------------------------------------------------------------------ focus
 
     public Tool getCurrentTool() {
@@ -336,9 +341,6 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             view.setSelected(true);
             if (!view.hasFocus()) {
                 view.requestFocus();
-            }
-            if (tool instanceof AbstractTextTool) {
-                keyboardManager.setAnchorView(view);
             }
         }
         if (host != null) {
@@ -429,12 +431,11 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         clearToolFocus();
     }
 
-    @Override
+    /** Zoom or pan of the page started: no tool is added meanwhile. */
     public void onStart() {
         zooming = true;
     }
 
-    @Override
     public void onEnd() {
         zooming = false;
     }
@@ -625,9 +626,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             return;
         }
         layoutTool(tool);
-        PdfDocument document = getDocument();
-        if (document != null) {
-            document.addTool(tool);
+        if (getDocument() != null) {
+            putInDocument(getDocument(), null, tool);
         }
         saveDefaults(tool);
         sendOperation(tool);
@@ -676,9 +676,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
      */
     public void placeTool(Tool tool) {
         newTool(tool);
-        PdfDocument document = getDocument();
-        if (document != null) {
-            document.addTool(tool);
+        if (getDocument() != null) {
+            putInDocument(getDocument(), null, tool);
         }
         attach(tool);
         saveDefaults(tool);
@@ -760,8 +759,11 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         detach(tool.getView());
         tools.remove(tool);
         PdfDocument document = getDocument();
-        if (document != null && document.getSocketStorage().getToolsMap().get(tool.getPageId()) != null) {
-            document.removeTool(tool);
+        if (document != null) {
+            document.getTools().remove(tool);
+            if (document.getSocketStorage().getToolsMap().get(tool.getPageId()) != null) {
+                document.removeTool(tool);
+            }
         }
         if (sent.remove(tool.getProperties().element.localId) != null) {
             send(ToolFactory.toDeleteOperation(tool));

@@ -16,6 +16,7 @@ import java.util.Locale;
 public class DateStampHelper {
     private final DateStamp dateStamp;
     private final Tool tool;
+    private boolean updating;
 
     public DateStampHelper(DateStamp dateStamp, Tool tool) {
         this.dateStamp = dateStamp;
@@ -27,7 +28,13 @@ public class DateStampHelper {
     }
 
     public void updateDateStamp() {
+        if (updating) {
+            // The tools' getView() updates the stamp itself.
+            return;
+        }
+        updating = true;
         View toolView = tool.getView();
+        updating = false;
         if (toolView == null || !(toolView.getParent() instanceof ViewGroup)) {
             return;
         }

@@ -274,7 +274,7 @@ public abstract class Tool {
         if (properties == null || properties.content == null
                 || !TextUtils.equals(properties.type, getType())
                 || !TextUtils.equals(properties.subType, getSubtype())) {
-            throw new CantCopyToolException();
+            throw new CantCopyToolException("Can not copy " + (properties == null ? null : properties.type) + " into " + getType());
         }
         isFilled = true;
     }
