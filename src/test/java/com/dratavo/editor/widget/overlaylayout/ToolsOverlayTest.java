@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratavo.common_uses.tools.DefaultsSetting;
-import com.dratavo.common_uses.tools.Validator;
 import com.dratavo.editor.activity.DocumentActivityHost;
 import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
@@ -38,8 +37,10 @@ import com.dratavo.editor.widget.widget.newtool.TextTool;
 import com.dratavo.editor.widget.widget.newtool.TextboxTool;
 import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.editor.widget.widget.newtool.ToolFactory;
+import com.dratavo.protocol.Operation;
 import com.dratavo.protocol.Properties;
 import com.dratavo.service.operationcontrollers.SocketStorage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -64,7 +65,8 @@ import java.util.List;
 public class ToolsOverlayTest {
     private static final String[] FIELDS = {
             field(1, "text", "none", "\"name\":\"name\",\"x\":100,\"y\":100,\"width\":200,\"height\":20,\"fontSize\":12,\"viewMode\":\"stretch\""),
-            field(2, "text", "number", "\"name\":\"amount\",\"x\":100,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"usd\",\"fontSize\":12,\"viewMode\":\"stretch\""),
+            field(2, "text", "number", "\"name\":\"amount\",\"x\":100,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"usd\",\"fontSize\":12,\"viewMode\":\"stretch\","
+                    + "\"validator\":{\"data\":{\"currency\":\"$\"},\"name\":\"USD\",\"regexExpression\":\"[$0-9.,]+\"}"),
             field(3, "text", "date", "\"name\":\"date\",\"x\":100,\"y\":160,\"width\":120,\"height\":20,\"format\":\"MM/DD/YYYY\""),
             field(4, "text", "dropdown", "\"name\":\"choice\",\"x\":100,\"y\":190,\"width\":120,\"height\":20,\"list\":[{\"label\":\"A\"},{\"label\":\"B\"}]"),
             field(5, "checkmark", "v", "\"name\":\"agree\",\"x\":100,\"y\":250,\"width\":15,\"height\":15"),
@@ -93,14 +95,12 @@ public class ToolsOverlayTest {
         size.width = 612;
         size.height = 792;
         storage.setPages(Collections.singletonList(size));
-        List<Tool> pageTools = new ArrayList<>();
+        List<Operation> operations = new ArrayList<>();
         for (String json : FIELDS) {
-            pageTools.add(ToolFactory.fromJson(json));
+            operations.add(new Gson().fromJson("{\"properties\":" + json + "}", Operation.class));
         }
-        Validator usd = ToolFactory.GSON.fromJson("{\"data\":{\"currency\":\"$\"},\"name\":\"USD\",\"regexExpression\":\"[$0-9.,]+\"}", Validator.class);
-        ToolFactory.attachValidators(pageTools, Collections.singletonMap("usd", usd));
-        storage.getTools().addAll(pageTools);
-        storage.getToolsMap().put(0, new ArrayList<>(pageTools));
+        SocketStorage.toolBuilder = ToolFactory::fromOperation;
+        storage.setOperations(operations);
         document = new PdfDocument(storage);
         DocumentActivityHost host = (DocumentActivityHost) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{DocumentActivityHost.class}, (proxy, method, args) -> {

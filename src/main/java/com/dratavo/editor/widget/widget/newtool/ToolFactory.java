@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Tools to and from the editing server's JSON. A field or a tool is the JSON of its Properties
@@ -29,6 +28,18 @@ public class ToolFactory {
     public static synchronized long newLocalId() {
         lastLocalId = Math.max(lastLocalId + 1, System.currentTimeMillis());
         return lastLocalId;
+    }
+
+    /**
+     * The tool an operation of the server builds; set at start as SocketStorage.toolBuilder.
+     * Null for an operation that is no tool's.
+     */
+    public static Tool fromOperation(com.dratavo.protocol.Operation operation) {
+        if (operation.properties == null || !GROUP.equals(operation.getGroup())
+                || TYPE_DELETE.equals(operation.getType())) {
+            return null;
+        }
+        return fromJson(operation.properties);
     }
 
     public static Tool fromJson(String json) {
@@ -94,23 +105,16 @@ public class ToolFactory {
                 return null;
         }
         Properties properties = tool.getProperties();
+        JsonElement template = json.get("template");
+        if (template instanceof JsonObject && ((JsonObject) template).get("validator") instanceof JsonObject) {
+            // The server sends a field's validator with its template.
+            properties.getTemplate().validator = GSON.fromJson(((JsonObject) template).get("validator"), Validator.class);
+        }
         if (properties.element == null) {
             properties.element = new Id(newLocalId());
         }
         tool.id = new Id(properties.element);
         return tool;
-    }
-
-    /** Links each field with a validatorId to its validator. */
-    public static void attachValidators(List<Tool> tools, Map<String, Validator> validators) {
-        if (validators == null) {
-            return;
-        }
-        for (Tool tool : tools) {
-            if (tool.isFillable() && tool.hasValidatorId()) {
-                tool.getProperties().getTemplate().validator = validators.get(tool.getProperties().getTemplate().validatorId);
-            }
-        }
     }
 
     /** The operation that puts this tool, as it is now, on the server. */
