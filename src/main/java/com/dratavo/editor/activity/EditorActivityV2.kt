@@ -138,6 +138,16 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
                 )
             } else null
 
+    /**
+     * Operations kept locally since the socket last connected.
+     */
+    protected var offlineOperationsCount = 0
+        private set
+
+    private fun saveCounter(count: Int) {
+        offlineOperationsCount = count
+    }
+
     open fun onShowLogin() {
         // do nothing
     }
@@ -856,6 +866,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
     ) {
         // Saved only when offline data is supported and the activity is not finishing.
         if (hasOfflineData()&& !isFinishing) {
+            saveCounter(offlineOperationsCount + 1)
             viewModel.saveMessage(initialReceivedOperations, operation)
         }
     }
