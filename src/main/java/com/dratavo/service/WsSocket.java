@@ -183,15 +183,19 @@ public class WsSocket {
             answer.operations = null;
             synchronized (this) {
                 properties = answer;
-                initialReceivedOperations = operations;
-                socketStorage.setPages(answer.pages);
-                socketStorage.setOperations(operations);
+                // A reconnect keeps the tools the editor shows: they hold every local edit, and
+                // the edits made offline reach the server by the offline sync.
+                if (initialReceivedOperations == null) {
+                    initialReceivedOperations = operations;
+                    socketStorage.setPages(answer.pages);
+                    socketStorage.setOperations(operations);
+                }
                 isConnected = true;
                 isConnectingStart = false;
             }
             emitResponse();
             if (initOperationsReceiver != null) {
-                initOperationsReceiver.onNext(operations);
+                initOperationsReceiver.onNext(initialReceivedOperations);
             }
         } else if (message.has("event")) {
             WsEvent event = gson.fromJson(message.get("event"), WsEvent.class);

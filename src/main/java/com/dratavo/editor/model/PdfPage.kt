@@ -8,7 +8,7 @@ import com.dratavo.editor.widget.widget.sublayer.Sublayer
  */
 data class PdfPage(
     val pageId: Int,
-    val page: Bitmap,
+    val page: Bitmap?,
     val sublayers: MutableList<Sublayer>?,
     val document: PdfDocument
 ) {
