@@ -14,7 +14,7 @@ public class EditorMessagingService extends MyFirebaseMessagingService {
 
     @Override
     protected String getLauncherClass() {
-        return "com.dratavo.editor2.PushLauncherActivity";
+        return PushLauncherActivity.class.getName();
     }
 
     @Override

@@ -74,8 +74,15 @@ public class CommonEditorMessagingServiceTest {
         assertEquals("id", notification.getChannelId());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("com.dratavo.editor2.PushLauncherActivity", tap.getComponent().getClassName());
+        assertEquals(PushLauncherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("123", tap.getStringExtra(MyFirebaseMessagingService.TAG_DOC_ID));
+        PushLauncherActivity launcher = Robolectric.buildActivity(PushLauncherActivity.class, tap).setup().get();
+        Intent editor = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PushLauncherActivity.EDITOR_ACTIVITY, editor.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, editor.getAction());
+        assertEquals("123", editor.getStringArrayExtra(Intent.EXTRA_UID)[0]);
+        assertEquals("u1", editor.getStringExtra("CLIENT_ID_KEY"));
+        assertTrue(launcher.isFinishing());
 
         // a document id that is no int still gets its notification
         assertEquals(2, push("doc-7f3a").size());
