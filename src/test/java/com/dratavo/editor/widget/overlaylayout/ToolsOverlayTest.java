@@ -1,0 +1,337 @@
+package com.dratavo.editor.widget.overlaylayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dratavo.common_uses.tools.DefaultsSetting;
+import com.dratavo.editor.activity.DocumentActivityHost;
+import com.dratavo.editor.model.PdfDocument;
+import com.dratavo.editor.model.PdfPage;
+import com.dratavo.editor.toolbar.ToolbarItem;
+import com.dratavo.editor.utils.GalleryResultKt;
+import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment;
+import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
+import com.dratavo.editor.widget.widget.newtool.ArrowTool;
+import com.dratavo.editor.widget.widget.newtool.CheckmarkTool;
+import com.dratavo.editor.widget.widget.newtool.CheckmarkToolSetting;
+import com.dratavo.editor.widget.widget.newtool.DefaultsSettingsHelper;
+import com.dratavo.editor.widget.widget.newtool.DrawingToolContent;
+import com.dratavo.editor.widget.widget.newtool.HighlightTool;
+import com.dratavo.editor.widget.widget.newtool.LineTool;
+import com.dratavo.editor.widget.widget.newtool.PenTool;
+import com.dratavo.editor.widget.widget.newtool.SignatureCurveTool;
+import com.dratavo.editor.widget.widget.newtool.SignatureImageTool;
+import com.dratavo.editor.widget.widget.newtool.StickyTool;
+import com.dratavo.editor.widget.widget.newtool.TextTool;
+import com.dratavo.editor.widget.widget.newtool.TextboxTool;
+import com.dratavo.editor.widget.widget.newtool.Tool;
+import com.dratavo.editor.widget.widget.newtool.ToolFactory;
+import com.dratavo.protocol.Operation;
+import com.dratavo.protocol.Properties;
+import com.dratavo.service.operationcontrollers.SocketStorage;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Jobs T1-T6 on one page of fields, through the overlay, the tools and the operations it sends.
+ * Robolectric's default graphics measure no fonts, so the text fields use the stretch view mode,
+ * which checks no text height.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsOverlayTest {
+    private static final String[] FIELDS = {
+            field(1, "text", "none", "\"name\":\"name\",\"x\":100,\"y\":100,\"width\":200,\"height\":20,\"fontSize\":12,\"viewMode\":\"stretch\""),
+            field(2, "text", "number", "\"name\":\"amount\",\"x\":100,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"usd\",\"fontSize\":12,\"viewMode\":\"stretch\","
+                    + "\"validator\":{\"data\":{\"currency\":\"$\"},\"name\":\"USD\",\"regexExpression\":\"[$0-9.,]+\"}"),
+            field(3, "text", "date", "\"name\":\"date\",\"x\":100,\"y\":160,\"width\":120,\"height\":20,\"format\":\"MM/DD/YYYY\""),
+            field(4, "text", "dropdown", "\"name\":\"choice\",\"x\":100,\"y\":190,\"width\":120,\"height\":20,\"list\":[{\"label\":\"A\"},{\"label\":\"B\"}]"),
+            field(5, "checkmark", "v", "\"name\":\"agree\",\"x\":100,\"y\":250,\"width\":15,\"height\":15"),
+            field(6, "radio", "dot", "\"name\":\"size\",\"radioGroup\":\"size\",\"radioValue\":\"S\",\"x\":100,\"y\":300,\"width\":15,\"height\":15"),
+            field(7, "radio", "dot", "\"name\":\"size\",\"radioGroup\":\"size\",\"radioValue\":\"L\",\"x\":130,\"y\":300,\"width\":15,\"height\":15"),
+            field(8, "signature", "curve", "\"name\":\"sign\",\"x\":100,\"y\":400,\"width\":150,\"height\":40"),
+    };
+
+    private final List<JsonObject> sent = new ArrayList<>();
+    private AppCompatActivity activity;
+    private PdfDocument document;
+    private OverlayView overlay;
+    private ToolbarItem item;
+
+    private static String field(long id, String type, String subType, String template) {
+        return "{\"element\":{\"localId\":" + id + "},\"pageId\":0,\"group\":\"tools\",\"type\":\"" + type
+                + "\",\"subType\":\"" + subType + "\",\"template\":{" + template + "}}";
+    }
+
+    @Before
+    public void openPage() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SocketStorage storage = new SocketStorage();
+        Properties.Page size = new Properties.Page();
+        size.source = 0;
+        size.width = 612;
+        size.height = 792;
+        storage.setPages(Collections.singletonList(size));
+        List<Operation> operations = new ArrayList<>();
+        for (String json : FIELDS) {
+            operations.add(new Gson().fromJson("{\"properties\":" + json + "}", Operation.class));
+        }
+        SocketStorage.toolBuilder = ToolFactory::fromOperation;
+        storage.setOperations(operations);
+        document = new PdfDocument(storage);
+        DocumentActivityHost host = (DocumentActivityHost) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{DocumentActivityHost.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getDocument": return document;
+                        case "getCurrentItem": return item;
+                        case "getHostContext": return activity;
+                        case "goToTool": overlay.focusTool((Tool) args[0]); return null;
+                        case "sendOperation":
+                            sent.add(JsonParser.parseString(args[0].toString()).getAsJsonObject()
+                                    .getAsJsonArray("operations").get(0).getAsJsonObject().getAsJsonObject("properties"));
+                            return null;
+                        case "saveToolsDefaults":
+                            DefaultsSettingsHelper.saveDefaults(activity, (DefaultsSetting.DefaultsContainer) args[0]);
+                            return null;
+                        default:
+                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        overlay = new OverlayView(activity);
+        overlay.setDocumentHost(host);
+        activity.setContentView(overlay);
+        overlay.buildOverlay(new PdfPage(0, null, null, document));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Tool tool(long localId) {
+        return ToolFactory.find(document.getTools(), localId);
+    }
+
+    private Tool last() {
+        return document.getTools().get(document.getTools().size() - 1);
+    }
+
+    private JsonObject lastSent() {
+        return sent.get(sent.size() - 1);
+    }
+
+    private static String content(JsonObject properties, String name) {
+        return properties.getAsJsonObject("content").get(name).getAsString();
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        overlay.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void drag(float x, float y, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private void type(Tool tool, String text) {
+        overlay.focusTool(tool);
+        ((EditText) tool.getView()).setText(text);
+        overlay.clearToolFocus();
+    }
+
+    @Test
+    public void fieldsShowWhereThePdfHasThemAndTypedTextIsSent() {
+        assertEquals(612, overlay.getCorrectWidth());
+        Tool name = tool(1);
+        assertSame(overlay, name.getView().getParent());
+        assertEquals(100f, name.getView().getX(), 0f);
+        assertEquals(130f, tool(2).getView().getY(), 0f);
+
+        type(name, "Ann");
+        assertEquals("Ann", content(lastSent(), "text"));
+        assertEquals(1, lastSent().getAsJsonObject("element").get("localId").getAsInt());
+
+        type(tool(2), "1234.5");
+        assertEquals("$1,234.50", content(lastSent(), "text"));
+        assertEquals("USD", tool(2).getProperties().getTemplate().validator.name);
+    }
+
+    @Test
+    public void datesDropdownsCheckboxesAndRadiosInStepReachTheServer() {
+        overlay.focusTool(tool(3));
+        assertEquals("MM/DD/YYYY", overlay.getDateFormat());
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JANUARY, 5);
+        overlay.setDate(day);
+        assertEquals("01/05/2024", content(lastSent(), "text"));
+
+        overlay.focusTool(tool(4));
+        overlay.onTextSelected("B", false);
+        assertEquals("B", ((TextTool) tool(4)).getText());
+        assertEquals("B", content(lastSent(), "text"));
+
+        overlay.focusTool(tool(5));
+        overlay.bottomAction();
+        assertTrue(((CheckmarkTool) tool(5)).isChecked());
+        assertEquals("true", content(lastSent(), "checked"));
+
+        tool(6).getView().performClick();
+        tool(7).getView().performClick();
+        assertTrue(((CheckmarkTool) tool(7)).isChecked());
+        assertFalse(((CheckmarkTool) tool(6)).isChecked());
+        JsonObject small = null;
+        for (JsonObject properties : sent) {
+            if (properties.getAsJsonObject("element").get("localId").getAsInt() == 6) small = properties;
+        }
+        assertEquals("false", content(small, "checked"));
+    }
+
+    @Test
+    public void galleryPicksFillTheSignatureFieldOrArePlacedOnThePage() {
+        String curve = "{\"curves\":[{\"controlPoints\":[0,0,50,20],\"lineWidth\":2,\"color\":\"0000FF\"}],\"width\":50,\"height\":20}";
+        GalleryResultKt.catchGalleryResult(overlay, curve, "curve", 8L, 0);
+        Tool sign = tool(8);
+        assertTrue(sign instanceof SignatureCurveTool);
+        assertTrue(sign.hasContent());
+        assertEquals(100f, sign.getX(), 0f);
+        assertSame(overlay, sign.getView().getParent());
+        assertEquals("signature", lastSent().get("type").getAsString());
+        assertEquals(8, lastSent().getAsJsonObject("element").get("localId").getAsInt());
+
+        GalleryResultKt.catchGalleryResult(overlay, "{\"url\":\"file:///sign.png\",\"width\":100,\"height\":70}", "image", 0L, 0);
+        Tool placed = last();
+        assertTrue(placed instanceof SignatureImageTool);
+        assertEquals(35f, placed.getWidth(), 0.01f);
+        assertEquals((612 - 35) / 2f, placed.getX(), 0.01f);
+        assertEquals("file:///sign.png", content(lastSent(), "url"));
+    }
+
+    @Test
+    public void toolbarToolsArePlacedByTapOrDrag() {
+        item = ToolbarItem.TOOL_TEXT;
+        tap(300, 500);
+        assertTrue(last() instanceof TextTool);
+        assertSame(last(), overlay.getCurrentTool());
+        assertEquals("text", lastSent().get("type").getAsString());
+        type(last(), "Hello");
+
+        item = ToolbarItem.TOOL_CHECKMARK_V;
+        tap(400, 550);
+        assertEquals("v", last().getSubtype());
+        item = ToolbarItem.TOOL_LINE;
+        drag(50, 600, 150, 650);
+        assertTrue(last() instanceof LineTool);
+        assertEquals(150f, ((DrawingToolContent) last().getProperties().getContent()).controlPoints[2], 0f);
+        item = ToolbarItem.TOOL_ARROW;
+        drag(300, 600, 400, 680);
+        assertTrue(last() instanceof ArrowTool);
+        item = ToolbarItem.TOOL_HIGHLIGHT;
+        drag(50, 700, 250, 700);
+        assertEquals("highlight", last().getType());
+        item = ToolbarItem.TOOL_PEN;
+        drag(300, 700, 350, 760);
+        assertTrue(last() instanceof PenTool);
+        item = ToolbarItem.TOOL_STICKY;
+        tap(500, 100);
+        assertTrue(last() instanceof StickyTool);
+        item = ToolbarItem.TOOL_TEXTBOX;
+        tap(500, 300);
+        assertTrue(last() instanceof TextboxTool);
+        assertEquals("textbox", lastSent().get("type").getAsString());
+        assertTrue(last().getView().getParent() == overlay);
+        assertTrue(document.getTools().get(FIELDS.length) instanceof TextTool);
+    }
+
+    @Test
+    public void focusedToolIsMovedResizedRestyledDeletedAndItsDefaultsKept() {
+        item = ToolbarItem.TOOL_CHECKMARK_X;
+        tap(300, 600);
+        CheckmarkTool mark = (CheckmarkTool) last();
+        item = null;
+        float x = mark.getX();
+        drag(300, 600, 350, 620);
+        assertEquals(x + 50, mark.getX(), 1f);
+        assertEquals(mark.getX(), lastSent().getAsJsonObject("content").get("x").getAsFloat(), 0.01f);
+        float height = mark.getHeight();
+        overlay.increaseTool();
+        assertEquals(height + 3, mark.getHeight(), 0.01f);
+        overlay.setToolColor("FF0000");
+        assertEquals("FF0000", content(lastSent(), "color"));
+
+        CheckmarkTool.defaultContentX = new CheckmarkToolSetting();
+        DefaultsSettingsHelper.initDefaults(activity);
+        CheckmarkTool next = CheckmarkTool.build(100, 100, CheckmarkTool.TYPE_X, 0);
+        assertEquals(height + 3, next.getHeight(), 0.01f);
+        assertEquals("FF0000", next.getColor());
+
+        overlay.deleteTool();
+        assertNull(mark.getView().getParent());
+        assertFalse(document.getTools().contains(mark));
+        assertEquals("delete", lastSent().get("type").getAsString());
+
+        item = ToolbarItem.TOOL_TEXT;
+        tap(300, 700);
+        AbstractTextTool text = (AbstractTextTool) last();
+        ((EditText) text.getView()).setText("Hi");
+        overlay.setFont("Courier New");
+        overlay.setFontSize(20);
+        overlay.setStyle(new TextSettingsDialogFragment.TextStyle(true, false, true));
+        JsonObject content = lastSent().getAsJsonObject("content");
+        assertEquals("Courier New", content.get("fontFamily").getAsString());
+        assertEquals(20f, content.get("fontSize").getAsFloat(), 0f);
+        assertTrue(content.get("bold").getAsBoolean() && content.get("underline").getAsBoolean());
+    }
+
+    @Test
+    public void reopenedProjectShowsTheEarlierEdits() {
+        type(tool(1), "Ann");
+        tool(5).getView().performClick();
+        item = ToolbarItem.TOOL_LINE;
+        drag(50, 600, 150, 650);
+        long line = last().getProperties().element.localId;
+        item = ToolbarItem.TOOL_STICKY;
+        tap(500, 100);
+        overlay.deleteTool();
+
+        List<Tool> reopened = new ArrayList<>();
+        for (String json : FIELDS) {
+            reopened.add(ToolFactory.fromJson(json));
+        }
+        for (JsonObject properties : sent) {
+            ToolFactory.apply(reopened, properties);
+        }
+        assertEquals("Ann", ((TextTool) ToolFactory.find(reopened, 1)).getText());
+        assertTrue(((CheckmarkTool) ToolFactory.find(reopened, 5)).isChecked());
+        assertNotNull(ToolFactory.find(reopened, line));
+        assertEquals(FIELDS.length + 1, reopened.size());
+    }
+}
