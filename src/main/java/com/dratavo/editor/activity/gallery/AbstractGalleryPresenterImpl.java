@@ -91,9 +91,9 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
     public void onDialogClickRefresh() {
         // Waits 20 seconds on the io scheduler, checks the network, then reports on the main
         // thread. Success runs onConnectionSuccess and failure shows the dialog again.
+        if (neetworkSubscribe != null) neetworkSubscribe.dispose();
         neetworkSubscribe = Observable.just(networkChecker)
-                .observeOn(Schedulers.io())
-                .delay(20, TimeUnit.SECONDS)
+                .delay(20, TimeUnit.SECONDS, Schedulers.io())
                 .map(NetworkChecker::checkNetwork)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
@@ -102,7 +102,8 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
                     } else {
                         getView().showNoInternetDialog();
                     }
-                });
+                }, throwable -> getView().showNoInternetDialog());
+        compositeDisposable.add(neetworkSubscribe);
     }
 
     @Override

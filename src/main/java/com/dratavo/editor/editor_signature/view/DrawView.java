@@ -262,8 +262,8 @@ public class DrawView extends View {
     }
 
     /**
-     * Rewrites every stored point in place and rebuilds each path from them; earlier points are
-     * already rescaled when used as the midpoint partner.
+     * Rewrites every stored point in place, then rebuilds each path and the bounds from them, the
+     * same way drawing does.
      */
     public void calculateNewPoints(float wRatio, float hRatio) {
         for (int i = 0; i < mStrokes.size(); i++) {
@@ -277,14 +277,19 @@ public class DrawView extends View {
                 float newY = y / hRatio;
                 point.x = (int) newX;
                 point.y = (int) newY;
-                if (j == 0) {
-                    stroke.path.reset();
-                    stroke.path.moveTo(newX, newY);
-                } else {
-                    stroke.path.quadTo(newX, newY, (newX + stroke.points.get(j - 1).x) / 2, (newY + stroke.points.get(j - 1).y) / 2);
-                }
             }
         }
+        setSmoothing(mSmoothing);
+        recalculateBounds();
+    }
+
+    /**
+     * Bounds of all the stored points (inverted, as at start, when there are none).
+     */
+    private void recalculateBounds() {
+        mRectSignBounds = new Rect(getWidth(), getHeight(), 0, 0);
+        for (Stroke stroke : mStrokes)
+            for (Point p : stroke.points) adjustBounds(p.x, p.y);
     }
 
     @Override
@@ -391,6 +396,7 @@ public class DrawView extends View {
                     vto.removeOnGlobalLayoutListener(this);
 
                     mStrokes = generateStrokes(curveToolContent, getHeight(), getWidth());
+                    recalculateBounds();
 
                     invalidate();
                 }
@@ -444,6 +450,7 @@ public class DrawView extends View {
 
     public void clear() {
         mStrokes = new ArrayList<>();
+        recalculateBounds();
         invalidate();
     }
 

@@ -518,7 +518,7 @@ public class PhotoEditor extends View implements
      * Overwrites the same file on every crop, then writes the bitmap as PNG.
      */
     private static Uri saveBitmapAsFile(Context context, Bitmap originalBitmap) throws IOException {
-        File file = new File(Utils.getAppRootFolder(context), "crop_result.jpg");
+        File file = new File(Utils.getAppRootFolder(context), "crop_result.png");
         if (file.exists()) {
             file.delete();
         }

@@ -229,7 +229,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
         return getConnectedSocket()
                 .flatMap(socket -> {
                     // ImageTool goes to the images collection and every other tool to signatures.
-                    // The server is given the content id, while storage removal uses getId.
+                    // The server and the storage removal both use the content id.
                     socket.deleteGalleryItemV2(finalTool instanceof ImageTool ? "images" : "signatures",
                             finalTool.getProperties()
                                     .getContent().id);
@@ -256,7 +256,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     public Integer apply(Tool tool) {
                         // Storage changes only after the server event arrives. The Integer
                         // returned is whatever removeTool reports.
-                        return toolStorage.removeTool(tool.getId(), tool.isSignatureTool());
+                        return toolStorage.removeTool(tool.getProperties().getContent().id, tool.isSignatureTool());
                     }
                 });
 
