@@ -3,7 +3,6 @@ package com.dratavo.editor.activity.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -30,7 +29,6 @@ public abstract class AbstractGalleryActivityV2 extends BaseActivity implements 
     private Contract.AbstractGalleryPresenter presenter;
     private Contract.AbstractGalleryModel model;
     private ToolsDataContainer toolsData;
-    private View progress;
     private AlertDialog noInternetDialog;
 
     public abstract GalleryUtils.LaunchType getType();
@@ -39,7 +37,6 @@ public abstract class AbstractGalleryActivityV2 extends BaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        progress = findViewById(R.id.gallery_progress);
         toolsData = getIntent().getParcelableExtra(EXTRA_TOOLS_DATA);
         if (toolsData == null) toolsData = new ToolsDataContainer(null, 0, 0);
 
@@ -77,16 +74,6 @@ public abstract class AbstractGalleryActivityV2 extends BaseActivity implements 
 
     public ToolsDataContainer getToolsData() {
         return toolsData;
-    }
-
-    @Override
-    public void showLoading() {
-        progress.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void dismissLoading() {
-        progress.setVisibility(View.GONE);
     }
 
     @Override

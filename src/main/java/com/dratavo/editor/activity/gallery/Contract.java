@@ -3,7 +3,6 @@ package com.dratavo.editor.activity.gallery;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.dratavo.common_uses.mvp_base.BaseView;
 import com.dratavo.editor.activity.gallery.model.GalleryStorage;
 import com.dratavo.editor.activity.gallery.model.data.SignOutputContainer;
 import com.dratavo.editor.activity.utils.ToolsDataContainer;
@@ -18,7 +17,7 @@ import java.util.List;
 
 public interface Contract {
 
-    interface AbstractGalleryView extends BaseView {
+    interface AbstractGalleryView {
         void showLoading();
 
         void dismissLoading();

@@ -3,7 +3,7 @@ package com.dratavo.editor.activity.gallery.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.dratavo.common_uses.Constants;
+import com.dratavo.mydocs.fragments.ServiceSettingsDialog;
 import com.dratavo.protocol.ImageProtocol;
 import com.google.gson.Gson;
 
@@ -38,7 +38,7 @@ public class GalleryApi {
                 bytes = readAll(in);
             }
             Request request = new Request.Builder()
-                    .url(Constants.BASE_URL_SCHEME + "://" + Constants.BASE_URL + UPLOAD_PATH)
+                    .url(ServiceSettingsDialog.getFullApiUrl(context) + UPLOAD_PATH)
                     .post(RequestBody.create(bytes, MediaType.get("image/png")))
                     .build();
             try (Response response = client.newCall(request).execute()) {

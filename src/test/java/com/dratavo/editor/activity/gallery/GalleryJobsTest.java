@@ -1,0 +1,320 @@
+package com.dratavo.editor.activity.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dratavo.editor.activity.utils.ToolsDataContainer;
+import com.dratavo.editor.connector.SingletonProvider;
+import com.dratavo.editor.editor_signature.view.DrawView;
+import com.dratavo.editor.editor_signature.view.PhotoEditor;
+import com.dratavo.editor.gallery.ws.WsToolStorage;
+import com.dratavo.editor.helpers.WsSettingsManager;
+import com.dratavo.editor2.R;
+import com.dratavo.network.WSSettings;
+import com.dratavo.stubs.EditorLauncher;
+import com.dratavo.stubs.EditorServer;
+import com.dratavo.stubs.GalleryRoutes;
+import com.dratavo.stubs.SamplePdf;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/**
+ * Jobs G1-G7: the galleries and the signature editor against the server stand-in, user 7.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private EditorServer server;
+    private GalleryRoutes gallery;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new EditorServer().start(0);
+        EditorLauncher.login(server);
+        gallery = GalleryRoutes.on(server);
+        server.addProject("1", SamplePdf.make(folder.newFile("s.pdf"), 1));
+        WsSettingsManager.saveSettings(context, new WsSettingsManager.SettingsContainer(
+                WSSettings.parseWSSetting("{\"url\":\"ws://" + server.getHost() + "/ws\"}"), "1", EditorLauncher.USER_ID, null, null, 0));
+        new WsToolStorage(context).eraseTools();
+        dropSocket();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dropSocket();
+        RxJavaPlugins.reset();
+        server.shutdown();
+    }
+
+    private void dropSocket() {
+        SingletonProvider provider = new SingletonProvider(context);
+        if (provider.getInstance() != null) provider.getInstance().terminate();
+        provider.deleteInstance();
+    }
+
+    private List<JsonObject> saved(String group) {
+        return gallery.items(EditorLauncher.USER_ID, group);
+    }
+
+    private void seed(String group, String json) {
+        saved(group).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    private <A extends Activity> ActivityController<A> open(Class<A> type, String[] subtypes) {
+        Intent intent = new Intent(context, type).putExtra(AbstractGalleryActivityV2.EXTRA_TOOLS_DATA, new ToolsDataContainer(subtypes, 42L, 3));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue(what, EditorLauncher.waitUntil(condition, 30_000));
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.tools_list);
+    }
+
+    private static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    private static View item(Activity activity, int position, int id) {
+        await("item " + position + " shows", () -> list(activity).findViewHolderForAdapterPosition(position) != null);
+        return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Intent result(Activity activity) {
+        await("the gallery returns a result", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(42L, data.getLongExtra("local_id", 0));
+        assertEquals(3, data.getIntExtra("page_id", 0));
+        return data;
+    }
+
+    private static void drag(View view, float[]... points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, points[i][0], points[i][1], 0));
+        }
+    }
+
+    @Test
+    public void g1SignaturesAreListedPickedAndDeleted() {
+        seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":35,\"curves\":[{\"controlPoints\":[0,0,50,20,100,35],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
+        seed("signatures", "{\"id\":\"s2\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("both signatures listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+
+        item(activity, 1, R.id.tool_delete).performClick();
+        confirmDialog();
+        await("the deleted one leaves the server and the list", () -> saved("signatures").size() == 1 && list(activity).getAdapter().getItemCount() == 1);
+
+        item(activity, 0, R.id.tool_preview).performClick();
+        Intent data = result(activity);
+        assertEquals("curve", data.getStringExtra("sign_type"));
+        assertTrue(data.getStringExtra("json").contains("\"id\":\"s1\""));
+    }
+
+    @Test
+    public void g2ImagesAreListedPickedAndDeleted() {
+        seed("images", "{\"id\":\"i1\",\"url\":\"" + server.httpUrl("/gallery/files/i1.png") + "\",\"width\":200,\"height\":100}");
+        seed("images", "{\"id\":\"i2\",\"url\":\"" + server.httpUrl("/gallery/files/i2.png") + "\",\"width\":50,\"height\":50}");
+        Activity activity = open(GalleryImageActivity.class, null).get();
+        await("both images listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        assertEquals("gallery images are not edited", View.GONE, item(activity, 0, R.id.tool_edit).getVisibility());
+
+        item(activity, 0, R.id.tool_delete).performClick();
+        confirmDialog();
+        await("deleted on the server", () -> saved("images").size() == 1 && list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("i2", saved("images").get(0).get("id").getAsString());
+
+        item(activity, 0, R.id.tool_preview).performClick();
+        Intent data = result(activity);
+        assertTrue(data.getStringExtra("json").contains("i2.png"));
+    }
+
+    @Test
+    public void g3EmptyGalleryOpensTheChooserWithTheAllowedKinds() {
+        Activity activity = open(GallerySignActivity.class, new String[]{"curve", "image"}).get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_type_draw).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_type_text).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_type_image).getVisibility());
+
+        Activity images = open(GalleryImageActivity.class, null).get();
+        await("the images chooser shows", () -> images.findViewById(R.id.sign_type_image) != null);
+        assertEquals(View.GONE, images.findViewById(R.id.sign_type_draw).getVisibility());
+    }
+
+    @Test
+    public void g4DrawnSignatureIsSavedWithTheSizeOfWhatIsLeftAfterClear() {
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
+        click(activity, R.id.sign_type_draw);
+        settle();
+        DrawView drawView = activity.findViewById(R.id.draw_view);
+        await("laid out", () -> drawView.getWidth() > 0);
+        drag(drawView, new float[]{10, 10}, new float[]{300, 200}, new float[]{600, 400});
+        click(activity, R.id.draw_clear);
+        click(activity, R.id.draw_red);
+        drag(drawView, new float[]{100, 100}, new float[]{150, 110}, new float[]{200, 120});
+        click(activity, R.id.draw_save);
+
+        Intent data = result(activity);
+        assertEquals("curve", data.getStringExtra("sign_type"));
+        JsonObject item = saved("signatures").get(0);
+        assertEquals("curve", item.get("subType").getAsString());
+        assertEquals("FF0000", item.getAsJsonArray("curves").get(0).getAsJsonObject().get("color").getAsString());
+        // The second stroke only: 100 x 20 px, height not capped.
+        assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
+        assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
+    }
+
+    @Test
+    public void g5TypedSignatureIsSaved() {
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_text) != null);
+        click(activity, R.id.sign_type_text);
+        settle();
+        click(activity, R.id.text_sign_save);
+        assertTrue("nothing typed, nothing sent", saved("signatures").isEmpty());
+        ((EditText) activity.findViewById(R.id.text_sign_input)).setText("Jane Roe");
+        click(activity, R.id.text_sign_save);
+
+        Intent data = result(activity);
+        assertEquals("text", data.getStringExtra("sign_type"));
+        JsonObject item = saved("signatures").get(0);
+        assertEquals("Jane Roe", item.get("text").getAsString());
+        assertEquals("cursive", item.get("fontFamily").getAsString());
+        assertTrue(item.get("width").getAsFloat() > item.get("height").getAsFloat());
+    }
+
+    @Test
+    public void g6PictureIsRotatedErasedUploadedAndSaved() throws Exception {
+        File picture = folder.newFile("picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_image) != null);
+        click(activity, R.id.sign_type_image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        PhotoEditor editor = activity.findViewById(R.id.photo_editor);
+        await("the picture shows", () -> editor.getVisibility() == View.VISIBLE);
+        await("laid out", () -> editor.getWidth() > editor.getHeight() && editor.getHeight() > 30);
+
+        click(activity, R.id.edit_rotate_right);
+        await("rotated to portrait", () -> editor.getHeight() > editor.getWidth());
+        click(activity, R.id.edit_erase);
+        drag(editor, new float[]{5, 5}, new float[]{20, 20}, new float[]{30, 30});
+        assertTrue("an erase stroke can be undone", activity.findViewById(R.id.edit_undo).isEnabled());
+        click(activity, R.id.edit_undo);
+        assertTrue(activity.findViewById(R.id.edit_redo).isEnabled());
+        click(activity, R.id.edit_redo);
+        click(activity, R.id.edit_apply_erase);
+        click(activity, R.id.edit_save);
+
+        Intent data = result(activity);
+        assertEquals("image", data.getStringExtra("sign_type"));
+        JsonObject item = saved("signatures").get(0);
+        assertTrue("uploaded upright", item.get("height").getAsFloat() > item.get("width").getAsFloat());
+        String url = item.get("url").getAsString();
+        okhttp3.Response png = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(png.body().byteStream());
+        assertEquals(Color.WHITE, uploaded.getPixel(0, 0));
+        assertEquals(Color.BLACK, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() - 2));
+    }
+
+    @Test
+    public void g7NoInternetDialogAndRefreshRecovers() throws Exception {
+        int port = server.getPort();
+        seed("signatures", "{\"id\":\"s1\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
+        List<JsonObject> kept = saved("signatures");
+        server.shutdown();
+        Activity activity = open(GallerySignActivity.class, null).get();
+        String title = context.getString(R.string.gallery_no_internet_title);
+        await("the no-internet dialog shows", () -> noInternetDialog(title) != null);
+
+        server = new EditorServer().start(port);
+        gallery = GalleryRoutes.on(server);
+        gallery.items(EditorLauncher.USER_ID, "signatures").addAll(kept);
+        server.addProject("1", SamplePdf.make(folder.newFile("s2.pdf"), 1));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> clock);
+        AlertDialog dialog = noInternetDialog(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        clock.advanceTimeBy(20, TimeUnit.SECONDS);
+        await("the gallery loads once the server is back", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static AlertDialog noInternetDialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && String.valueOf(shadowOf(dialog).getTitle()).contains(title)) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+}
