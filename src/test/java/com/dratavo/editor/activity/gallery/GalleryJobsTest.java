@@ -31,8 +31,8 @@ import com.dratavo.editor.editor_signature.view.PhotoEditor;
 import com.dratavo.editor.gallery.ws.WsToolStorage;
 import com.dratavo.editor.helpers.WsSettingsManager;
 import com.dratavo.editor2.R;
+import com.dratavo.mydocs.fragments.ServiceSettingsDialog;
 import com.dratavo.network.WSSettings;
-import com.dratavo.stubs.EditorLauncher;
 import com.dratavo.stubs.EditorServer;
 import com.dratavo.stubs.GalleryRoutes;
 import com.dratavo.stubs.SamplePdf;
@@ -68,6 +68,7 @@ import io.reactivex.schedulers.TestScheduler;
 public class GalleryJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private static final String USER = "7";
     private final Context context = ApplicationProvider.getApplicationContext();
     private EditorServer server;
     private GalleryRoutes gallery;
@@ -75,11 +76,12 @@ public class GalleryJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new EditorServer().start(0);
-        EditorLauncher.login(server);
+        context.getSharedPreferences(ServiceSettingsDialog.SERVER_URL, Context.MODE_PRIVATE).edit()
+                .putString(ServiceSettingsDialog.KEY_API_URL, server.getHost()).commit();
         gallery = GalleryRoutes.on(server);
         server.addProject("1", SamplePdf.make(folder.newFile("s.pdf"), 1));
         WsSettingsManager.saveSettings(context, new WsSettingsManager.SettingsContainer(
-                WSSettings.parseWSSetting("{\"url\":\"ws://" + server.getHost() + "/ws\"}"), "1", EditorLauncher.USER_ID, null, null, 0));
+                WSSettings.parseWSSetting("{\"url\":\"ws://" + server.getHost() + "/ws\"}"), "1", USER, null, null, 0));
         new WsToolStorage(context).eraseTools();
         dropSocket();
     }
@@ -98,7 +100,7 @@ public class GalleryJobsTest {
     }
 
     private List<JsonObject> saved(String group) {
-        return gallery.items(EditorLauncher.USER_ID, group);
+        return gallery.items(USER, group);
     }
 
     private void seed(String group, String json) {
@@ -110,8 +112,18 @@ public class GalleryJobsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Runs the main looper (the socket and io threads work meanwhile) until the condition holds. */
     private static void await(String what, java.util.function.BooleanSupplier condition) {
-        assertTrue(what, EditorLauncher.waitUntil(condition, 30_000));
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static RecyclerView list(Activity activity) {
@@ -298,7 +310,7 @@ public class GalleryJobsTest {
 
         server = new EditorServer().start(port);
         gallery = GalleryRoutes.on(server);
-        gallery.items(EditorLauncher.USER_ID, "signatures").addAll(kept);
+        gallery.items(USER, "signatures").addAll(kept);
         server.addProject("1", SamplePdf.make(folder.newFile("s2.pdf"), 1));
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> clock);
