@@ -22,7 +22,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dratavo.editor.activity.utils.ToolsDataContainer;
 import com.dratavo.editor.connector.SingletonProvider;
@@ -69,7 +69,7 @@ public class GalleryJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private static final String USER = "7";
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private EditorServer server;
     private GalleryRoutes gallery;
 
