@@ -67,7 +67,7 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     private final List<Tool> tools = new ArrayList<>();
     private final Map<Template, Tool> fields = new HashMap<>();
     /** What the server holds of each tool (by local id), so only changes are sent. */
-    private final Map<Long, String> sent = new HashMap<>();
+    private static final Map<Long, String> sent = new HashMap<>();
     private Tool currentTool;
     private boolean clearing;
     private boolean zooming;
@@ -991,7 +991,9 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     // ------------------------------------------------------------------ operations
 
     private void markSent(Tool tool) {
-        sent.put(tool.getProperties().element.localId, ToolFactory.toOperation(tool).properties.toString());
+        if (!sent.containsKey(tool.getProperties().element.localId)) {
+            sent.put(tool.getProperties().element.localId, ToolFactory.toOperation(tool).properties.toString());
+        }
     }
 
     /**
