@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The layer over a page that holds its fields and tools. Its own coordinates are the page's
@@ -66,8 +67,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     private int pageHeight;
     private final List<Tool> tools = new ArrayList<>();
     private final Map<Template, Tool> fields = new HashMap<>();
-    /** What the server holds of each tool (by local id), so only changes are sent. */
-    private static final Map<Long, String> sent = new HashMap<>();
+    /** What the server holds of each tool of a document (by local id), so only changes are sent. */
+    private static final Map<Object, Map<Long, String>> sentByDocument = new WeakHashMap<>();
     private Tool currentTool;
     private boolean clearing;
     private boolean zooming;
@@ -765,7 +766,7 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
                 document.removeTool(tool);
             }
         }
-        if (sent.remove(tool.getProperties().element.localId) != null) {
+        if (sent().remove(tool.getProperties().element.localId) != null) {
             send(ToolFactory.toDeleteOperation(tool));
         }
     }
@@ -990,9 +991,19 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
 
     // ------------------------------------------------------------------ operations
 
+    private Map<Long, String> sent() {
+        Object key = getDocument() == null ? this : getDocument();
+        Map<Long, String> sent = sentByDocument.get(key);
+        if (sent == null) {
+            sent = new HashMap<>();
+            sentByDocument.put(key, sent);
+        }
+        return sent;
+    }
+
     private void markSent(Tool tool) {
-        if (!sent.containsKey(tool.getProperties().element.localId)) {
-            sent.put(tool.getProperties().element.localId, ToolFactory.toOperation(tool).properties.toString());
+        if (!sent().containsKey(tool.getProperties().element.localId)) {
+            sent().put(tool.getProperties().element.localId, ToolFactory.toOperation(tool).properties.toString());
         }
     }
 
@@ -1005,7 +1016,7 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         }
         Operation operation = ToolFactory.toOperation(tool);
         String state = operation.properties.toString();
-        if (state.equals(sent.put(tool.getProperties().element.localId, state))) {
+        if (state.equals(sent().put(tool.getProperties().element.localId, state))) {
             return;
         }
         send(operation);
