@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -123,7 +124,7 @@ public class ToolsOverlayTest {
         overlay = new OverlayView(activity);
         overlay.setDocumentHost(host);
         activity.setContentView(overlay);
-        overlay.buildOverlay(new PdfPage(0, null, null, document));
+        overlay.buildOverlay(new PdfPage(0, Bitmap.createBitmap(61, 79, Bitmap.Config.ARGB_8888), null, document));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
