@@ -50,6 +50,7 @@ public class EditorServer {
     public EditorServer() {
         register(new ProjectRoutes());
         register(new WebRoutes());
+        register(new GalleryRoutes());
         HelpRoutes help = new HelpRoutes();
         register((server, request) -> help.dispatch(request));
         server.setDispatcher(new Dispatcher() {
