@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.SingleSubject;
@@ -67,7 +68,8 @@ public class WsSocket {
     private WsSettingsManager.SettingsContainer settings;
     private WebSocket webSocket;
     private SingleSubject<WSResponse> connectionEmitter;
-    private PublishSubject<Object> initOperationsReceiver;
+    /** Each waits for the session's operations once: the editor's and the gallery screens'. */
+    private final List<PublishSubject<Object>> initOperationsReceivers = new CopyOnWriteArrayList<>();
     private Properties properties;
     private List<Operation> initialReceivedOperations;
     private boolean editorLoaded;
@@ -194,8 +196,10 @@ public class WsSocket {
                 isConnectingStart = false;
             }
             emitResponse();
-            if (initOperationsReceiver != null) {
-                initOperationsReceiver.onNext(initialReceivedOperations);
+            List<PublishSubject<Object>> receivers = new ArrayList<>(initOperationsReceivers);
+            initOperationsReceivers.clear();
+            for (PublishSubject<Object> receiver : receivers) {
+                receiver.onNext(initialReceivedOperations);
             }
         } else if (message.has("event")) {
             WsEvent event = gson.fromJson(message.get("event"), WsEvent.class);
@@ -262,11 +266,17 @@ public class WsSocket {
 
     private void fail(Throwable error) {
         SingleSubject<WSResponse> emitter = connectionEmitter;
-        PublishSubject<Object> receiver = initOperationsReceiver;
-        if (receiver != null && receiver.hasObservers()) {
-            initOperationsReceiver = null;
+        List<PublishSubject<Object>> receivers = new ArrayList<>();
+        for (PublishSubject<Object> receiver : initOperationsReceivers) {
+            if (receiver.hasObservers()) {
+                receivers.add(receiver);
+            }
+        }
+        initOperationsReceivers.clear();
+        for (PublishSubject<Object> receiver : receivers) {
             receiver.onError(error);
-        } else if (emitter != null && !emitter.hasValue() && !emitter.hasThrowable()) {
+        }
+        if (receivers.isEmpty() && emitter != null && !emitter.hasValue() && !emitter.hasThrowable()) {
             connectionEmitter = null;
             emitter.onError(error);
         }
@@ -359,12 +369,13 @@ public class WsSocket {
         }
     }
 
+    /** The receiver set last that still waits, or null. */
     public PublishSubject<Object> getInitOperationsReceiver() {
-        return initOperationsReceiver;
+        return initOperationsReceivers.isEmpty() ? null : initOperationsReceivers.get(initOperationsReceivers.size() - 1);
     }
 
     public void setInitOperationsReceiver(PublishSubject<Object> receiver) {
-        this.initOperationsReceiver = receiver;
+        initOperationsReceivers.add(receiver);
     }
 
     public void setDisconnectReceiver(PublishSubject<Object> receiver, String tag) {
