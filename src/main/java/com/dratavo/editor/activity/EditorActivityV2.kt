@@ -250,7 +250,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         ) { showCustomDialog("") }
         viewModel.onEventConnectionDestroyedLiveData.observe(
             this
-        ) { next -> onEventConnectionDestroyed(this) }
+        ) { next -> onEventConnectionDestroyed(next) }
         viewModel.onWSConnectedLiveData.observe(this) { data -> onWSConnected(data) }
         viewModel.doneDialogLiveData.observe(this) { type -> onDoneDialog(type) }
         viewModel.initEditorLiveData.observe(this) { nextState -> initEditor(nextState) }

@@ -7,4 +7,8 @@ import com.dratavo.common_uses.dialog.BaseDialogFragment;
  * dialog.
  */
 public class S2SDoneDialog extends BaseDialogFragment {
+    @Override
+    protected void onNeutralClick() {
+        new DeclineS2SDialog().show(getParentFragmentManager(), "declineS2SDialog");
+    }
 }

@@ -1,0 +1,304 @@
+package com.dratavo.editor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dratavo.common_uses.NewMessage;
+import com.dratavo.common_uses.data.UserDataPreferenceHelper;
+import com.dratavo.common_uses.data.entity.LoginResponse;
+import com.dratavo.common_uses.tools.Id;
+import com.dratavo.common_uses.tools.Operation;
+import com.dratavo.editor2.EditorActivity;
+import com.dratavo.editor2.R;
+import com.dratavo.stubs.EditorLauncher;
+import com.dratavo.stubs.EditorServer;
+import com.dratavo.stubs.Project;
+import com.dratavo.stubs.SamplePdf;
+import com.dratavo.stubs.Session;
+import com.google.gson.JsonObject;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * The editor's session jobs S1-S5, run from the app's start against the editing server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private EditorServer server;
+    private File pdf;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new EditorServer().start(0);
+        pdf = SamplePdf.make(folder.newFile("sample.pdf"), 2);
+        EditorLauncher.login(server);
+    }
+
+    /** The socket is shared by the whole app: the editor closes it when it finishes. */
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        server.shutdown();
+    }
+
+    private ActivityController<EditorActivity> controller;
+
+    private EditorActivity open(Project project) {
+        controller = EditorLauncher.open(project.id, pdf);
+        EditorActivity editor = controller.get();
+        assertTrue(EditorLauncher.waitUntil(editor::isEditorReady, 30_000));
+        return editor;
+    }
+
+    private static AlertDialog dialog(Activity editor, String tag) {
+        EditorLauncher.waitUntil(() -> fragment(editor, tag) != null, 5_000);
+        DialogFragment fragment = fragment(editor, tag);
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    private static DialogFragment fragment(Activity editor, String tag) {
+        return (DialogFragment) ((EditorActivity) editor).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        EditorLauncher.waitUntil(() -> true, 100);
+    }
+
+    /** A PDF without fields: nothing is left to fill. */
+    private File blankPdf() throws Exception {
+        File file = folder.newFile("blank.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(file);
+        }
+        return file;
+    }
+
+    @Test
+    public void s1DoneSavesAndReturnsTheChosenAction() throws Exception {
+        Project project = server.addProject("1", pdf);
+        EditorActivity editor = open(project);
+
+        editor.onBackPressed();
+        AlertDialog done = dialog(editor, EditorActivityV2.EDITOR_DONE_DIALOG_TAG);
+        done.getListView().performItemClick(null, 1, 1);
+
+        assertTrue(EditorLauncher.waitUntil(() -> "save".equals(project.destroyType), 10_000));
+        assertTrue(EditorLauncher.waitUntil(editor::isFinishing, 10_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals("share", result.getBundleExtra("EDITOR_ACTION").getString("action"));
+        assertEquals("1", result.getStringArrayExtra(Intent.EXTRA_UID)[0]);
+    }
+
+    @Test
+    public void s1S2sWithEmptyFieldsAsksToCompleteThem() throws Exception {
+        Project project = server.addProject("1", pdf);
+        project.launchMode = "s2s";
+        EditorActivity editor = open(project);
+
+        editor.onBackPressed();
+        // Save draft: the document is saved without finishing the signing.
+        click(dialog(editor, "completeRequiredFieldsDialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(EditorLauncher.waitUntil(() -> "save".equals(project.destroyType), 10_000));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void s1L2fSubmitsAndABlankUserGoesToTheApp() throws Exception {
+        Project project = server.addProject("1", pdf);
+        project.launchMode = "l2f";
+        EditorActivity editor = open(project);
+        editor.onBackPressed();
+        click(dialog(editor, "doneDialog"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(EditorLauncher.waitUntil(() -> "save".equals(project.destroyType), 10_000));
+        assertEquals("submit", shadowOf(editor).getResultIntent().getBundleExtra("EDITOR_ACTION").getString("action"));
+        controller.pause().stop().destroy();
+        controller = null;
+
+        Project blank = server.addProject("2", pdf);
+        EditorActivity second = open(blank);
+        LoginResponse user = UserDataPreferenceHelper.getInstance(second).getUserData();
+        user.isBlankUser = true;
+        UserDataPreferenceHelper.getInstance(second).storeUserData(user);
+        second.onBackPressed();
+        assertTrue(EditorLauncher.waitUntil(() -> "save".equals(blank.destroyType), 10_000));
+        assertEquals("sign_up", shadowOf(second).getResultIntent().getBundleExtra("EDITOR_ACTION").getString("action"));
+    }
+
+    @Test
+    public void s2DeclineSendsTheReason() throws Exception {
+        pdf = blankPdf();
+        Project project = server.addProject("1", pdf);
+        project.launchMode = "s2s";
+        EditorActivity editor = open(project);
+
+        editor.onBackPressed();
+        click(dialog(editor, "s2sDoneDialog"), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog decline = dialog(editor, "declineS2SDialog");
+        ((EditText) decline.findViewById(R.id.decline_reason)).setText("Wrong amount");
+        ((CheckBox) decline.findViewById(R.id.decline_clear_data)).setChecked(true);
+        click(decline, DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(EditorLauncher.waitUntil(() -> "decline".equals(project.destroyType), 10_000));
+        assertEquals("Wrong amount", project.declineMessage);
+        assertTrue(EditorLauncher.waitUntil(editor::isFinishing, 10_000));
+    }
+
+    @Test
+    public void s3AccessRequestIsGrantedAndAnotherDeviceClosesTheEditor() throws Exception {
+        Project project = server.addProject("1", pdf);
+        EditorActivity editor = open(project);
+
+        server.sendEvent("1", 1, "Anna asks for access");
+        AlertDialog access = dialog(editor, "accessDeniedDialog");
+        assertTrue(EditorLauncher.dialogText().contains("Anna asks for access"));
+        click(access, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(EditorLauncher.waitUntil(() -> project.accessRequested, 10_000));
+
+        server.sendEvent("1", 5, "forceClose");
+        assertTrue(EditorLauncher.waitUntil(editor::isFinishing, 10_000));
+        assertEquals(editor.getString(R.string.opened_on_another_device),
+                shadowOf(editor).getResultIntent().getStringExtra("forceClose"));
+    }
+
+    @Test
+    public void s3AccessTerminatedClosesTheEditor() throws Exception {
+        Project project = server.addProject("1", pdf);
+        EditorActivity editor = open(project);
+
+        server.sendEvent("1", 2, "");
+        assertTrue(EditorLauncher.waitUntil(editor::isFinishing, 10_000));
+        assertEquals("Access to Project was terminated", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EditorLauncher.waitUntil(() -> true, 200);
+    }
+
+    /** The server side of a lost connection: the project's sessions end. */
+    @SuppressWarnings("unchecked")
+    private void dropSessions() throws Exception {
+        Field sessions = EditorServer.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        for (Session session : new ArrayList<>((List<Session>) sessions.get(server))) {
+            session.close();
+        }
+    }
+
+    private static NewMessage edit(long localId, String text) {
+        Operation operation = new Operation();
+        operation.id = new Id(localId);
+        JsonObject properties = new JsonObject();
+        properties.addProperty("group", "tools");
+        properties.addProperty("type", "text");
+        properties.addProperty("subType", "none");
+        properties.addProperty("pageId", 0);
+        JsonObject element = new JsonObject();
+        element.addProperty("localId", localId);
+        properties.add("element", element);
+        JsonObject content = new JsonObject();
+        content.addProperty("text", text);
+        properties.add("content", content);
+        operation.properties = properties;
+        return new NewMessage(operation);
+    }
+
+    @Test
+    public void s4OfflineEditsAreKeptAndSentOnReconnect() throws Exception {
+        Project project = server.addProject("1", pdf);
+        EditorActivity editor = open(project);
+        View banner = editor.findViewById(R.id.offlineModeRelativeLayout);
+
+        setNetwork(false);
+        dropSessions();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertNotNull(dialog(editor, "offlineFirstTimeDialogTag"));
+        assertNotNull(editor.findViewById(R.id.help).getForeground());
+        editor.sendOperation(edit(500, "written offline"));
+
+        setNetwork(true);
+        View reconnect = editor.findViewById(R.id.tryConnectTextView);
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        reconnect.performClick();
+
+        assertTrue(EditorLauncher.waitUntil(editor::isOnline, 20_000));
+        assertTrue(project.snapshot().toString().contains("written offline"));
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void s5HelpOpensTheHelpScreenOnlyOnline() throws Exception {
+        Project project = server.addProject("1", pdf);
+        EditorActivity editor = open(project);
+
+        editor.onHelpButton(editor.findViewById(R.id.help));
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(EditorHelpActivityPort.class.getName(), intent.getComponent().getClassName());
+        assertEquals("7", intent.getStringExtra("client_id_key"));
+        EditorHelpActivityPort help = Robolectric.buildActivity(EditorHelpActivityPort.class, intent).setup().get();
+        String url = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(page.next().contains("Editor help"));
+        }
+        help.findViewById(R.id.btn_ok).performClick();
+        Intent mail = shadowOf(help).getNextStartedActivity();
+        assertEquals("mailto:support@docs-host.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("user 7, project 1"));
+
+        setNetwork(false);
+        editor.onHelpButton(editor.findViewById(R.id.help));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(EditorLauncher.dialogText().contains(editor.getString(R.string.help_not_available_while_offline)));
+    }
+}
