@@ -19,12 +19,15 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.common_uses.NewMessage;
 import com.dratavo.common_uses.data.UserDataPreferenceHelper;
 import com.dratavo.common_uses.data.entity.LoginResponse;
 import com.dratavo.common_uses.tools.Id;
+import com.dratavo.common_uses.utils.RateBoxUtils;
 import com.dratavo.common_uses.tools.Operation;
+import com.dratavo.editor.toolbar.ToolbarItem;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 import com.dratavo.stubs.EditorLauncher;
@@ -132,6 +135,8 @@ public class SessionJobsTest {
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals("share", result.getBundleExtra("EDITOR_ACTION").getString("action"));
         assertEquals("1", result.getStringArrayExtra(Intent.EXTRA_UID)[0]);
+        assertEquals(1, editor.getSharedPreferences("entrances_counter_file_name7", Context.MODE_PRIVATE)
+                .getInt(RateBoxUtils.REQUIRED_EDITOR_DONE_MENU_COUNT_KEY, 0));
     }
 
     @Test
@@ -265,6 +270,20 @@ public class SessionJobsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertNotNull(dialog(editor, "offlineFirstTimeDialogTag"));
         assertNotNull(editor.findViewById(R.id.help).getForeground());
+        // the tools that need the server are shaded and tell why
+        RecyclerView toolbar = editor.findViewById(R.id.radio_group);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> items = toolbar.getAdapter();
+        View image = null;
+        for (int position = 0; position < items.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = items.createViewHolder(toolbar, items.getItemViewType(position));
+            items.bindViewHolder(holder, position);
+            Object tool = holder.itemView.getTag();
+            assertEquals(tool == ToolbarItem.TOOL_IMAGE || tool == ToolbarItem.TOOL_SIGN,
+                    holder.itemView.getForeground() != null);
+            image = tool == ToolbarItem.TOOL_IMAGE ? holder.itemView : image;
+        }
+        image.performClick();
+        assertNotNull(dialog(editor, "offlineDialog"));
         editor.sendOperation(edit(500, "written offline"));
 
         setNetwork(true);
