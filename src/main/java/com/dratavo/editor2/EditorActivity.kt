@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dratavo.editor.activity.EditorActivityV2
 import com.dratavo.editor.activity.EditorViewModel
 import com.dratavo.editor.fragment.EditorDoneDialog
+import com.dratavo.ga.GAManager
 import org.json.JSONObject
 
 /**
@@ -34,6 +35,10 @@ class EditorActivity : EditorActivityV2() {
     }
 
     override fun hasOfflineData(): Boolean = true
+
+    /** The editor's actions go to analytics: the category as event, the action as item name. */
+    override fun trackEditorAction(category: String, event: String) =
+        GAManager.getInstance(this).eventActionItemName(category, event)
 
     override fun showDoneDialogRegular(tag: String) {
         EditorDoneDialog.open(supportFragmentManager, tag)

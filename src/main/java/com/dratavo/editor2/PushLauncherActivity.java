@@ -2,13 +2,13 @@ package com.dratavo.editor2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dratavo.common_uses.Utils;
 import com.dratavo.common_uses.data.UserDataPreferenceHelper;
 import com.dratavo.common_uses.data.entity.LoginResponse;
+import com.dratavo.editor.activity.EditorActivityV2;
 import com.dratavo.ga.MyFirebaseMessagingService;
 
 import java.io.File;
@@ -18,8 +18,6 @@ import java.io.File;
  * start screen when the push names none.
  */
 public class PushLauncherActivity extends Activity {
-    static final String EDITOR_ACTIVITY = "com.dratavo.editor2.EditorActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,12 +32,9 @@ public class PushLauncherActivity extends Activity {
                 LoginResponse user = UserDataPreferenceHelper.getInstance(this).getUserData();
                 userId = user != null && user.userId != null ? user.userId : "";
             }
-            // the intent of EditorActivityV2.setCommonArgumentsForEditorIntent
-            next = new Intent(Intent.ACTION_VIEW).setClassName(this, EDITOR_ACTIVITY)
-                    .setDataAndType(Uri.fromFile(new File(Utils.getAppRootFolder(this), ".tmp_rt.pdf")),
-                            "application/pdffillereditor")
-                    .putExtra(Intent.EXTRA_UID, new String[]{documentId})
-                    .putExtra("CLIENT_ID_KEY", userId);
+            next = new Intent(this, EditorActivity.class);
+            EditorActivityV2.setCommonArgumentsForEditorIntent(next, documentId, userId,
+                    new File(Utils.getAppRootFolder(this), ".tmp_rt.pdf"));
         }
         if (next != null) {
             startActivity(next);

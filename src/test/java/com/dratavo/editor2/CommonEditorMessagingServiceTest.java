@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dratavo.common_uses.data.UserDataPreferenceHelper;
 import com.dratavo.common_uses.data.entity.LoginResponse;
 import com.dratavo.common_uses.utils.PushNotificationsUtils;
+import com.dratavo.editor.activity.EditorActivityV2;
 import com.dratavo.ga.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -78,10 +79,10 @@ public class CommonEditorMessagingServiceTest {
         assertEquals("123", tap.getStringExtra(MyFirebaseMessagingService.TAG_DOC_ID));
         PushLauncherActivity launcher = Robolectric.buildActivity(PushLauncherActivity.class, tap).setup().get();
         Intent editor = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(PushLauncherActivity.EDITOR_ACTIVITY, editor.getComponent().getClassName());
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, editor.getAction());
         assertEquals("123", editor.getStringArrayExtra(Intent.EXTRA_UID)[0]);
-        assertEquals("u1", editor.getStringExtra("CLIENT_ID_KEY"));
+        assertEquals("u1", editor.getStringExtra(EditorActivityV2.CLIENT_ID_KEY));
         assertTrue(launcher.isFinishing());
 
         // a document id that is no int still gets its notification
