@@ -68,9 +68,12 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                         return Observable.just(wsSocket);
                     else if (wsSocket.isConnectionFlowStarted()) {
                         // A connection already in progress is not restarted. This branch only
-                        // waits for its init signal.
-                        PublishSubject<Object> signal = PublishSubject.create();
-                        wsSocket.setInitOperationsReceiver(signal);
+                        // waits for its init signal, on the receiver already waiting for it.
+                        PublishSubject<Object> signal = wsSocket.getInitOperationsReceiver();
+                        if (signal == null) {
+                            signal = PublishSubject.create();
+                            wsSocket.setInitOperationsReceiver(signal);
+                        }
                         return signal.map(o -> wsSocket);
                     } else {
                         // The init receiver is registered before connect is started. The socket is

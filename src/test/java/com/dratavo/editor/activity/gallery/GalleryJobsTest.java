@@ -75,6 +75,7 @@ public class GalleryJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new EditorServer().start(0);
         context.getSharedPreferences(ServiceSettingsDialog.SERVER_URL, Context.MODE_PRIVATE).edit()
                 .putString(ServiceSettingsDialog.KEY_API_URL, server.getHost()).commit();

@@ -42,7 +42,7 @@ public class GalleryModelImpl implements Contract.AbstractGalleryModel {
 
     @Override
     public Observable<Object> createErrorConnection(boolean needToRestart) {
-        return facade.initErrorConnection(needToRestart);
+        return facade.initErrorConnection(needToRestart).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
