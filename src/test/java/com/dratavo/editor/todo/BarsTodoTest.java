@@ -1,0 +1,43 @@
+package com.dratavo.editor.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor2.EditorActivity;
+import com.dratavo.editor2.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B4: the to-do list of the fields not filled yet; a tap goes to the field. */
+public class BarsTodoTest extends BarsEditorTestBase {
+
+    @Test
+    public void todoListsTheUnfilledFieldsAndATapGoesToOne() {
+        EditorActivity activity = open();
+        activity.goToTool(tool(activity, "agree"));
+        idle();
+        click(activity.findViewById(R.id.ab_bottom_btn));
+        View todoButton = activity.findViewById(R.id.editor_toolbar_todo);
+        click(todoButton);
+        assertTrue(todoButton.isSelected());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LinearLayout rows = dialog.findViewById(R.id.todo_list);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("name", ((TextView) rows.getChildAt(0)).getText().toString());
+
+        activity.clearFocus();
+        click(rows.getChildAt(0));
+        assertEquals("name", focusedName(activity));
+        assertFalse(dialog.isShowing());
+        assertFalse(todoButton.isSelected());
+    }
+}
