@@ -68,9 +68,12 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                         return Observable.just(wsSocket);
                     else if (wsSocket.isConnectionFlowStarted()) {
                         // A connection already in progress is not restarted. This branch only
-                        // waits for its init signal.
-                        PublishSubject<Object> signal = PublishSubject.create();
-                        wsSocket.setInitOperationsReceiver(signal);
+                        // waits for its init signal, on the receiver already waiting for it.
+                        PublishSubject<Object> signal = wsSocket.getInitOperationsReceiver();
+                        if (signal == null) {
+                            signal = PublishSubject.create();
+                            wsSocket.setInitOperationsReceiver(signal);
+                        }
                         return signal.map(o -> wsSocket);
                     } else {
                         // The init receiver is registered before connect is started. The socket is
@@ -229,7 +232,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
         return getConnectedSocket()
                 .flatMap(socket -> {
                     // ImageTool goes to the images collection and every other tool to signatures.
-                    // The server is given the content id, while storage removal uses getId.
+                    // The server and the storage removal both use the content id.
                     socket.deleteGalleryItemV2(finalTool instanceof ImageTool ? "images" : "signatures",
                             finalTool.getProperties()
                                     .getContent().id);
@@ -256,7 +259,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     public Integer apply(Tool tool) {
                         // Storage changes only after the server event arrives. The Integer
                         // returned is whatever removeTool reports.
-                        return toolStorage.removeTool(tool.getId(), tool.isSignatureTool());
+                        return toolStorage.removeTool(tool.getProperties().getContent().id, tool.isSignatureTool());
                     }
                 });
 
