@@ -63,6 +63,9 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
         // firstOrError passes on only the first socket. If connect completes without emitting one,
         // subscribers get NoSuchElementException.
         return provider.connect(null)
+                // The provider emits again for every connect call; only the first emission is
+                // used, so one chain never waits on the same init signal twice.
+                .take(1)
                 .flatMap(wsSocket -> {
                     if (wsSocket.isConnected)
                         return Observable.just(wsSocket);
@@ -90,6 +93,16 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
 
     }
 
+    /**
+     * Listens for the first event that passes reply, then sends the request, so an answer that
+     * comes back before the caller subscribes is kept.
+     */
+    private Observable<WsEvent> sendAndListen(Runnable request, Predicate<WsEvent> reply) {
+        Observable<WsEvent> event = publishSubject.filter(reply).take(1).replay(1).autoConnect(0);
+        request.run();
+        return event;
+    }
+
     @Override
     public Observable<List<Tool>> getSignsList(String[] subtypesToLoad) {
         return getConnectedSocket()
@@ -102,12 +115,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     if (signs != null)
                         return Observable.error(new LoadFromStorageException());
 
-                    wsSocket.requestSignsList();
-                    // There is no firstOrError in this chain. Each later event of type 13 maps the
-                    // socket's signatures again and emits another list while the caller stays
-                    // subscribed.
-                    return publishSubject
-                            .filter(new Predicate<WsEvent>() {
+                    // The first event of type 13 after the request maps the socket's signatures.
+                    return sendAndListen(wsSocket::requestSignsList, new Predicate<WsEvent>() {
                                 @Override
                                 public boolean test(WsEvent signatures) {
                                     return signatures.type == 13;
@@ -193,9 +202,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     if (imagesList != null)
                         return Observable.error(new LoadFromStorageException());
 
-                    wsSocket.requestImagesList();
-                    return publishSubject
-                            .filter(new Predicate<WsEvent>() {
+                    return sendAndListen(wsSocket::requestImagesList, new Predicate<WsEvent>() {
                                 @Override
                                 public boolean test(WsEvent signatures) {
                                     return signatures.type == 12;
@@ -233,11 +240,9 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                 .flatMap(socket -> {
                     // ImageTool goes to the images collection and every other tool to signatures.
                     // The server and the storage removal both use the content id.
-                    socket.deleteGalleryItemV2(finalTool instanceof ImageTool ? "images" : "signatures",
+                    return sendAndListen(() -> socket.deleteGalleryItemV2(finalTool instanceof ImageTool ? "images" : "signatures",
                             finalTool.getProperties()
-                                    .getContent().id);
-                    return publishSubject
-                            .filter(new Predicate<WsEvent>() {
+                                    .getContent().id), new Predicate<WsEvent>() {
                                 @Override
                                 public boolean test(WsEvent event) {
                                     // The event's fields are not read, so the first event of type
@@ -301,9 +306,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     if (signDataContainer.getEditedToolId() == null) {
                         return Observable.just(s);
                     }
-                    s.delete(signDataContainer.isSignature(), signDataContainer.getEditedToolId());
-                    return publishSubject
-                            .filter(GaleryHelper.getDelete(signDataContainer.isSignature()))
+                    return sendAndListen(() -> s.delete(signDataContainer.isSignature(), signDataContainer.getEditedToolId()),
+                            GaleryHelper.getDelete(signDataContainer.isSignature()))
                             .map(wsEvent -> s);
                 })
                 .observeOn(Schedulers.io())
@@ -316,9 +320,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                 })
                 .flatMap(s -> {
                     Log.d(TAG, "send()::send() called");
-                    s.sendTextMessage(signDataContainer.getMessage());
-                    return publishSubject
-                            .filter(GaleryHelper.getAdd(signDataContainer.isSignature()));
+                    return sendAndListen(() -> s.sendTextMessage(signDataContainer.getMessage()),
+                            GaleryHelper.getAdd(signDataContainer.isSignature()));
                 })
                 .firstOrError()
                 .toObservable()

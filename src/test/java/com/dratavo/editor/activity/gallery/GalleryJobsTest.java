@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,10 +76,10 @@ public class GalleryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new EditorServer().start(0);
         context.getSharedPreferences(ServiceSettingsDialog.SERVER_URL, Context.MODE_PRIVATE).edit()
                 .putString(ServiceSettingsDialog.KEY_API_URL, server.getHost()).commit();
+        ServiceSettingsDialog.initEndPoints(context);
         gallery = GalleryRoutes.on(server);
         server.addProject("1", SamplePdf.make(folder.newFile("s.pdf"), 1));
         WsSettingsManager.saveSettings(context, new WsSettingsManager.SettingsContainer(
@@ -152,7 +153,10 @@ public class GalleryJobsTest {
     }
 
     private static Intent result(Activity activity) {
-        await("the gallery returns a result", activity::isFinishing);
+        await("the gallery returns a result", () -> {
+            if (ShadowToast.getTextOfLatestToast() != null) throw new AssertionError(ShadowToast.getTextOfLatestToast());
+            return activity.isFinishing();
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals(42L, data.getLongExtra("local_id", 0));
@@ -227,7 +231,7 @@ public class GalleryJobsTest {
         drag(drawView, new float[]{10, 10}, new float[]{300, 200}, new float[]{600, 400});
         click(activity, R.id.draw_clear);
         click(activity, R.id.draw_red);
-        drag(drawView, new float[]{100, 100}, new float[]{150, 110}, new float[]{200, 120});
+        drag(drawView, new float[]{100, 100}, new float[]{150, 110}, new float[]{200, 120}, new float[]{200, 120});
         click(activity, R.id.draw_save);
 
         Intent data = result(activity);
@@ -248,6 +252,7 @@ public class GalleryJobsTest {
         settle();
         click(activity, R.id.text_sign_save);
         assertTrue("nothing typed, nothing sent", saved("signatures").isEmpty());
+        ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.text_sign_input)).setText("Jane Roe");
         click(activity, R.id.text_sign_save);
 
@@ -273,6 +278,7 @@ public class GalleryJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await("the editor opens", () -> activity.findViewById(R.id.photo_editor) != null);
         PhotoEditor editor = activity.findViewById(R.id.photo_editor);
         await("the picture shows", () -> editor.getVisibility() == View.VISIBLE);
         await("laid out", () -> editor.getWidth() > editor.getHeight() && editor.getHeight() > 30);
@@ -306,7 +312,7 @@ public class GalleryJobsTest {
         List<JsonObject> kept = saved("signatures");
         server.shutdown();
         Activity activity = open(GallerySignActivity.class, null).get();
-        String title = context.getString(R.string.gallery_no_internet_title);
+        String title = context.getString(R.string.gallery_refresh);
         await("the no-internet dialog shows", () -> noInternetDialog(title) != null);
 
         server = new EditorServer().start(port);
@@ -323,10 +329,10 @@ public class GalleryJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static AlertDialog noInternetDialog(String title) {
+    private static AlertDialog noInternetDialog(String refresh) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && String.valueOf(shadowOf(dialog).getTitle()).contains(title)) return (AlertDialog) dialog;
+            if (dialog.isShowing() && dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                    .getText().toString().equals(refresh)) return (AlertDialog) dialog;
         }
         return null;
     }
