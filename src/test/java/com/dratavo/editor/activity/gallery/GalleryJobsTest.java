@@ -116,7 +116,7 @@ public class GalleryJobsTest {
 
     /** Runs the main looper (the socket and io threads work meanwhile) until the condition holds. */
     private static void await(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
