@@ -68,6 +68,15 @@ public class BarsToolbarTest extends BarsEditorTestBase {
         assertNull(activity.getCurrentItem());
     }
 
+    /** No item is ever attached to an empty list, yet the editor gets ready and focuses a field. */
+    @Test
+    public void emptyToolbarStillLetsTheEditorGetReady() {
+        project.toolbar.clear();
+        EditorActivity activity = open();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.radio_group)).getAdapter().getItemCount());
+        assertEquals("name", focusedName(activity));
+    }
+
     @Test
     public void signOnlyProjectOffersOnlyTheSigningTools() {
         project.mode = "signonly";
