@@ -21,6 +21,8 @@ import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
 import com.dratavo.editor.toolbar.ToolbarItem;
 import com.dratavo.editor.editor_signature.GalleryUtils;
+import com.dratavo.editor.utils.EditorKeyboardManager;
+import com.dratavo.editor.widget.pagelayout.PageLayout;
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment;
 import com.dratavo.editor.widget.widget.newtool.AbstractMultilineTextTool;
 import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
@@ -58,7 +60,7 @@ import java.util.WeakHashMap;
  * every change to the server as an operation.
  */
 public class OverlayView extends FrameLayout implements AbstractTextTool.TextChangedCallback,
-        CheckmarkTool.OnCheckMarkUpdateListener {
+        PageLayout.PageScrollListener, CheckmarkTool.OnCheckMarkUpdateListener {
 
     private static boolean defaultsLoaded;
     private DocumentActivityHost host;
@@ -69,6 +71,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     private final Map<Template, Tool> fields = new HashMap<>();
     /** What the server holds of each tool of a document (by local id), so only changes are sent. */
     private static final Map<Object, Map<Long, String>> sentByDocument = new WeakHashMap<>();
+    private final EditorKeyboardManager keyboardManager = new EditorKeyboardManager();
+    private boolean keyboardRegistered;
     private Tool currentTool;
     private boolean clearing;
     private boolean zooming;
@@ -101,6 +105,7 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
 
     public void setDocumentHost(DocumentActivityHost host) {
         this.host = host;
+        registerKeyboard();
         if (host.getDocument() != null) {
             final PdfDocument document = host.getDocument();
             Tool.conditions = (name, value) -> {
@@ -314,6 +319,30 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         return pageHeight;
     }
 
+    /** The soft keyboard keeps the edited text in view (it moves the page up). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerKeyboard();
+    }
+
+    private void registerKeyboard() {
+        if (!keyboardRegistered && host != null && isAttachedToWindow() && getParent() instanceof PageLayout) {
+            keyboardManager.setKeyboardHeightProvider(host);
+            keyboardManager.registerForKeyboardEvent(this);
+            keyboardRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (keyboardRegistered) {
+            keyboardManager.unregisterForKeyboardEvent();
+            keyboardRegistered = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
     // ------------------------------------------------------------------ focus
 
     public Tool getCurrentTool() {
@@ -340,6 +369,9 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setSelected(true);
+            if (tool instanceof AbstractTextTool) {
+                keyboardManager.setAnchorView(view);
+            }
             if (!view.hasFocus()) {
                 view.requestFocus();
             }
@@ -433,10 +465,12 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
     }
 
     /** Zoom or pan of the page started: no tool is added meanwhile. */
+    @Override
     public void onStart() {
         zooming = true;
     }
 
+    @Override
     public void onEnd() {
         zooming = false;
     }
