@@ -33,6 +33,10 @@ import com.dratavo.editor.helpers.WsSettingsManager;
 import com.dratavo.editor2.R;
 import com.dratavo.mydocs.fragments.ServiceSettingsDialog;
 import com.dratavo.network.WSSettings;
+import com.dratavo.editor.editor_signature.GalleryUtils;
+import com.dratavo.editor.widget.widget.newtool.SignatureCurveTool;
+import com.dratavo.editor2.EditorActivity;
+import com.dratavo.stubs.EditorLauncher;
 import com.dratavo.stubs.EditorServer;
 import com.dratavo.stubs.GalleryRoutes;
 import com.dratavo.stubs.SamplePdf;
@@ -73,6 +77,7 @@ public class GalleryJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private EditorServer server;
     private GalleryRoutes gallery;
+    private File pdf;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +86,8 @@ public class GalleryJobsTest {
                 .putString(ServiceSettingsDialog.KEY_API_URL, server.getHost()).commit();
         ServiceSettingsDialog.initEndPoints(context);
         gallery = GalleryRoutes.on(server);
-        server.addProject("1", SamplePdf.make(folder.newFile("s.pdf"), 1));
+        pdf = SamplePdf.make(folder.newFile("s.pdf"), 1);
+        server.addProject("1", pdf);
         WsSettingsManager.saveSettings(context, new WsSettingsManager.SettingsContainer(
                 WSSettings.parseWSSetting("{\"url\":\"ws://" + server.getHost() + "/ws\"}"), "1", USER, null, null, 0));
         new WsToolStorage(context).eraseTools();
@@ -153,14 +159,18 @@ public class GalleryJobsTest {
     }
 
     private static Intent result(Activity activity) {
+        return result(activity, 42L, 3);
+    }
+
+    private static Intent result(Activity activity, long localId, int pageId) {
         await("the gallery returns a result", () -> {
             if (ShadowToast.getTextOfLatestToast() != null) throw new AssertionError(ShadowToast.getTextOfLatestToast());
             return activity.isFinishing();
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
-        assertEquals(42L, data.getLongExtra("local_id", 0));
-        assertEquals(3, data.getIntExtra("page_id", 0));
+        assertEquals(localId, data.getLongExtra("local_id", -1));
+        assertEquals(pageId, data.getIntExtra("page_id", -1));
         return data;
     }
 
@@ -176,7 +186,13 @@ public class GalleryJobsTest {
     public void g1SignaturesAreListedPickedAndDeleted() {
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":35,\"curves\":[{\"controlPoints\":[0,0,50,20,100,35],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
         seed("signatures", "{\"id\":\"s2\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
-        Activity activity = open(GallerySignActivity.class, null).get();
+        EditorLauncher.login(server);
+        EditorActivity editor = EditorLauncher.open("1", pdf).get();
+        await("the editor shows the page", () -> EditorLauncher.pageShown(editor));
+        int tools = editor.getTools().size();
+        GalleryUtils.startGallery(editor, GalleryUtils.LaunchType.SIGN, null, 0, 0);
+        Intent start = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity activity = Robolectric.buildActivity(GallerySignActivity.class, start).setup().get();
         await("both signatures listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
 
         item(activity, 1, R.id.tool_delete).performClick();
@@ -184,9 +200,12 @@ public class GalleryJobsTest {
         await("the deleted one leaves the server and the list", () -> saved("signatures").size() == 1 && list(activity).getAdapter().getItemCount() == 1);
 
         item(activity, 0, R.id.tool_preview).performClick();
-        Intent data = result(activity);
+        Intent data = result(activity, 0, 0);
         assertEquals("curve", data.getStringExtra("sign_type"));
         assertTrue(data.getStringExtra("json").contains("\"id\":\"s1\""));
+        shadowOf(editor).receiveResult(start, Activity.RESULT_OK, data);
+        await("the picked signature is placed on the page", () -> editor.getTools().size() == tools + 1
+                && editor.getTools().get(tools) instanceof SignatureCurveTool);
     }
 
     @Test
