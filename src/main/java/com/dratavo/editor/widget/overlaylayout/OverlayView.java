@@ -95,7 +95,6 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             DefaultsSettingsHelper.initDefaults(context);
             defaultsLoaded = true;
         }
-        setClipChildren(false);
         setFocusableInTouchMode(true);
     }
 

@@ -176,6 +176,7 @@ public class ToolsOverlayTest {
         assertSame(overlay, name.getView().getParent());
         assertEquals(100f, name.getView().getX(), 0f);
         assertEquals(130f, tool(2).getView().getY(), 0f);
+        assertEquals(250f, tool(5).getView().getY(), 0f);
 
         type(name, "Ann");
         assertEquals("Ann", content(lastSent(), "text"));

@@ -144,20 +144,29 @@ public abstract class Tool {
         return false;
     }
 
+    /**
+     * A field's content made before any geometry was given (e.g. only its colour) still stands
+     * where its template does.
+     */
+    private Content geometry() {
+        Content content = content();
+        return content != null && (content.width != 0 || content.height != 0 || template() == null) ? content : null;
+    }
+
     public float getX() {
-        return content() != null ? content().x : template() != null ? template().x : 0;
+        return geometry() != null ? geometry().x : template() != null ? template().x : 0;
     }
 
     public float getY() {
-        return content() != null ? content().y : template() != null ? template().y : 0;
+        return geometry() != null ? geometry().y : template() != null ? template().y : 0;
     }
 
     public float getWidth() {
-        return content() != null ? content().width : template() != null ? template().width : 0;
+        return geometry() != null ? geometry().width : template() != null ? template().width : 0;
     }
 
     public float getHeight() {
-        return content() != null ? content().height : template() != null ? template().height : 0;
+        return geometry() != null ? geometry().height : template() != null ? template().height : 0;
     }
 
     public void setX(float x) {
