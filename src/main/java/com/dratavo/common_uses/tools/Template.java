@@ -164,7 +164,7 @@ public class Template {
             // The border shows only while focused. The fill is drawn after it and is transparent
             // when focused, so the border stays visible.
             if (isFocused) {
-                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mPaint);
+                canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
             }
             Paint paint = new Paint();
             paint.setColor(getResources().getColor(isFocused ? android.R.color.transparent: R.color.fillable_form_background_unfocused));
