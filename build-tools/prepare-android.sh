@@ -1,13 +1,11 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
 # unpacks the AAR dependencies (classes into target/classes, resources rewritten for aapt v1),
-# copies the sources that the build compiles, generates the R classes and the resource package with aapt,
-# and writes Robolectric's test_config.properties.
-# Arguments: <framework-res.apk> <excluded sources, one path under src/main/java a line>
+# generates the R classes and the resource package with aapt, and writes Robolectric's test_config.properties.
+# Argument: <framework-res.apk>
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK_RES="$1"
-EXCLUDED="${2:-}"
 T=target
 mkdir -p "$T/aar" "$T/classes"
 
@@ -36,14 +34,7 @@ for aar in "$T"/aar-files/*.aar; do
   fi
 done
 
-# 2. The sources the build compiles: src/main/java less the excluded files.
-rm -rf "$T/java-src"
-cp -r src/main/java "$T/java-src"
-while read -r path; do
-  [ -n "$path" ] && rm -f "$T/java-src/$path"
-done <<< "$EXCLUDED"
-
-# 3. R classes (same ids) for the app, its further R packages and every AAR with resources.
+# 2. R classes (same ids) for the app, its further R packages and every AAR with resources.
 packages="com.dratavo.common_uses:com.dratavo.widget.overlay"
 res_args=(-S src/main/res)
 for dir in "$T"/aar/*/; do
@@ -60,7 +51,7 @@ mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
   "${res_args[@]}" "${asset_args[@]}" -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/resources.ap_"
 
-# 4. Robolectric reads the manifest, the resource package and the R package from here.
+# 3. Robolectric reads the manifest, the resource package and the R package from here.
 config="$T/generated-test-resources/robolectric/com/android/tools"
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<EOF
