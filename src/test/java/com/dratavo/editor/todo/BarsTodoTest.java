@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** B4: the to-do list of the fields not filled yet; a tap goes to the field. */
@@ -38,6 +40,22 @@ public class BarsTodoTest extends BarsEditorTestBase {
         click(rows.getChildAt(0));
         assertEquals("name", focusedName(activity));
         assertFalse(dialog.isShowing());
+        assertFalse(todoButton.isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-mdpi")
+    public void onALargeScreenTheListIsASidePanel() {
+        EditorActivity activity = open();
+        View todoButton = activity.findViewById(R.id.editor_toolbar_todo);
+        click(todoButton);
+        ViewGroup panel = activity.findViewById(R.id.right_drawer2);
+        LinearLayout rows = panel.findViewById(R.id.todo_view).findViewById(R.id.todo_list);
+        String first = ((TextView) rows.getChildAt(0)).getText().toString();
+
+        activity.clearFocus();
+        click(rows.getChildAt(0));
+        assertEquals(first, focusedName(activity));
         assertFalse(todoButton.isSelected());
     }
 }
