@@ -68,7 +68,7 @@ public class WsSocket {
     private WsSettingsManager.SettingsContainer settings;
     private WebSocket webSocket;
     private SingleSubject<WSResponse> connectionEmitter;
-    /** Each waits for the session's operations once: the editor's and the gallery screens'. */
+    /** The editor's and the gallery screens' waiters for the session's operations. */
     private final List<PublishSubject<Object>> initOperationsReceivers = new CopyOnWriteArrayList<>();
     private Properties properties;
     private List<Operation> initialReceivedOperations;
@@ -196,10 +196,12 @@ public class WsSocket {
                 isConnectingStart = false;
             }
             emitResponse();
-            List<PublishSubject<Object>> receivers = new ArrayList<>(initOperationsReceivers);
-            initOperationsReceivers.clear();
-            for (PublishSubject<Object> receiver : receivers) {
+            for (PublishSubject<Object> receiver : new ArrayList<>(initOperationsReceivers)) {
                 receiver.onNext(initialReceivedOperations);
+                // A one-time waiter is done; the editor's receiver stays for a lost session.
+                if (!receiver.hasObservers()) {
+                    initOperationsReceivers.remove(receiver);
+                }
             }
         } else if (message.has("event")) {
             WsEvent event = gson.fromJson(message.get("event"), WsEvent.class);

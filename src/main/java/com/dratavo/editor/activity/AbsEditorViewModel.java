@@ -620,8 +620,14 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
                             // createSubscription call passes the isDisposed check and installs a
                             // fresh subject. On an SSL failure the socket also reconnects, with no
                             // emitter to complete. Any other error tears the connection down.
+                            // A session lost after the project arrived leaves the editor offline,
+                            // as a failed sync does.
                             if (throwable instanceof ServiceConnectionLostException) {
                                 createSubscription();
+                                if (wsProvider.getInstance().hasInitialOperations()) {
+                                    setEditorState(EditorState.OFFLINE);
+                                    afterOperationsSyncActionLiveData.postValue(EditorActivityV2.AfterOperationsSyncActions.NEED_CHECK_NETWORK);
+                                }
                             } else if (throwable instanceof SSLException) {
                                 createSubscription();
                                 wsProvider.getInstance().connect(null);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -294,6 +295,31 @@ public class SessionJobsTest {
         assertTrue(EditorLauncher.waitUntil(editor::isOnline, 20_000));
         assertTrue(project.snapshot().toString().contains("written offline"));
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void s4AStoppedServerLeavesTheEditorOfflineUntilItIsBack() throws Exception {
+        // a server on a port of its own can be started there again
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        server.shutdown();
+        server = new EditorServer().start(port);
+        EditorLauncher.login(server);
+        EditorActivity editor = open(server.addProject("1", pdf));
+
+        server.shutdown();
+        View banner = editor.findViewById(R.id.offlineModeRelativeLayout);
+        assertTrue(EditorLauncher.waitUntil(() -> banner.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(!editor.isOnline() && editor.findViewById(R.id.help).getForeground() != null);
+        editor.sendOperation(edit(501, "kept while the server was away"));
+
+        server = new EditorServer().start(port);
+        Project project = server.addProject("1", pdf);
+        editor.findViewById(R.id.tryConnectTextView).performClick();
+        assertTrue(EditorLauncher.waitUntil(editor::isOnline, 20_000));
+        assertTrue(project.snapshot().toString().contains("kept while the server was away"));
     }
 
     @Test
