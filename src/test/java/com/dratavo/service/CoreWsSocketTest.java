@@ -90,7 +90,8 @@ public class CoreWsSocketTest {
         return socket;
     }
 
-    private static NewMessage operation(long localId, String text) {
+    /** A text field's operation, as the editor sends it. */
+    public static NewMessage operation(long localId, String text) {
         Operation operation = new Operation();
         operation.id = new Id(localId);
         JsonObject properties = new JsonObject();

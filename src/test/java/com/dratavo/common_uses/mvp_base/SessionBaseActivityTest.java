@@ -79,7 +79,8 @@ public class SessionBaseActivityTest {
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
-    private void setNetwork(boolean connected) {
+    /** Sets the device's network and tells the app of it, as the system's broadcast does. */
+    public static void setNetwork(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dratavo.common_uses.mvp_base.SessionBaseActivityTest.setNetwork;
+import static com.dratavo.service.CoreWsSocketTest.operation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,12 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dratavo.common_uses.NewMessage;
 import com.dratavo.common_uses.data.UserDataPreferenceHelper;
 import com.dratavo.common_uses.data.entity.LoginResponse;
-import com.dratavo.common_uses.tools.Id;
 import com.dratavo.common_uses.utils.RateBoxUtils;
-import com.dratavo.common_uses.tools.Operation;
 import com.dratavo.editor.toolbar.ToolbarItem;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
@@ -35,7 +32,6 @@ import com.dratavo.stubs.EditorServer;
 import com.dratavo.stubs.Project;
 import com.dratavo.stubs.SamplePdf;
 import com.dratavo.stubs.Session;
-import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -47,9 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -221,17 +215,6 @@ public class SessionJobsTest {
         assertEquals("Access to Project was terminated", ShadowToast.getTextOfLatestToast());
     }
 
-    private void setNetwork(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        EditorLauncher.waitUntil(() -> true, 200);
-    }
-
     /** The server side of a lost connection: the project's sessions end. */
     @SuppressWarnings("unchecked")
     private void dropSessions() throws Exception {
@@ -240,24 +223,6 @@ public class SessionJobsTest {
         for (Session session : new ArrayList<>((List<Session>) sessions.get(server))) {
             session.close();
         }
-    }
-
-    private static NewMessage edit(long localId, String text) {
-        Operation operation = new Operation();
-        operation.id = new Id(localId);
-        JsonObject properties = new JsonObject();
-        properties.addProperty("group", "tools");
-        properties.addProperty("type", "text");
-        properties.addProperty("subType", "none");
-        properties.addProperty("pageId", 0);
-        JsonObject element = new JsonObject();
-        element.addProperty("localId", localId);
-        properties.add("element", element);
-        JsonObject content = new JsonObject();
-        content.addProperty("text", text);
-        properties.add("content", content);
-        operation.properties = properties;
-        return new NewMessage(operation);
     }
 
     @Test
@@ -285,7 +250,7 @@ public class SessionJobsTest {
         }
         image.performClick();
         assertNotNull(dialog(editor, "offlineDialog"));
-        editor.sendOperation(edit(500, "written offline"));
+        editor.sendOperation(operation(500, "written offline"));
 
         setNetwork(true);
         View reconnect = editor.findViewById(R.id.tryConnectTextView);
@@ -313,7 +278,7 @@ public class SessionJobsTest {
         View banner = editor.findViewById(R.id.offlineModeRelativeLayout);
         assertTrue(EditorLauncher.waitUntil(() -> banner.getVisibility() == View.VISIBLE, 10_000));
         assertTrue(!editor.isOnline() && editor.findViewById(R.id.help).getForeground() != null);
-        editor.sendOperation(edit(501, "kept while the server was away"));
+        editor.sendOperation(operation(501, "kept while the server was away"));
 
         server = new EditorServer().start(port);
         Project project = server.addProject("1", pdf);
