@@ -38,6 +38,7 @@ import com.dratavo.editor.widget.widget.newtool.TextTool;
 import com.dratavo.editor.widget.widget.newtool.TextboxTool;
 import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.editor.widget.widget.newtool.ToolFactory;
+import com.dratavo.editor.widget.widget.tool.DateStamp;
 import com.dratavo.protocol.Operation;
 import com.dratavo.protocol.Properties;
 import com.dratavo.service.operationcontrollers.SocketStorage;
@@ -74,7 +75,10 @@ public class ToolsOverlayTest {
             field(6, "radio", "dot", "\"name\":\"size\",\"radioGroup\":\"size\",\"radioValue\":\"S\",\"x\":100,\"y\":300,\"width\":15,\"height\":15"),
             field(7, "radio", "dot", "\"name\":\"size\",\"radioGroup\":\"size\",\"radioValue\":\"L\",\"x\":130,\"y\":300,\"width\":15,\"height\":15"),
             field(8, "signature", "curve", "\"name\":\"sign\",\"x\":100,\"y\":400,\"width\":150,\"height\":40"),
+            field(9, "text", "none", "\"name\":\"mail\",\"x\":350,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"email\",\"fontSize\":12,\"viewMode\":\"stretch\","
+                    + "\"validator\":{\"name\":\"Email\",\"regexExpression\":\"[^@ ]+@[^@ ]+\\\\.[a-z]+\"}"),
     };
+    private static final String CURVE = "{\"curves\":[{\"controlPoints\":[0,0,50,20],\"lineWidth\":2,\"color\":\"0000FF\"}],\"width\":50,\"height\":20}";
 
     private final List<JsonObject> sent = new ArrayList<>();
     private AppCompatActivity activity;
@@ -219,8 +223,7 @@ public class ToolsOverlayTest {
 
     @Test
     public void galleryPicksFillTheSignatureFieldOrArePlacedOnThePage() {
-        String curve = "{\"curves\":[{\"controlPoints\":[0,0,50,20],\"lineWidth\":2,\"color\":\"0000FF\"}],\"width\":50,\"height\":20}";
-        GalleryResultKt.catchGalleryResult(overlay, curve, "curve", 8L, 0);
+        GalleryResultKt.catchGalleryResult(overlay, CURVE, "curve", 8L, 0);
         Tool sign = tool(8);
         assertTrue(sign instanceof SignatureCurveTool);
         assertTrue(sign.hasContent());
@@ -335,5 +338,40 @@ public class ToolsOverlayTest {
         assertTrue(((CheckmarkTool) ToolFactory.find(reopened, 5)).isChecked());
         assertNotNull(ToolFactory.find(reopened, line));
         assertEquals(FIELDS.length + 1, reopened.size());
+    }
+
+    /** A value its validator refuses is marked on the field; a valid one is not. */
+    @Test
+    public void invalidValueIsMarkedOnTheField() {
+        Tool mail = tool(9);
+        type(mail, "not-a-mail");
+        assertTrue(mail.getView().isActivated());
+        assertNotNull(mail.getView().getForeground().getCurrent());
+        type(mail, "ann@example.com");
+        assertFalse(mail.getView().isActivated());
+        assertNull(mail.getView().getForeground().getCurrent());
+    }
+
+    /** The signature's date stamp switched off stays off; switched on again it shows once. */
+    @Test
+    public void dateStampSwitchedOffStaysOffAndOnShowsOnce() {
+        GalleryResultKt.catchGalleryResult(overlay, CURVE, "curve", 8L, 0);
+        Tool sign = tool(8);
+        overlay.focusTool(sign);
+        assertEquals(1, dateStamps());
+        overlay.switchDateStamp();
+        overlay.focusTool(sign);
+        assertEquals(0, dateStamps());
+        overlay.switchDateStamp();
+        overlay.focusTool(sign);
+        assertEquals(1, dateStamps());
+    }
+
+    private int dateStamps() {
+        int count = 0;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            count += overlay.getChildAt(i) instanceof DateStamp ? 1 : 0;
+        }
+        return count;
     }
 }

@@ -17,6 +17,8 @@ public class DateStampHelper {
     private final DateStamp dateStamp;
     private final Tool tool;
     private boolean updating;
+    /** A stamp taken off the page stays off; switching it on again makes a new stamp and helper. */
+    private boolean removed;
 
     public DateStampHelper(DateStamp dateStamp, Tool tool) {
         this.dateStamp = dateStamp;
@@ -28,7 +30,7 @@ public class DateStampHelper {
     }
 
     public void updateDateStamp() {
-        if (updating) {
+        if (updating || removed) {
             // The tools' getView() updates the stamp itself.
             return;
         }
@@ -58,5 +60,6 @@ public class DateStampHelper {
         if (removeFromContainer && dateStamp.getParent() instanceof ViewGroup) {
             ((ViewGroup) dateStamp.getParent()).removeView(dateStamp);
         }
+        removed |= removeFromContainer;
     }
 }
