@@ -10,6 +10,8 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.dratavo.editor.activity.WebSiteActivity;
 import com.dratavo.editor.widget.widget.newtool.CheckmarkTool;
 import com.dratavo.editor2.EditorActivity;
@@ -33,6 +35,27 @@ public class BarsBottomBarTest extends BarsEditorTestBase {
         click(activity.findViewById(R.id.ab_bottom_btn));
         assertTrue(agree.isChecked());
         assertEquals(activity.getString(R.string.bottom_ab_uncheck), action.getText().toString());
+    }
+
+    /** The bar goes with the focus: OK on the edit bar, or a swipe to another page. */
+    @Test
+    public void barHidesWhenNoFieldIsFocused() {
+        EditorActivity activity = open();
+        View bar = activity.findViewById(R.id.bottom_ab_container);
+        tap(activity, tool(activity, "agree").getView());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        click(activity.findViewById(R.id.toolbar_ok_btn));
+        assertEquals(View.GONE, bar.getVisibility());
+
+        tap(activity, tool(activity, "agree").getView());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ViewPager2 pager = activity.findViewById(R.id.list);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     /** The prompt hidden by a checkmark bar shows again; a link is underlined to its end and opens. */

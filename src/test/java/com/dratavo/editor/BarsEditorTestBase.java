@@ -2,6 +2,9 @@ package com.dratavo.editor;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dratavo.editor.widget.widget.newtool.Tool;
@@ -77,6 +80,20 @@ public abstract class BarsEditorTestBase {
 
     protected static void click(View view) {
         assertTrue(view.performClick());
+        idle();
+    }
+
+    /** A finger's tap on the middle of the view as it shows, sent through the activity's window. */
+    protected static void tap(EditorActivity activity, View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action,
+                    shown.exactCenterX(), shown.exactCenterY(), 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 

@@ -160,6 +160,7 @@ class BarsController(
     fun changeToolbarView(tool: Tool?, defaultToolBar: Int) {
         if (isReadOnly) return
         if (tool == null) {
+            bottomBarController.hideBottomAB()
             for (view in listOf(editBar, increaseBtn, decreaseBtn)) {
                 view.visibility = View.GONE
             }
@@ -248,7 +249,7 @@ class BarsController(
     fun updateBars(tool: Tool) {
         changeToolbarView(tool, adapter?.getSelectedPosition() ?: 0)
         bottomBarController.hideBottomAB()
-        if (!tool.isFillable() || tool.isReadOnly()) return
+        if (!tool.isFillable() || tool.isReadOnly() || activity.isOperationsUnavailable(tool)) return
         val prompt = tool.getTextPrompt()
         when {
             prompt != null && URLUtil.isNetworkUrl(prompt) ->

@@ -44,6 +44,7 @@ import com.dratavo.editor.widget.widget.newtool.ToolFactory;
 import com.dratavo.editor.widget.widget.newtool.WriteTool;
 import com.dratavo.editor.widget.widget.tool.DateStampInterface;
 import com.dratavo.protocol.Properties;
+import com.dratavo.widget.TextEdit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -364,6 +365,9 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
             tool.getProperties().getTemplate().setFocused(true);
         }
         View view = tool.getView();
+        if (view instanceof TextEdit && !canEdit(tool)) {
+            ((TextEdit) view).setEditable(false);
+        }
         if (view != null) {
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);

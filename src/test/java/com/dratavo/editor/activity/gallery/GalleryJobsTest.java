@@ -19,8 +19,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -194,6 +196,10 @@ public class GalleryJobsTest {
         Intent start = shadowOf(editor).getNextStartedActivityForResult().intent;
         Activity activity = Robolectric.buildActivity(GallerySignActivity.class, start).setup().get();
         await("both signatures listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 2);
+        for (int id : new int[]{R.id.tool_edit, R.id.tool_delete}) {
+            assertTrue("the item's labels read", ColorUtils.calculateContrast(((TextView) item(activity, 0, id)).getCurrentTextColor(),
+                    context.getColor(R.color.gallery_item_background)) >= 4.5);
+        }
 
         item(activity, 1, R.id.tool_delete).performClick();
         confirmDialog();

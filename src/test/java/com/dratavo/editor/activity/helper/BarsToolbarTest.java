@@ -12,13 +12,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.editor.BarsEditorTestBase;
 import com.dratavo.editor.toolbar.ToolbarItemsAdapter;
+import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 import com.dratavo.stubs.EditorLauncher;
@@ -59,6 +63,26 @@ public class BarsToolbarTest extends BarsEditorTestBase {
                 .contains(activity.getString(R.string.selected_tool_not_available_while_offline)));
     }
 
+    /** The labels of the edit bar and the tools list read on the dark bar, a selected one on its light mark. */
+    @Test
+    public void barLabelsRead() {
+        EditorActivity activity = open();
+        int bar = activity.getColor(R.color.editor_bar);
+        for (int id : new int[]{R.id.toolbar_ok_btn, R.id.toolbar_keyboard_btn, R.id.toolbar_clear_btn}) {
+            assertReads(activity.findViewById(id), bar);
+        }
+        activity.clearFocus();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.radio_group);
+        assertReads(item(list, 0).findViewById(R.id.tool_textview), activity.getColor(R.color.bars_selected));
+        assertReads(item(list, 1).findViewById(R.id.tool_textview), bar);
+    }
+
+    private static void assertReads(TextView label, int background) {
+        assertTrue(label.getText() + " reads", ColorUtils.calculateContrast(label.getCurrentTextColor(), background) >= 4.5);
+    }
+
+    /** A read-only project's fields take no typing and offer no action. */
     @Test
     public void readOnlyProjectShowsTheReadOnlyBar() {
         project.mode = "readonly";
@@ -66,6 +90,16 @@ public class BarsToolbarTest extends BarsEditorTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_read_only).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.radio_group).getVisibility());
         assertNull(activity.getCurrentItem());
+
+        AbstractTextTool name = (AbstractTextTool) tool(activity, "name");
+        tap(activity, name.getView());
+        assertEquals("name", focusedName(activity));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals("", name.getText());
+        tap(activity, tool(activity, "agree").getView());
+        assertEquals("agree", focusedName(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_ab_container).getVisibility());
     }
 
     /** No item is ever attached to an empty list, yet the editor gets ready and focuses a field. */
