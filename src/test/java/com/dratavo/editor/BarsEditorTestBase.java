@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.stubs.EditorLauncher;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bars' jobs run from the start: the editing server stand-in with a sample PDF (three pages,
+ * The bars' jobs (and the tools' in the editor) run from the start: the editing server stand-in with a sample PDF (three pages,
  * a text field "name" and a checkbox "agree" on page 1), the user logged in, the editor opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,11 @@ public abstract class BarsEditorTestBase {
     protected static void click(View view) {
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** The view of the toolbar's (or another list's) item at the position. */
+    protected static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static Tool tool(EditorActivity activity, String name) {

@@ -542,6 +542,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
                 && Math.hypot(ev.getX() - downX, ev.getY() - downY) > touchSlop
                 && (host == null || !host.isOperationsUnavailable(touchedTool))) {
             dragging = true;
+            // The drag is the overlay's until the finger lifts: the pager takes none of it.
+            getParent().requestDisallowInterceptTouchEvent(true);
             toolStartX = touchedTool.getX();
             toolStartY = touchedTool.getY();
         }
@@ -648,6 +650,8 @@ public class OverlayView extends FrameLayout implements AbstractTextTool.TextCha
         tool.setDrawing(true);
         tool.touchStart(x, y, getContext(), pageWidth, pageHeight);
         drawingTool = tool;
+        // As a drag: the stroke is the overlay's until the finger lifts.
+        getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     private void finishDrawing(float x, float y) {

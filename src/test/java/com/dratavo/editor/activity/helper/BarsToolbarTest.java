@@ -30,10 +30,6 @@ import java.util.List;
 /** B1: the toolbar from the server's feature list, its modes, and the tools offline disables. */
 public class BarsToolbarTest extends BarsEditorTestBase {
 
-    private static View item(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void toolbarShowsTheServersToolsATapSelectsAndOfflineBlocksTheGalleryTools() {
         project.toolbar.clear();

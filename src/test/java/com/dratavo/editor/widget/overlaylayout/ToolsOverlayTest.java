@@ -11,15 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.common_uses.tools.DefaultsSetting;
+import com.dratavo.editor.BarsEditorTestBase;
 import com.dratavo.editor.activity.DocumentActivityHost;
 import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
 import com.dratavo.editor.toolbar.ToolbarItem;
+import com.dratavo.editor.toolbar.ToolbarItemsAdapter;
 import com.dratavo.editor.utils.GalleryResultKt;
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment;
 import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
@@ -38,6 +42,8 @@ import com.dratavo.editor.widget.widget.newtool.TextTool;
 import com.dratavo.editor.widget.widget.newtool.TextboxTool;
 import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.editor.widget.widget.newtool.ToolFactory;
+import com.dratavo.editor2.EditorActivity;
+import com.dratavo.editor2.R;
 import com.dratavo.protocol.Operation;
 import com.dratavo.protocol.Properties;
 import com.dratavo.service.operationcontrollers.SocketStorage;
@@ -63,7 +69,7 @@ import java.util.List;
  * which checks no text height.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolsOverlayTest {
+public class ToolsOverlayTest extends BarsEditorTestBase {
     private static final String[] FIELDS = {
             field(1, "text", "none", "\"name\":\"name\",\"x\":100,\"y\":100,\"width\":200,\"height\":20,\"fontSize\":12,\"viewMode\":\"stretch\""),
             field(2, "text", "number", "\"name\":\"amount\",\"x\":100,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"usd\",\"fontSize\":12,\"viewMode\":\"stretch\","
@@ -81,6 +87,7 @@ public class ToolsOverlayTest {
     private PdfDocument document;
     private OverlayView overlay;
     private ToolbarItem item;
+    private View window;
 
     private static String field(long id, String type, String subType, String template) {
         return "{\"element\":{\"localId\":" + id + "},\"pageId\":0,\"group\":\"tools\",\"type\":\"" + type
@@ -144,9 +151,17 @@ public class ToolsOverlayTest {
         return properties.getAsJsonObject("content").get(name).getAsString();
     }
 
+    /** A touch at page point (x, y): on the overlay, or through the editor's window once one is open. */
     private void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        overlay.dispatchTouchEvent(event);
+        if (window == null) {
+            overlay.dispatchTouchEvent(event);
+        } else {
+            int[] at = new int[2];
+            overlay.getLocationInWindow(at);
+            event.setLocation(at[0] + x * overlay.getScaleX(), at[1] + y * overlay.getScaleY());
+            window.dispatchTouchEvent(event);
+        }
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -158,8 +173,9 @@ public class ToolsOverlayTest {
 
     private void drag(float x, float y, float toX, float toY) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
-        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
+        }
         touch(MotionEvent.ACTION_UP, toX, toY);
     }
 
@@ -311,6 +327,38 @@ public class ToolsOverlayTest {
         assertEquals("Courier New", content.get("fontFamily").getAsString());
         assertEquals(20f, content.get("fontSize").getAsFloat(), 0f);
         assertTrue(content.get("bold").getAsBoolean() && content.get("underline").getAsBoolean());
+    }
+
+    /** T4, T5 in the editor, through its window and pager: drawn tools as long as the drag, a note moved sideways. */
+    @Test
+    public void inTheEditorDrawnToolsAndMovesFollowTheWholeDrag() {
+        project.toolbar.clear();
+        project.toolbar.addAll(List.of("line", "highlight", "pen", "sticky"));
+        EditorActivity editor = open();
+        window = editor.getWindow().getDecorView();
+        overlay = (OverlayView) tool(editor, "name").getView().getParent();
+        document = editor.getDocument();
+        editor.clearFocus();
+        idle();
+        RecyclerView toolbar = editor.findViewById(R.id.radio_group);
+        List<ToolbarItem> items = ((ToolbarItemsAdapter) toolbar.getAdapter()).getToolbarItems();
+        float y = 300;
+        for (ToolbarItem drawing : List.of(ToolbarItem.TOOL_LINE, ToolbarItem.TOOL_HIGHLIGHT, ToolbarItem.TOOL_PEN)) {
+            click(item(toolbar, items.indexOf(drawing)));
+            drag(100, y, 400, y);
+            y += 50;
+            assertEquals(drawing.getType(), last().getType());
+            float[] points = ((DrawingToolContent) last().getProperties().getContent()).controlPoints;
+            assertEquals(drawing.getType(), 300f, points[points.length - 2] - points[0], 2f);
+        }
+        click(item(toolbar, items.indexOf(ToolbarItem.TOOL_STICKY)));
+        tap(300, 650);
+        Tool sticky = last();
+        assertSame(sticky, overlay.getCurrentTool());
+        float x = sticky.getX();
+        y = sticky.getY() + 5;
+        drag(x + 5, y, x + 155, y);
+        assertEquals(x + 150, sticky.getX(), 1f);
     }
 
     @Test
