@@ -78,6 +78,11 @@ class PageLayout : FrameLayout, ZoomEngine.ZoomLayoutCallback {
         this.documentActivityHost = documentActivityHost
     }
 
+    /** A second finger makes a pinch: the page's zoom takes the gesture from the overlay. */
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        return event.pointerCount > 1
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         return zoomEngine.onTouchEvent(event)
     }
