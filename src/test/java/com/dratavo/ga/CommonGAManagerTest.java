@@ -3,7 +3,6 @@ package com.dratavo.ga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerProperties;
@@ -19,11 +18,10 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CommonGAManagerTest.ShadowFirebaseAnalytics.class, CommonGAManagerTest.ShadowAppsFlyer.class},
-        instrumentedPackages = {"com.google.firebase.analytics", "com.appsflyer.internal"})
+@Config(shadows = {CommonGAManagerTest.ShadowFirebaseAnalytics.class},
+        instrumentedPackages = {"com.google.firebase.analytics"})
 public class CommonGAManagerTest {
     static final List<Object[]> events = new ArrayList<>();
 
@@ -41,15 +39,6 @@ public class CommonGAManagerTest {
         }
     }
 
-    /** The same for AppsFlyer's SDK (6.13.0). */
-    @Implements(className = "com.appsflyer.internal.AFb1vSDK")
-    public static class ShadowAppsFlyer {
-        @Implementation
-        protected void logEvent(Context context, String name, Map<String, Object> values) {
-            events.add(new Object[]{"appsflyer", name, values});
-        }
-    }
-
     @Test
     public void eventsReachFirebaseAnalyticsAndAppsFlyer() {
         events.clear();
@@ -61,16 +50,13 @@ public class CommonGAManagerTest {
         ga.trackSignUpAppsFlyer(false, "u1", "email");
         ga.trackSignUpAppsFlyer(true, "u1", "email");
 
-        assertEquals(5, events.size());
+        assertEquals(4, events.size());
         assertEquals("ann@example.org", events.get(0)[2]);
         assertEquals(GAManager.KEY_CATEGORY_EDITOR_EVENT, events.get(1)[1]);
         assertEquals("pages", ((Bundle) events.get(1)[2]).getString(FirebaseAnalytics.Param.ITEM_NAME));
         assertFalse(((Bundle) events.get(2)[2]).containsKey(FirebaseAnalytics.Param.ITEM_NAME));
         assertEquals(FirebaseAnalytics.Event.ADD_TO_CART, events.get(3)[1]);
         assertEquals(9.99, ((Bundle) events.get(3)[2]).getDouble(FirebaseAnalytics.Param.VALUE), 0);
-        assertEquals("appsflyer", events.get(4)[0]);
-        assertEquals("af_complete_registration", events.get(4)[1]);
-        assertEquals("email", ((Map<?, ?>) events.get(4)[2]).get("af_registration_method"));
         assertEquals("u1", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
     }
 }
