@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -283,24 +285,44 @@ public class GalleryJobsTest {
         assertTrue(item.get("width").getAsFloat() > item.get("height").getAsFloat());
     }
 
-    @Test
-    public void g6PictureIsRotatedErasedUploadedAndSaved() throws Exception {
-        File picture = folder.newFile("picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLACK);
+    /**
+     * From the add screen, a landscape picture from the camera (written to the file behind the
+     * FileProvider URI that the camera intent asks for) or from the file picker, until the photo
+     * editor shows it.
+     */
+    private PhotoEditor openPicture(Activity activity, Bitmap bitmap, boolean camera) throws Exception {
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_image) != null);
+        click(activity, R.id.sign_type_image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, camera ? 0 : 1, camera ? 0 : 1);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = camera ? new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment())
+                : folder.newFile("picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity activity = open(GallerySignActivity.class, null).get();
-        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_image) != null);
-        click(activity, R.id.sign_type_image);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await("the editor opens", () -> activity.findViewById(R.id.photo_editor) != null);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(picture)));
+        await("the editor opens", () -> {
+            if (ShadowToast.getTextOfLatestToast() != null) throw new AssertionError(ShadowToast.getTextOfLatestToast());
+            return activity.findViewById(R.id.photo_editor) != null;
+        });
         PhotoEditor editor = activity.findViewById(R.id.photo_editor);
         await("the picture shows", () -> editor.getVisibility() == View.VISIBLE);
         await("laid out", () -> editor.getWidth() > editor.getHeight() && editor.getHeight() > 30);
+        return editor;
+    }
+
+    private Bitmap uploaded(JsonObject item) throws Exception {
+        okhttp3.Response png = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(item.get("url").getAsString()).build()).execute();
+        return android.graphics.BitmapFactory.decodeStream(png.body().byteStream());
+    }
+
+    @Test
+    public void g6PictureIsRotatedErasedUploadedAndSaved() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        Activity activity = open(GallerySignActivity.class, null).get();
+        PhotoEditor editor = openPicture(activity, bitmap, false);
 
         click(activity, R.id.edit_rotate_right);
         await("rotated to portrait", () -> editor.getHeight() > editor.getWidth());
@@ -317,11 +339,22 @@ public class GalleryJobsTest {
         assertEquals("image", data.getStringExtra("sign_type"));
         JsonObject item = saved("signatures").get(0);
         assertTrue("uploaded upright", item.get("height").getAsFloat() > item.get("width").getAsFloat());
-        String url = item.get("url").getAsString();
-        okhttp3.Response png = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
-        Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(png.body().byteStream());
+        Bitmap uploaded = uploaded(item);
         assertEquals(Color.WHITE, uploaded.getPixel(0, 0));
         assertEquals(Color.BLACK, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() - 2));
+    }
+
+    @Test
+    public void g6CameraPictureOpensInTheEditorAndIsSaved() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        Activity activity = open(GallerySignActivity.class, null).get();
+        openPicture(activity, bitmap, true);
+        click(activity, R.id.edit_save);
+
+        assertEquals("image", result(activity).getStringExtra("sign_type"));
+        Bitmap uploaded = uploaded(saved("signatures").get(0));
+        assertEquals(Color.GREEN, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2));
     }
 
     @Test
