@@ -69,12 +69,29 @@ public class OperationController {
 
     public void rotateRight() {
         currentState.setRotate((currentState.getRotate() + 90) % 360);
+        swapFlips();
         callback.onBitmapStateChanged(currentState, false, false);
     }
 
     public void rotateLeft() {
         currentState.setRotate((currentState.getRotate() + 270) % 360);
+        swapFlips();
         callback.onBitmapStateChanged(currentState, false, false);
+    }
+
+    /**
+     * Flips are drawn over pixels already turned: after a quarter turn a left-right flip is an
+     * up-down one, in every step that undo and redo can bring back.
+     */
+    private void swapFlips() {
+        ArrayList<BitmapState> all = new ArrayList<>(states);
+        all.addAll(undoStates);
+        all.add(currentState);
+        for (BitmapState state : all) {
+            boolean horizontal = state.isFlipHorizontal();
+            state.setFlipHorizontal(state.isFlipVertical());
+            state.setFlipVertical(horizontal);
+        }
     }
 
     public void flipVertical() {

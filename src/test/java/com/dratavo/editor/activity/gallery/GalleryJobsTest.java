@@ -358,6 +358,30 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void g6FlipThenTurnShowsAndUploadsTheFlippedPictureTurned() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        android.graphics.Canvas right = new android.graphics.Canvas(bitmap);
+        right.clipRect(100, 0, 200, 100);
+        right.drawColor(Color.BLUE);
+        Activity activity = open(GallerySignActivity.class, null).get();
+        PhotoEditor editor = openPicture(activity, bitmap, false);
+
+        click(activity, R.id.edit_flip_h);
+        click(activity, R.id.edit_rotate_right);
+        await("rotated to portrait", () -> editor.getHeight() > editor.getWidth());
+        Bitmap shown = editor.getImage();
+        assertEquals("the flipped left turned to the top", Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4));
+        click(activity, R.id.edit_save);
+
+        result(activity);
+        Bitmap uploaded = uploaded(saved("signatures").get(0));
+        assertEquals(Color.BLUE, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 4));
+        assertEquals(Color.RED, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() * 3 / 4));
+    }
+
+    @Test
     public void g7NoInternetDialogAndRefreshRecovers() throws Exception {
         int port = server.getPort();
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
