@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A project the editing server holds: its PDF, its pages, and its operations (the PDF's form
@@ -132,11 +134,17 @@ public class Project {
             template.addProperty("allowCustomText", field instanceof PDComboBox && ((PDComboBox) field).isEdit());
         } else if (field instanceof PDTextField) {
             PDTextField text = (PDTextField) field;
-            String format = formatScript(text).toLowerCase(Locale.US);
+            String script = formatScript(text);
+            String format = script.toLowerCase(Locale.US);
             if (format.contains("afdate") || field.getFullyQualifiedName().toLowerCase(Locale.US).contains("date")) {
                 subType = "date";
             } else if (format.contains("afnumber")) {
                 subType = "number";
+            }
+            JsonObject validator = validator(script);
+            if (validator != null) {
+                template.addProperty("validatorId", validator.get("id").getAsString());
+                template.add("validator", validator);
             }
             template.addProperty("fontSize", 12);
             if (text.getMaxLen() > 0) {
@@ -168,6 +176,40 @@ public class Project {
         }
         String script = actions.getF().getCOSObject().getString(COSName.JS);
         return script == null ? "" : script;
+    }
+
+    private static final Pattern AF_NUMBER = Pattern.compile("AFNumber_Format\\(\\s*(\\d+)\\s*,[^,]*,[^,]*,[^,]*,\\s*\"([^\"]*)\"");
+    private static final Pattern AF_DATE = Pattern.compile("AFDate_FormatEx\\(\\s*\"([^\"]*)\"");
+
+    /**
+     * The validator the app reads for a format script: AFNumber_Format's decimals and currency
+     * symbol, or AFDate_FormatEx's date format (its m and M, month and minutes, are moment's M
+     * and m). Null for other scripts.
+     */
+    private static JsonObject validator(String script) {
+        JsonObject validator = new JsonObject();
+        Matcher number = AF_NUMBER.matcher(script);
+        Matcher date = AF_DATE.matcher(script);
+        if (number.find()) {
+            String currency = number.group(2);
+            JsonObject settings = new JsonObject();
+            settings.addProperty("decimalPlaces", Integer.parseInt(number.group(1)));
+            settings.addProperty("currency", currency);
+            validator.add("formatSettings", settings);
+            validator.addProperty("id", "AFNumber_Format");
+            validator.addProperty("regexExpression", "-?(" + Pattern.quote(currency) + ")?-?[0-9,]*(\\.[0-9]*)?");
+        } else if (date.find()) {
+            StringBuilder moment = new StringBuilder();
+            for (char c : date.group(1).toCharArray()) {
+                moment.append(c == 'm' ? 'M' : c == 'M' ? 'm' : c == 'd' ? 'D' : c == 'y' ? 'Y' : c == 't' ? 'A' : c);
+            }
+            validator.addProperty("momentFormat", moment.toString());
+            validator.addProperty("id", "AFDate_FormatEx");
+            validator.addProperty("regexExpression", ".*");
+        } else {
+            return null;
+        }
+        return validator;
     }
 
     private static int pageIndex(PDDocument document, PDAnnotationWidget widget) {

@@ -1,5 +1,6 @@
 package com.dratavo.stubs;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -7,14 +8,19 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Makes a PDF for a run: numbered pages with a heading, and on the first page a text field and
@@ -52,6 +58,36 @@ public class SamplePdf {
             document.save(file);
         }
         return file;
+    }
+
+    /**
+     * The sample of one page with, below its fields, those a user's own form may have: a currency
+     * field "amount" (AFNumber_Format(2, 0, 0, 0, "$", true)), a date field "day"
+     * (AFDate_FormatEx("dd.mm.yyyy")) and a dropdown "colour" (Red, Green, Blue).
+     */
+    public static File makeWithFormats(File file) throws IOException {
+        make(file, 1);
+        try (PDDocument document = Loader.loadPDF(Files.readAllBytes(file.toPath()))) {
+            PDAcroForm form = document.getDocumentCatalog().getAcroForm();
+            PDPage page = document.getPage(0);
+            addField(form, page, formatted(form, "AFNumber_Format(2, 0, 0, 0, \"$\", true);"), "amount",
+                    new PDRectangle(50, 400, 150, 30));
+            addField(form, page, formatted(form, "AFDate_FormatEx(\"dd.mm.yyyy\");"), "day",
+                    new PDRectangle(50, 350, 150, 30));
+            PDComboBox colour = new PDComboBox(form);
+            colour.setOptions(List.of("Red", "Green", "Blue"));
+            addField(form, page, colour, "colour", new PDRectangle(50, 300, 150, 30));
+            document.save(file);
+        }
+        return file;
+    }
+
+    private static PDTextField formatted(PDAcroForm form, String script) {
+        PDTextField field = new PDTextField(form);
+        PDFormFieldAdditionalActions actions = new PDFormFieldAdditionalActions();
+        actions.setF(new PDActionJavaScript(script));
+        field.setActions(actions);
+        return field;
     }
 
     private static void addField(PDAcroForm form, PDPage page, PDTerminalField field, String name,
