@@ -132,6 +132,7 @@ public class Project {
             }
             template.add("list", list);
             template.addProperty("allowCustomText", field instanceof PDComboBox && ((PDComboBox) field).isEdit());
+            template.addProperty("fontSize", 12);
         } else if (field instanceof PDTextField) {
             PDTextField text = (PDTextField) field;
             String script = formatScript(text);
