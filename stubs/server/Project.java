@@ -241,7 +241,9 @@ public class Project {
 
     /**
      * Keeps an operation: one for an element the project has updates it (its properties laid
-     * over the kept ones), a delete ({"type":"delete","id":localId}) removes it, any other is added.
+     * over the kept ones, its template over the kept template, so what the edit doesn't carry,
+     * e.g. the validator, stays), a delete ({"type":"delete","id":localId}) removes it, any other
+     * is added.
      */
     public synchronized void apply(JsonObject operation) {
         received.add(operation);
@@ -260,7 +262,14 @@ public class Project {
         } else {
             JsonObject keptProperties = kept.getAsJsonObject("properties");
             for (Map.Entry<String, JsonElement> entry : properties.entrySet()) {
-                keptProperties.add(entry.getKey(), entry.getValue().deepCopy());
+                JsonElement keptValue = keptProperties.get(entry.getKey());
+                if ("template".equals(entry.getKey()) && keptValue instanceof JsonObject && entry.getValue() instanceof JsonObject) {
+                    for (Map.Entry<String, JsonElement> item : entry.getValue().getAsJsonObject().entrySet()) {
+                        ((JsonObject) keptValue).add(item.getKey(), item.getValue().deepCopy());
+                    }
+                } else {
+                    keptProperties.add(entry.getKey(), entry.getValue().deepCopy());
+                }
             }
         }
     }
