@@ -67,14 +67,14 @@ public class UserDataPreferenceHelper {
 
     /**
      * A null argument removes the stored login response and resets the AppsFlyer customer id. The
-     * serialized data is logged to Crashlytics only when Firebase is available.
+     * user id, never the tokens, is logged to Crashlytics only when Firebase is available.
      */
     public void storeUserData(LoginResponse userData) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
 
         if (isFirebaseAvailable) {
-            String message = "storeUserData " + gson.toJson(userData) + sw.toString();
+            String message = "storeUserData " + (userData == null ? null : userData.userId) + sw.toString();
             FirebaseCrashlytics.getInstance().log(message);
         }
         if (userData == null) {

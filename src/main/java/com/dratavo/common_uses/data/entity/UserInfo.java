@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 import com.dratavo.common_uses.data.UserDataPreferenceHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
@@ -381,6 +382,19 @@ public class UserInfo {
         @Expose
         public Catalog[] catalogFull;
 
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            Tag tag = (Tag) o;
+            return Arrays.equals(catalog, tag.catalog) && Arrays.equals(catalogFull, tag.catalogFull);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * Arrays.hashCode(catalog) + Arrays.hashCode(catalogFull);
+        }
+
         /**
          * Returns the first tag with an exactly matching name, or null. Every tag name must be
          * non-null.
@@ -459,8 +473,8 @@ public class UserInfo {
 
             @Override
             public int hashCode() {
-                // Hash uses only tag_id.
-                return (int) (tag_id ^ (tag_id >>> 32));
+                // Equal catalogs may differ in tag_id, so the hash uses only color_id and name.
+                return Objects.hash(color_id, name);
             }
 
             /**
