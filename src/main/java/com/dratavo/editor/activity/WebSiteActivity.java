@@ -190,6 +190,7 @@ public class WebSiteActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                handler.cancel();
             }
 
             @Override
@@ -217,8 +218,9 @@ public class WebSiteActivity extends AppCompatActivity {
                         // Example: ".../en/project/123.htm" yields "123", the text between the
                         // last slash and ".htm" (or the end). It is returned as a one-element
                         // EXTRA_UID array.
-                        int end = url.indexOf(".htm");
-                        String projectId = url.substring(url.lastIndexOf("/") + 1, end < 0 ? url.length() : end);
+                        int start = url.lastIndexOf("/") + 1;
+                        int end = url.indexOf(".htm", start);
+                        String projectId = url.substring(start, end < 0 ? url.length() : end);
                         setResult(RESULT_OK, getIntent().putExtra(Intent.EXTRA_UID, new String[]{projectId}));
                         finish();
                     } catch (NumberFormatException e) {
@@ -479,8 +481,9 @@ public class WebSiteActivity extends AppCompatActivity {
                 @Override
                 public void onCloseWindow(WebView window) {
                     super.onCloseWindow(window);
-                    // Removes the popup view from mWebView when the page closes it.
+                    // Removes the popup view from mWebView and destroys it when the page closes it.
                     mWebView.removeView(window);
+                    window.destroy();
                 }
             });
 

@@ -104,6 +104,7 @@ public class CommonWebSiteActivityTest {
         String[][] links = {
                 {Constants.WEB_URL + "/en/project/42.htm", "42"},
                 {Constants.WEB_URL + "/en/project/43", "43"},
+                {Constants.WEB_URL + "/en/project/list.htm/44", "44"},
                 {"dratavo://fill?id=77", "77"}};
         for (String[] link : links) {
             activity = open();
