@@ -30,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +45,8 @@ public class Project {
     public final String id;
     public final byte[] pdf;
     public final List<float[]> pageSizes = new ArrayList<>();
+    /** The indexes of the pages the editor is not to show. */
+    public final Set<Integer> hiddenPages = ConcurrentHashMap.newKeySet();
     /** "edit", "readonly" or "signonly". */
     public volatile String mode = "edit";
     /** "standard", "s2s" or "l2f". */

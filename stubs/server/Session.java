@@ -75,7 +75,7 @@ public class Session extends WebSocketListener {
         for (int i = 0; i < project.pageSizes.size(); i++) {
             JsonObject page = new JsonObject();
             page.addProperty("source", i);
-            page.addProperty("visible", true);
+            page.addProperty("visible", !project.hiddenPages.contains(i));
             page.addProperty("width", project.pageSizes.get(i)[0]);
             page.addProperty("height", project.pageSizes.get(i)[1]);
             pages.add(page);

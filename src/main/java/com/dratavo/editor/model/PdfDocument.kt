@@ -46,8 +46,8 @@ class PdfDocument(
     }
 
     fun getPage(position: Int): PdfPage {
-        // Bitmaps are cached by position; on a miss the page is rendered and stored.
-        val bitmap = cache.getItem(position) ?: core.renderPage(position).apply { cache.storeItem(position, this) }
+        // Bitmaps are cached by position; on a miss the file's page (its id) is rendered and stored.
+        val bitmap = cache.getItem(position) ?: core.renderPage(getPageId(position)).apply { cache.storeItem(position, this) }
         return PdfPage(
             getPageId(position),
             bitmap,
@@ -97,14 +97,15 @@ class PdfDocument(
     }
 
     /**
-     * Maps a position to its page entry's source id. If there is no page list, or the lookup
-     * throws (index out of range or null source), the position itself is returned.
+     * Maps a position among the visible pages to its page entry's source id. If there is no page
+     * list, or the lookup throws (index out of range or null source), the position itself is
+     * returned.
      */
     fun getPageId(position: Int): Int {
         var pageId = position
         if (socketStorage.pages?.isNotEmpty() == true) {
             try {
-                pageId = socketStorage.pages?.get(position)?.source!!
+                pageId = socketStorage.pages?.filter { it.visible }?.get(position)?.source!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -113,14 +114,15 @@ class PdfDocument(
     }
 
     /**
-     * Reverse of getPageId. If no entry's source matches, the id is returned as the position
-     * unchanged.
+     * Reverse of getPageId. If no visible entry's source matches, the id is returned as the
+     * position unchanged.
      */
     fun getPagePositionById(id: Int): Int {
         var position = id
         if (socketStorage.pages?.isNotEmpty() == true) {
-            for (i in socketStorage.pages?.indices!!) {
-                if (socketStorage.pages?.get(i)?.source == id) {
+            val visiblePages = socketStorage.pages?.filter { it.visible }!!
+            for (i in visiblePages.indices) {
+                if (visiblePages[i].source == id) {
                     position = i
                     break
                 }
@@ -170,7 +172,8 @@ class PdfDocument(
 
     /**
      * Only the first tool seen in each radio group is checked, and its result is kept in
-     * filledRadioGroup; a radio with no group is judged by hasContent() instead of isFilled().
+     * filledRadioGroup, so a group counts once; a radio with no group is judged by hasContent()
+     * instead of isFilled().
      */
     fun checkFieldsForContent(): FillableToolsContainer {
         val filledRadioGroup = HashMap<String, Boolean>()
@@ -196,7 +199,7 @@ class PdfDocument(
                             filledRadioGroup[group] = it
                         }
                     } else {
-                        false
+                        true
                     }
                 } else {
                     it.hasContent()

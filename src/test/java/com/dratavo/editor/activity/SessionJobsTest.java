@@ -32,6 +32,7 @@ import com.dratavo.stubs.EditorServer;
 import com.dratavo.stubs.Project;
 import com.dratavo.stubs.SamplePdf;
 import com.dratavo.stubs.Session;
+import com.google.gson.JsonParser;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -169,12 +170,20 @@ public class SessionJobsTest {
         assertEquals("sign_up", shadowOf(second).getResultIntent().getBundleExtra("EDITOR_ACTION").getString("action"));
     }
 
+    /** Its only fields are one radio group; once one of its radios is chosen, nothing is left to fill. */
     @Test
     public void s2DeclineSendsTheReason() throws Exception {
         pdf = blankPdf();
         Project project = server.addProject("1", pdf);
         project.launchMode = "s2s";
+        for (int id = 1; id <= 2; id++) {
+            project.apply(JsonParser.parseString("{\"properties\":{\"element\":{\"localId\":" + id + "},\"pageId\":0,"
+                    + "\"group\":\"tools\",\"type\":\"radio\",\"subType\":\"dot\",\"template\":{\"name\":\"size\","
+                    + "\"radioGroup\":\"size\",\"radioValue\":\"" + id + "\",\"x\":" + 100 * id + ",\"y\":100,\"width\":15,\"height\":15}}}")
+                    .getAsJsonObject());
+        }
         EditorActivity editor = open(project);
+        editor.getTools().get(0).getView().performClick();
 
         editor.onBackPressed();
         click(dialog(editor, "s2sDoneDialog"), DialogInterface.BUTTON_NEUTRAL);
