@@ -177,6 +177,7 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
         if (savedState != null) {
             savedStateHandle.set(WS_SETTINGS_KEY, savedState.getString(WS_SETTINGS_KEY));
             currentEditorState = (EditorState) savedState.getSerializable(EDITOR_STATE_KEY);
+            editorStateBehaviorSubject.onNext(currentEditorState);
         }
         initObservers();
     }
@@ -340,9 +341,9 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
                                 loadingBehaviorSubject.onNext(false);
                                 throwable.printStackTrace();
                                 // Only throwables that handleWsThrowable does not recognise reach
-                                // processError, and then only their cause is passed on.
+                                // processError, and then their cause is passed on when they have one.
                                 if (!handleWsThrowable(throwable)) {
-                                    processError(throwable.getCause());
+                                    processError(throwable.getCause() != null ? throwable.getCause() : throwable);
                                 }
                             });
             compositeDisposable.add(connectionSubscription);
@@ -484,10 +485,11 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
      */
     protected void onWsConnected(WsSocket wsSocket, boolean isRestore) {
         wsProvider.setSocket(wsSocket);
-        // The event bridge to wsEventLiveData is attached only once per ViewModel, so events are
-        // not delivered twice after a reconnect.
+        // Every socket, also a new one after a reconnect, hands its events to publishSubject. The
+        // bridge to wsEventLiveData is attached only once per ViewModel, so events are not
+        // delivered twice after a reconnect.
+        wsProvider.getInstance().setEventBusWrapper(publishSubject, getClass().getName());
         if (eventSubscription == null || eventSubscription.isDisposed()) {
-            wsProvider.getInstance().setEventBusWrapper(publishSubject, getClass().getName());
             eventSubscription = publishSubject
                     .subscribe(wsEventLiveData::postValue, Throwable::printStackTrace);
         }
