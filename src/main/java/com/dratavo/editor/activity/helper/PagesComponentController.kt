@@ -84,11 +84,11 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
             if (isToolFromAnotherPage) {
                 // Focus is deferred 500 ms, and currentOverlayView is resolved when it runs,
                 // against the new currentPageIndex. If no overlay exists by then, the tool is not
-                // focused, but both flags are still reset. toolToFocus is always set together with
-                // isToolFromAnotherPage in goToTool.
+                // focused, but both flags are still reset. A second page change within the delay
+                // posts a second runnable, which finds toolToFocus already cleared.
                 Handler().postDelayed({
                     isToolFromAnotherPage = false
-                    currentOverlayView?.focusTool(toolToFocus!!)
+                    toolToFocus?.let { currentOverlayView?.focusTool(it) }
                     toolToFocus = null
                 }, 500)
 

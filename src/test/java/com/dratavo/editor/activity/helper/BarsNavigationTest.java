@@ -3,7 +3,9 @@ package com.dratavo.editor.activity.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -22,23 +24,27 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.Test;
 
 import java.io.File;
+import java.time.Duration;
 
 /** B3: the first unfilled field is focused on open; next and previous walk the fields across pages. */
 public class BarsNavigationTest extends BarsEditorTestBase {
 
-    /** The sample, with one more text field, "city", on page 2. */
+    /** The sample, with two more text fields on page 2: a read-only "note", then "city". */
     @Override
     protected File samplePdf() throws Exception {
         File file = super.samplePdf();
         try (PDDocument document = Loader.loadPDF(file)) {
             PDAcroForm form = document.getDocumentCatalog().getAcroForm();
-            PDTextField city = new PDTextField(form);
-            city.setPartialName("city");
-            PDAnnotationWidget widget = city.getWidgets().get(0);
-            widget.setRectangle(new PDRectangle(50, 500, 300, 30));
-            widget.setPage(document.getPage(1));
-            document.getPage(1).getAnnotations().add(widget);
-            form.getFields().add(city);
+            for (String name : new String[]{"note", "city"}) {
+                PDTextField field = new PDTextField(form);
+                field.setPartialName(name);
+                field.setReadOnly(name.equals("note"));
+                PDAnnotationWidget widget = field.getWidgets().get(0);
+                widget.setRectangle(new PDRectangle(50, name.equals("note") ? 550 : 500, 300, 30));
+                widget.setPage(document.getPage(1));
+                document.getPage(1).getAnnotations().add(widget);
+                form.getFields().add(field);
+            }
             document.save(file);
         }
         return file;
@@ -65,5 +71,21 @@ public class BarsNavigationTest extends BarsEditorTestBase {
         assertTrue(EditorLauncher.waitUntil(() -> "agree".equals(focusedName(activity)), 20_000));
         assertEquals(0, pager.getCurrentItem());
         assertTrue(previous.isEnabled());
+    }
+
+    /** A swipe on to the next page right after next jumped to a field on another page. */
+    @Test
+    public void aSwipeRightAfterAJumpToAnotherPageLeavesTheEditorOnThatPage() {
+        EditorActivity activity = open();
+        ViewPager2 pager = activity.findViewById(R.id.list);
+        click(activity.findViewById(R.id.editor_next));
+        activity.findViewById(R.id.editor_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, pager.getCurrentItem());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
     }
 }
