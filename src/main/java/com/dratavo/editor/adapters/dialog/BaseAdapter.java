@@ -101,11 +101,12 @@ public abstract class BaseAdapter<T extends BaseItem> extends RecyclerView.Adapt
 
         public void setColor(@ColorInt int color) {
             Drawable[] drawables = textView.getCompoundDrawables();
-            // With no left drawable, the colour picker drawable is used. It must be a
-            // LayerDrawable whose background layer is a GradientDrawable, or the casts below
-            // throw.
+            // With no left drawable, a copy of the colour picker drawable of its own size is
+            // used, so each row keeps its own colour. It must be a LayerDrawable whose background
+            // layer is a GradientDrawable, or the casts below throw.
             if (drawables[0] == null) {
-                drawables[0] = textView.getContext().getResources().getDrawable(R.drawable.v3_color_picker);
+                drawables[0] = textView.getContext().getResources().getDrawable(R.drawable.v3_color_picker).mutate();
+                drawables[0].setBounds(0, 0, drawables[0].getIntrinsicWidth(), drawables[0].getIntrinsicHeight());
             }
             LayerDrawable layerDrawable = (LayerDrawable) drawables[0];
             GradientDrawable backgroundCircle = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background);

@@ -12,16 +12,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.editor.BarsEditorTestBase;
 import com.dratavo.editor.toolbar.ToolbarItemsAdapter;
+import com.dratavo.editor.utils.EditorDialogFactory;
 import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
@@ -72,6 +75,18 @@ public class BarsToolbarTest extends BarsEditorTestBase {
         RecyclerView list = activity.findViewById(R.id.radio_group);
         assertReads(item(list, 0).findViewById(R.id.tool_textview), activity.getColor(R.color.bars_selected));
         assertReads(item(list, 1).findViewById(R.id.tool_textview), bar);
+    }
+
+    /** The edit bar's colour button lists the colours, each row with its swatch from its first showing. */
+    @Test
+    public void colourPickerRowsShowTheirSwatches() {
+        EditorActivity activity = open();
+        click(activity.findViewById(R.id.toolbar_color_btn));
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(EditorDialogFactory.ColorPickerFragment.class.getSimpleName());
+        RecyclerView rows = (RecyclerView) ((FrameLayout) picker.getDialog().findViewById(R.id.custom)).getChildAt(0);
+        Drawable swatch = ((TextView) item(rows, 0)).getCompoundDrawables()[0];
+        assertTrue(swatch.getBounds().width() > 0 && swatch.getBounds().height() > 0);
     }
 
     private static void assertReads(TextView label, int background) {
