@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dratavo.editor.activity.WebSiteActivity;
 import com.dratavo.editor.widget.widget.newtool.CheckmarkTool;
+import com.dratavo.editor.widget.widget.newtool.ToolFactory;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 
@@ -58,7 +59,7 @@ public class BarsBottomBarTest extends BarsEditorTestBase {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** The prompt hidden by a checkmark bar shows again; a link is underlined to its end and opens. */
+    /** The prompt hidden by a checkmark bar shows again, for a picture and a date's validator; a link is underlined to its end and opens. */
     @Test
     public void promptShowsAgainAfterACheckmarkBarAndALinkIsUnderlinedWhole() {
         EditorActivity activity = open();
@@ -68,6 +69,11 @@ public class BarsBottomBarTest extends BarsEditorTestBase {
         bar.showImageBottomBar(true);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(activity.getString(R.string.bottom_ab_picture_add_info), prompt.getText().toString());
+        bar.showCheckmarkBottomBar(true);
+        bar.showDateBottomBar(ToolFactory.fromJson("{\"element\":{\"localId\":3},\"pageId\":0,\"type\":\"text\","
+                + "\"subType\":\"date\",\"template\":{\"name\":\"day\",\"validatorId\":\"date\",\"validator\":{\"name\":\"Date\"}}}"));
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("Date", prompt.getText().toString());
 
         String link = "https://example.com/terms";
         bar.showSignatureBottomBarWithHyperLink(link, activity);
