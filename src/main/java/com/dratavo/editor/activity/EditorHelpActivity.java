@@ -20,6 +20,14 @@ public class EditorHelpActivity extends HelpActivity {
         getDialogHelp(R.layout.v2_dialog_help);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (helpDialog != null) {
+            helpDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A new dialog is built only when none exists or the current one is not showing; a showing
      * dialog is shown and resized again.

@@ -39,12 +39,16 @@ class PagesPreviewAdapterPagination(
     }
 
     /**
-     * Null items are placeholders still loading; only the spinner is shown and nothing is bound.
+     * Null items are placeholders still loading: the spinner and the page number show, and a
+     * recycled row keeps no earlier page's image or tap.
      */
     override fun onBindViewHolder(holder: PagePreviewViewHolder, position: Int) {
         val item = getItem(position)
         if (item == null) {
             holder.progress.visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.page_image).setImageDrawable(null)
+            holder.itemView.findViewById<TextView>(R.id.tv_page_number).text = (position + 1).toString()
+            holder.itemView.setOnClickListener(null)
         } else {
             holder.progress.visibility = View.GONE
             holder.bind(item, position)
