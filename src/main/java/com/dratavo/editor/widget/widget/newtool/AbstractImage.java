@@ -86,7 +86,9 @@ public abstract class AbstractImage extends Tool {
 	public void deleteToolContent() {
 		super.deleteToolContent();
 		deleteTool();
-		imageView.updateImage();
+		if (imageView != null) {
+			imageView.updateImage();
+		}
 	}
 
 	@Override

@@ -261,11 +261,11 @@ public class CheckmarkTool extends Tool {
             content.y = template.y;
             content.width = template.width;
             content.height = template.height;
-            // A width/height ratio outside 0.5 to 1.5 shrinks the mark by one subtype step, e.g.
-            // 40 x 20 gives 2.0. A zero height makes the ratio infinite or NaN, and NaN fails both
-            // tests.
+            // A width/height ratio outside 0.5 to 1.5 shrinks the mark by one subtype step inside
+            // its template box, e.g. 40 x 20 gives 2.0. A zero height makes the ratio infinite or
+            // NaN, and NaN fails both tests.
             if (1.5 < (content.width / content.height) || (content.width / content.height) < 0.5) {
-                decreaseTool(content.width, content.height);
+                decreaseTool(content.x + content.width, content.y + content.height);
             }
         }
         // initial must be all digits; any value above 0 checks the mark, and 0 unchecks it.
@@ -450,8 +450,8 @@ public class CheckmarkTool extends Tool {
         float correctWidth = getWidth() + widthDelta;
         float correctHeight = getHeight() + heightDelta;
 
-        // Nothing changes if the new size is rejected. mCheckmarkView must exist here, and the
-        // bounds are truncated to int for normalize.
+        // Nothing changes if the new size is rejected. The view, once built, follows; the bounds
+        // are truncated to int for normalize.
         if (isSizeCorrect(correctHeight, correctWidth)) {
             setX(newPosX);
             setY(newPosY);
@@ -459,11 +459,13 @@ public class CheckmarkTool extends Tool {
             setHeight(correctHeight);
             normalize((int) maxWidth, (int) maxHeight);
 
-            mCheckmarkView.setX(this.getX());
-            mCheckmarkView.setY(this.getY());
-            mCheckmarkView.getLayoutParams().height = (int) this.getHeight();
-            mCheckmarkView.getLayoutParams().width = (int) this.getWidth();
-            mCheckmarkView.requestLayout();
+            if (mCheckmarkView != null) {
+                mCheckmarkView.setX(this.getX());
+                mCheckmarkView.setY(this.getY());
+                mCheckmarkView.getLayoutParams().height = (int) this.getHeight();
+                mCheckmarkView.getLayoutParams().width = (int) this.getWidth();
+                mCheckmarkView.requestLayout();
+            }
         }
     }
 

@@ -150,4 +150,21 @@ public class ToolsRulesTest {
         assertEquals(125f, view.getX(), 0.001f);
         assertEquals(50f, tool.getWidth(), 0.001f);
     }
+
+    @Test
+    public void toolsTakeContentBeforeTheirViewIsBuilt() {
+        ImageToolProperties properties = new ImageToolProperties();
+        properties.content = ToolFactory.GSON.fromJson("{\"x\":10,\"y\":10,\"width\":50,\"height\":50,\"url\":\"file:///a.png\"}", ImageToolContent.class);
+        ImageTool image = new ImageTool(properties);
+        image.clearTool();
+        assertFalse(image.hasContent());
+
+        CheckmarkTool box = (CheckmarkTool) ToolFactory.fromJson("{\"type\":\"checkmark\",\"subType\":\"x\","
+                + "\"template\":{\"x\":100,\"y\":250,\"width\":40,\"height\":20}}");
+        box.setChecked(true);
+        assertTrue(box.isChecked());
+        assertEquals(17f, box.getHeight(), 0.001f);
+        assertEquals(101.45f, box.getX(), 0.001f);
+        assertEquals(251.5f, box.getY(), 0.001f);
+    }
 }
