@@ -30,6 +30,7 @@ public class ToolsRulesTest {
     public void resetDefaults() {
         AbstractTextTool.defaultContent = new TextToolSetting();
         StickyTool.stickyToolsDefaultContent = new StickyToolSetting();
+        TextboxTool.textBoxDefaultContent = new TextboxToolSetting();
     }
 
     private static TextTool field(String subType, String templateJson, String validatorJson) {
@@ -123,6 +124,11 @@ public class ToolsRulesTest {
         assertEquals(12f, tool.getPreviousFontSize(), 0f);
         StickyTool.stickyToolsDefaultContent.fontSize = 15;
         assertEquals(16f, StickyTool.build(100, 100, 0).getNextFontSize(), 0f);
+        TextboxTool.textBoxDefaultContent.fontSize = 15;
+        assertEquals(16f, TextboxTool.build(100, 100, 0).getNextFontSize(), 0f);
+        SignatureTextToolContent signature = new SignatureTextToolContent();
+        signature.fontSize = 100;
+        assertEquals(72f, SignatureTextTool.build(0, 0, signature).getNextFontSize(), 0f);
     }
 
     @Test
