@@ -83,6 +83,7 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
             field(8, "signature", "curve", "\"name\":\"sign\",\"x\":100,\"y\":400,\"width\":150,\"height\":40"),
             field(9, "text", "none", "\"name\":\"mail\",\"x\":350,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"email\",\"fontSize\":12,\"viewMode\":\"stretch\","
                     + "\"validator\":{\"name\":\"Email\",\"regexExpression\":\"[^@ ]+@[^@ ]+\\\\.[a-z]+\"}"),
+            field(10, "signature", "image", "\"name\":\"seal\",\"x\":350,\"y\":400,\"width\":150,\"height\":40"),
     };
     private static final String CURVE = "{\"curves\":[{\"controlPoints\":[0,0,50,20],\"lineWidth\":2,\"color\":\"0000FF\"}],\"width\":50,\"height\":20}";
 
@@ -413,6 +414,19 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         overlay.switchDateStamp();
         overlay.focusTool(sign);
         assertEquals(1, dateStamps());
+    }
+
+    /** An image signature field still without its picture takes the date stamp button, and a stamp, without a crash. */
+    @Test
+    public void emptyImageSignatureFieldTakesTheDateStamp() {
+        SignatureImageTool seal = (SignatureImageTool) tool(10);
+        overlay.focusTool(seal);
+        overlay.switchDateStamp();
+        assertEquals(0, dateStamps());
+        seal.updateDateStamp(activity);
+        seal.normalize(overlay.getCorrectWidth(), overlay.getCorrectHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seal.isDate());
     }
 
     private int dateStamps() {

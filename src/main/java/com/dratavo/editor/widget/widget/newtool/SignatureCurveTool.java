@@ -314,7 +314,8 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         // This toggles the stamp: one is created and shown when absent, and removed otherwise.
         if (dateStamp == null) {
             createDateStamp();
-            dateStampHelper.updateDateStamp();
+            // Without a view no stamp was made.
+            if (dateStamp != null) dateStampHelper.updateDateStamp();
         } else removeDateStamp(true);
     }
 

@@ -255,7 +255,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
     public void switchDateStamp() {
         if (dateStamp == null) {
             createDateStamp();
-            dateStampHelper.updateDateStamp();
+            // Without a view or an image url no stamp was made.
+            if (dateStamp != null) dateStampHelper.updateDateStamp();
         } else {
             removeDateStamp(true);
         }
@@ -309,8 +310,7 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
     public void updateDateStamp(Context context) {
         if (imageView != null) {
             // Toggles the stamp: a shown stamp is dropped together with its date, otherwise a
-            // stamp with the current date is made. Unlike createDateStamp, this makes no
-            // DateStampHelper.
+            // stamp with the current date is made, with its DateStampHelper as in createDateStamp.
             if (dateStamp != null && !"".equals(getDate())) {
                 dateStamp = null;
                 if (((SignatureImageToolContent) getProperties().content).dateStamp != null) {
@@ -322,6 +322,7 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
                 String date = DateStampHelper.getDateStampAsString();
                 setDate(date);
                 dateStamp = new DateStamp(context, date);
+                dateStampHelper = new DateStampHelper(dateStamp, this);
             }
         }
     }

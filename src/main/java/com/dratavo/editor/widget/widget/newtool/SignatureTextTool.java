@@ -499,7 +499,8 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
     public void switchDateStamp() {
         if (dateStamp == null) {
             createDateStamp();
-            dateStampHelper.updateDateStamp();
+            // Without a view no stamp was made.
+            if (dateStamp != null) dateStampHelper.updateDateStamp();
         } else {
             removeDateStamp(true);
         }
