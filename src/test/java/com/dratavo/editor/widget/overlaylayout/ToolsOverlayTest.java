@@ -279,6 +279,13 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         item = ToolbarItem.TOOL_HIGHLIGHT;
         drag(50, 700, 250, 700);
         assertEquals("highlight", last().getType());
+        item = null;
+        tap(150, 700);
+        assertSame(last(), overlay.getCurrentTool());
+        overlay.setToolColor("00FF00");
+        item = ToolbarItem.TOOL_ERASE;
+        drag(50, 740, 250, 740);
+        assertEquals("ffffff", ((DrawingToolContent) last().getProperties().getContent()).fillColor);
         item = ToolbarItem.TOOL_PEN;
         drag(300, 700, 350, 760);
         assertTrue(last() instanceof PenTool);
