@@ -33,6 +33,7 @@ import com.dratavo.editor.widget.widget.newtool.CheckmarkToolSetting;
 import com.dratavo.editor.widget.widget.newtool.DefaultsSettingsHelper;
 import com.dratavo.editor.widget.widget.newtool.DrawingToolContent;
 import com.dratavo.editor.widget.widget.newtool.HighlightTool;
+import com.dratavo.editor.widget.widget.newtool.ImageTool;
 import com.dratavo.editor.widget.widget.newtool.LineTool;
 import com.dratavo.editor.widget.widget.newtool.PenTool;
 import com.dratavo.editor.widget.widget.newtool.SignatureCurveTool;
@@ -255,6 +256,11 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         assertEquals(35f, placed.getWidth(), 0.01f);
         assertEquals((612 - 35) / 2f, placed.getX(), 0.01f);
         assertEquals("file:///sign.png", content(lastSent(), "url"));
+
+        GalleryResultKt.catchGalleryResult(overlay, "{\"url\":\"file:///photo.png\",\"width\":250,\"height\":260}", "none", 0L, 0);
+        assertTrue(last() instanceof ImageTool);
+        assertEquals(198.25f, last().getWidth(), 0.01f);
+        assertEquals(206.18f, last().getHeight(), 0.01f);
     }
 
     @Test

@@ -129,9 +129,9 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
         }
         else {
             if (((ImageToolContent) getProperties().getContent()).height > MAX_HEIGHT_FROM_GALLERY || ((ImageToolContent) getProperties().getContent()).width > MAX_WIDTH_FROM_GALLERY){
-                // The ratio is kept while the longer side is capped. For example, 400×300 becomes
-                // 198.25 wide and 148.69 high.
-                if (content.height > content.width){
+                // The ratio is kept while the side that overshoots the cap box more is capped. For
+                // example, 400×300 becomes 198.25 wide and 148.69 high, 250×260 198.25 × 206.18.
+                if (content.height / content.width > MAX_HEIGHT_FROM_GALLERY / MAX_WIDTH_FROM_GALLERY){
                     float ratio = content.width/content.height;
                     content.height = MAX_HEIGHT_FROM_GALLERY;
                     content.width = content.height * ratio;
