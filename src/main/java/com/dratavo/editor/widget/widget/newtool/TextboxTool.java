@@ -275,7 +275,10 @@ public class TextboxTool extends AbstractMultilineTextTool {
      * params and coordinates; requestLayout makes the new size take effect.
      */
     private void changeSize(float deltaX, float deltaY, float deltaWidth, float deltaHeight) {
-        deltaY = correctDeltaY(deltaY);
+        float cappedY = correctDeltaY(deltaY);
+        // A capped top edge shrinks the height only by the capped move, so the bottom edge stays.
+        deltaHeight += deltaY - cappedY;
+        deltaY = cappedY;
 
         setX(getX() + deltaX);
         setY(getY() + deltaY);
