@@ -381,7 +381,7 @@ public class TextTool extends AbstractTextTool {
         // Also changes the shared default, so tools created later with build start at this size.
         defaultContent.fontSize = size;
         if(mTextToolView != null) {
-            int padding = (int) (getProperties().content.fontSize * 0.2f);
+            int padding = (int) (size * 0.2f);
             mTextToolView.setPadding(padding, mTextToolView.getPaddingTop(), padding, 0);
         }
         Point measuredSize = mTextToolView.measureView();
