@@ -33,6 +33,7 @@ import com.dratavo.editor.widget.widget.newtool.CheckmarkToolSetting;
 import com.dratavo.editor.widget.widget.newtool.DefaultsSettingsHelper;
 import com.dratavo.editor.widget.widget.newtool.DrawingToolContent;
 import com.dratavo.editor.widget.widget.newtool.HighlightTool;
+import com.dratavo.editor.widget.widget.newtool.ImageTool;
 import com.dratavo.editor.widget.widget.newtool.LineTool;
 import com.dratavo.editor.widget.widget.newtool.PenTool;
 import com.dratavo.editor.widget.widget.newtool.SignatureCurveTool;
@@ -83,6 +84,7 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
             field(8, "signature", "curve", "\"name\":\"sign\",\"x\":100,\"y\":400,\"width\":150,\"height\":40"),
             field(9, "text", "none", "\"name\":\"mail\",\"x\":350,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"email\",\"fontSize\":12,\"viewMode\":\"stretch\","
                     + "\"validator\":{\"name\":\"Email\",\"regexExpression\":\"[^@ ]+@[^@ ]+\\\\.[a-z]+\"}"),
+            field(10, "signature", "image", "\"name\":\"seal\",\"x\":350,\"y\":400,\"width\":150,\"height\":40"),
     };
     private static final String CURVE = "{\"curves\":[{\"controlPoints\":[0,0,50,20],\"lineWidth\":2,\"color\":\"0000FF\"}],\"width\":50,\"height\":20}";
 
@@ -254,6 +256,11 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         assertEquals(35f, placed.getWidth(), 0.01f);
         assertEquals((612 - 35) / 2f, placed.getX(), 0.01f);
         assertEquals("file:///sign.png", content(lastSent(), "url"));
+
+        GalleryResultKt.catchGalleryResult(overlay, "{\"url\":\"file:///photo.png\",\"width\":250,\"height\":260}", "none", 0L, 0);
+        assertTrue(last() instanceof ImageTool);
+        assertEquals(198.25f, last().getWidth(), 0.01f);
+        assertEquals(206.18f, last().getHeight(), 0.01f);
     }
 
     @Test
@@ -278,6 +285,13 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         item = ToolbarItem.TOOL_HIGHLIGHT;
         drag(50, 700, 250, 700);
         assertEquals("highlight", last().getType());
+        item = null;
+        tap(150, 700);
+        assertSame(last(), overlay.getCurrentTool());
+        overlay.setToolColor("00FF00");
+        item = ToolbarItem.TOOL_ERASE;
+        drag(50, 740, 250, 740);
+        assertEquals("ffffff", ((DrawingToolContent) last().getProperties().getContent()).fillColor);
         item = ToolbarItem.TOOL_PEN;
         drag(300, 700, 350, 760);
         assertTrue(last() instanceof PenTool);
@@ -413,6 +427,19 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         overlay.switchDateStamp();
         overlay.focusTool(sign);
         assertEquals(1, dateStamps());
+    }
+
+    /** An image signature field still without its picture takes the date stamp button, and a stamp, without a crash. */
+    @Test
+    public void emptyImageSignatureFieldTakesTheDateStamp() {
+        SignatureImageTool seal = (SignatureImageTool) tool(10);
+        overlay.focusTool(seal);
+        overlay.switchDateStamp();
+        assertEquals(0, dateStamps());
+        seal.updateDateStamp(activity);
+        seal.normalize(overlay.getCorrectWidth(), overlay.getCorrectHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seal.isDate());
     }
 
     private int dateStamps() {

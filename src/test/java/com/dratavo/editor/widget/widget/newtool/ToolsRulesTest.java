@@ -30,6 +30,7 @@ public class ToolsRulesTest {
     public void resetDefaults() {
         AbstractTextTool.defaultContent = new TextToolSetting();
         StickyTool.stickyToolsDefaultContent = new StickyToolSetting();
+        TextboxTool.textBoxDefaultContent = new TextboxToolSetting();
     }
 
     private static TextTool field(String subType, String templateJson, String validatorJson) {
@@ -123,6 +124,11 @@ public class ToolsRulesTest {
         assertEquals(12f, tool.getPreviousFontSize(), 0f);
         StickyTool.stickyToolsDefaultContent.fontSize = 15;
         assertEquals(16f, StickyTool.build(100, 100, 0).getNextFontSize(), 0f);
+        TextboxTool.textBoxDefaultContent.fontSize = 15;
+        assertEquals(16f, TextboxTool.build(100, 100, 0).getNextFontSize(), 0f);
+        SignatureTextToolContent signature = new SignatureTextToolContent();
+        signature.fontSize = 100;
+        assertEquals(72f, SignatureTextTool.build(0, 0, signature).getNextFontSize(), 0f);
     }
 
     @Test
@@ -149,5 +155,22 @@ public class ToolsRulesTest {
         assertEquals(125f, tool.getX(), 0.001f);
         assertEquals(125f, view.getX(), 0.001f);
         assertEquals(50f, tool.getWidth(), 0.001f);
+    }
+
+    @Test
+    public void toolsTakeContentBeforeTheirViewIsBuilt() {
+        ImageToolProperties properties = new ImageToolProperties();
+        properties.content = ToolFactory.GSON.fromJson("{\"x\":10,\"y\":10,\"width\":50,\"height\":50,\"url\":\"file:///a.png\"}", ImageToolContent.class);
+        ImageTool image = new ImageTool(properties);
+        image.clearTool();
+        assertFalse(image.hasContent());
+
+        CheckmarkTool box = (CheckmarkTool) ToolFactory.fromJson("{\"type\":\"checkmark\",\"subType\":\"x\","
+                + "\"template\":{\"x\":100,\"y\":250,\"width\":40,\"height\":20}}");
+        box.setChecked(true);
+        assertTrue(box.isChecked());
+        assertEquals(17f, box.getHeight(), 0.001f);
+        assertEquals(101.45f, box.getX(), 0.001f);
+        assertEquals(251.5f, box.getY(), 0.001f);
     }
 }
