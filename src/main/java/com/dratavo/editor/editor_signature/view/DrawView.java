@@ -82,12 +82,30 @@ public class DrawView extends View {
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeInt(color);
             out.writeInt(thickness);
             out.writeInt(previousHeight);
             out.writeInt(previousWidth);
             out.writeList(strokes);
         }
+
+        public static final Creator<DrawSaveState> CREATOR = new ClassLoaderCreator<DrawSaveState>() {
+            @Override
+            public DrawSaveState createFromParcel(Parcel in, ClassLoader loader) {
+                return new DrawSaveState(in, loader);
+            }
+
+            @Override
+            public DrawSaveState createFromParcel(Parcel in) {
+                return new DrawSaveState(in);
+            }
+
+            @Override
+            public DrawSaveState[] newArray(int size) {
+                return new DrawSaveState[size];
+            }
+        };
     }
 
     public interface DrawViewStateListener {
@@ -97,24 +115,24 @@ public class DrawView extends View {
     }
 
     /**
-     * Inner class: each stroke copies the view's color and thickness at construction; only its
-     * points are written to a parcel.
+     * Each stroke copies the view's color and thickness at construction; its points, color and
+     * thickness are written to a parcel.
      */
-    public class Stroke implements Parcelable {
+    public static class Stroke implements Parcelable {
 
         private Path path;
         private Paint paint;
         private LinkedList<Point> points;
 
-        public Stroke() {
+        public Stroke(int color, int thickness) {
             path = new Path();
             paint = new Paint();
             points = new LinkedList<>();
             paint.setAntiAlias(true);
-            paint.setColor(mColor);
+            paint.setColor(color);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeWidth(mThickness);
+            paint.setStrokeWidth(thickness);
         }
 
         protected Stroke(Parcel in) {
@@ -123,15 +141,17 @@ public class DrawView extends View {
             points = new LinkedList<>();
             in.readList(points, Point.class.getClassLoader());
             paint.setAntiAlias(true);
-            paint.setColor(mColor);
+            paint.setColor(in.readInt());
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeWidth(mThickness);
+            paint.setStrokeWidth(in.readFloat());
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeList(points);
+            dest.writeInt(paint.getColor());
+            dest.writeFloat(paint.getStrokeWidth());
         }
 
         @Override
@@ -139,7 +159,7 @@ public class DrawView extends View {
             return 0;
         }
 
-        public final Creator<Stroke> CREATOR = new Creator<Stroke>() {
+        public static final Creator<Stroke> CREATOR = new Creator<Stroke>() {
             @Override
             public Stroke createFromParcel(Parcel in) {
                 return new Stroke(in);
@@ -306,7 +326,7 @@ public class DrawView extends View {
     }
 
     private void touch_start(float x, float y) {
-        mCurrentStroke = new Stroke();
+        mCurrentStroke = new Stroke(mColor, mThickness);
         mStrokes.add(mCurrentStroke);
         adjustBounds(x, y);
         mCurrentStroke.path.moveTo(x, y);
@@ -409,7 +429,7 @@ public class DrawView extends View {
         for (Curve curve : curveToolContent.curves) {
             // Curves without control points are skipped.
             if (curve.controlPoints != null && curve.controlPoints.length > 0) {
-                // Stroke() copies mColor and mThickness into its paint, so these setters must run
+                // The stroke takes mColor and mThickness into its paint, so these setters must run
                 // before the stroke is built; the last curve's values remain on the view.
                 setColor(Tool.getColorInt(Tool.fixColor(curve.color)));
                 setThickness((int) curve.lineWidth);
@@ -422,7 +442,7 @@ public class DrawView extends View {
     }
 
     private Stroke getStrokeFromCurve(Curve curve, int height, int width) {
-        Stroke stroke = new Stroke();
+        Stroke stroke = new Stroke(mColor, mThickness);
         // controlPoints holds x,y pairs, so an even length is assumed.
         int x = (int) curve.controlPoints[0];
         int y = (int) curve.controlPoints[1];

@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -267,6 +269,37 @@ public class GalleryJobsTest {
         assertEquals("curve", item.get("subType").getAsString());
         assertEquals("FF0000", item.getAsJsonArray("curves").get(0).getAsJsonObject().get("color").getAsString());
         // The second stroke only: 100 x 20 px, height not capped.
+        assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
+        assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
+    }
+
+    @Test
+    public void g4DrawnSignatureOutlivesTheProcessKilledInTheBackground() {
+        ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
+        Activity activity = controller.get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
+        click(activity, R.id.sign_type_draw);
+        settle();
+        DrawView drawView = activity.findViewById(R.id.draw_view);
+        await("laid out", () -> drawView.getWidth() > 0);
+        click(activity, R.id.draw_red);
+        drag(drawView, new float[]{100, 100}, new float[]{150, 110}, new float[]{200, 120}, new float[]{200, 120});
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        Activity again = Robolectric.buildActivity(GallerySignActivity.class, activity.getIntent()).setup(restored).get();
+        await("the drawing shows again", () -> again.findViewById(R.id.draw_view) != null && again.findViewById(R.id.draw_view).getWidth() > 0);
+        settle();
+        click(again, R.id.draw_save);
+
+        result(again);
+        JsonObject item = saved("signatures").get(0);
+        assertEquals("FF0000", item.getAsJsonArray("curves").get(0).getAsJsonObject().get("color").getAsString());
         assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
         assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
     }
