@@ -305,6 +305,21 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void g4EditedSignatureSavedUntouchedKeepsItsSize() {
+        seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":20,\"curves\":[{\"controlPoints\":[10,10,60,20,110,30],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("the signature listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
+        item(activity, 0, R.id.tool_edit).performClick();
+        await("its strokes show", () -> activity.findViewById(R.id.draw_view) != null && !((DrawView) activity.findViewById(R.id.draw_view)).isEmpty());
+        click(activity, R.id.draw_save);
+
+        result(activity);
+        JsonObject item = saved("signatures").get(0);
+        assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
+        assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
+    }
+
+    @Test
     public void g5TypedSignatureIsSaved() {
         Activity activity = open(GallerySignActivity.class, null).get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_text) != null);
