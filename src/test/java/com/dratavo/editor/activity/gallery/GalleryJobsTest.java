@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -457,6 +458,26 @@ public class GalleryJobsTest {
         clock.advanceTimeBy(20, TimeUnit.SECONDS);
         await("the gallery loads once the server is back", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void g7RefreshThenTurnedScreenLeavesTheOldScreenQuiet() throws Exception {
+        server.shutdown();
+        ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
+        String title = context.getString(R.string.gallery_refresh);
+        await("the no-internet dialog shows", () -> noInternetDialog(title) != null);
+        AlertDialog dialog = noInternetDialog(title);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> clock);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+
+        controller.recreate();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        clock.advanceTimeBy(20, TimeUnit.SECONDS);
+        settle();
+        assertFalse("the screen that is gone shows no dialog", dialog.isShowing());
     }
 
     private static AlertDialog noInternetDialog(String refresh) {
