@@ -452,6 +452,7 @@ public class PhotoEditor extends View implements
         updateColorMatrix();
         // A new state can change the bitmap size, so layout is requested as well as a redraw.
         requestLayout();
+        invalidate();
         if (undoReundoListener != null) {
             undoReundoListener.reundoStateChange(operationController.isUndoStatesEmpty());
             undoReundoListener.undoStateChange(operationController.isStatesEmpty());

@@ -437,6 +437,19 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void g6FlipAndUndoRedrawThePicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Activity activity = open(GallerySignActivity.class, null).get();
+        PhotoEditor editor = openPicture(activity, bitmap, false);
+        settle();
+        for (int id : new int[]{R.id.edit_flip_h, R.id.edit_undo}) {
+            shadowOf(editor).clearWasInvalidated();
+            click(activity, id);
+            assertTrue("the picture is redrawn", shadowOf(editor).wasInvalidated());
+        }
+    }
+
+    @Test
     public void g7NoInternetDialogAndRefreshRecovers() throws Exception {
         int port = server.getPort();
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
