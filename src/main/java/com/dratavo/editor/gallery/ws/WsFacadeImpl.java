@@ -347,7 +347,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                 }, Throwable::printStackTrace);
         compositeDisposable.add(disposable);
         // Connection errors reach send callers through the subject. The empty error handler keeps
-        // RxJava from raising OnErrorNotImplementedException.
+        // RxJava from raising OnErrorNotImplementedException. A watch from an earlier call goes.
+        if (subscribe != null) subscribe.dispose();
         subscribe = getConnectedSocket()
                 .doOnError(throwable -> subjectWrapper.getSubject().onError(throwable))
                 .subscribe(wsSocket -> {
