@@ -347,8 +347,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                 }, Throwable::printStackTrace);
         compositeDisposable.add(disposable);
         // Connection errors reach send callers through the subject. The empty error handler keeps
-        // RxJava from raising OnErrorNotImplementedException. A watch from an earlier call goes.
-        if (subscribe != null) subscribe.dispose();
+        // RxJava from raising OnErrorNotImplementedException. Every call's watch is released by
+        // onPause, not only the last one.
         subscribe = getConnectedSocket()
                 .doOnError(throwable -> subjectWrapper.getSubject().onError(throwable))
                 .subscribe(wsSocket -> {
@@ -358,6 +358,7 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                         },
                         () -> {
                         });
+        compositeDisposable.add(subscribe);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
