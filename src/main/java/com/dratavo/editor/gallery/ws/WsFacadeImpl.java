@@ -18,6 +18,7 @@ import com.dratavo.protocol.ImageProtocol;
 import com.dratavo.protocol.Signature;
 import com.dratavo.service.WsSocket;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -79,12 +80,13 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                         }
                         return signal.map(o -> wsSocket);
                     } else {
-                        // The init receiver is registered before connect is started. The socket is
+                        // The init receiver is registered and listened on before connect is started,
+                        // so a connection that fails at once still reaches this chain. The socket is
                         // emitted on the first signal value, whatever that value carries.
                         PublishSubject<Object> signal = PublishSubject.create();
                         wsSocket.setInitOperationsReceiver(signal);
-                        wsSocket.connect(null);
-                        return signal.map(o -> wsSocket);
+                        return signal.map(o -> wsSocket)
+                                .mergeWith(Completable.fromAction(() -> wsSocket.connect(null)));
                     }
                 })
                 .doOnEach(notification -> Log.d(TAG, "getConnectedSocket() called + notification" + notification.toString()))
