@@ -13,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -272,6 +275,52 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void g4DrawnSignatureOutlivesTheProcessKilledInTheBackground() {
+        ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
+        Activity activity = controller.get();
+        await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
+        click(activity, R.id.sign_type_draw);
+        settle();
+        DrawView drawView = activity.findViewById(R.id.draw_view);
+        await("laid out", () -> drawView.getWidth() > 0);
+        click(activity, R.id.draw_red);
+        drag(drawView, new float[]{100, 100}, new float[]{150, 110}, new float[]{200, 120}, new float[]{200, 120});
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        Activity again = Robolectric.buildActivity(GallerySignActivity.class, activity.getIntent()).setup(restored).get();
+        await("the drawing shows again", () -> again.findViewById(R.id.draw_view) != null && again.findViewById(R.id.draw_view).getWidth() > 0);
+        settle();
+        click(again, R.id.draw_save);
+
+        result(again);
+        JsonObject item = saved("signatures").get(0);
+        assertEquals("FF0000", item.getAsJsonArray("curves").get(0).getAsJsonObject().get("color").getAsString());
+        assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
+        assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
+    }
+
+    @Test
+    public void g4EditedSignatureSavedUntouchedKeepsItsSize() {
+        seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":20,\"curves\":[{\"controlPoints\":[10,10,60,20,110,30],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
+        Activity activity = open(GallerySignActivity.class, null).get();
+        await("the signature listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
+        item(activity, 0, R.id.tool_edit).performClick();
+        await("its strokes show", () -> activity.findViewById(R.id.draw_view) != null && !((DrawView) activity.findViewById(R.id.draw_view)).isEmpty());
+        click(activity, R.id.draw_save);
+
+        result(activity);
+        JsonObject item = saved("signatures").get(0);
+        assertEquals(100f, item.get("width").getAsFloat(), 0.5f);
+        assertEquals(20f, item.get("height").getAsFloat(), 0.5f);
+    }
+
+    @Test
     public void g5TypedSignatureIsSaved() {
         Activity activity = open(GallerySignActivity.class, null).get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_text) != null);
@@ -388,6 +437,19 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void g6FlipAndUndoRedrawThePicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Activity activity = open(GallerySignActivity.class, null).get();
+        PhotoEditor editor = openPicture(activity, bitmap, false);
+        settle();
+        for (int id : new int[]{R.id.edit_flip_h, R.id.edit_undo}) {
+            shadowOf(editor).clearWasInvalidated();
+            click(activity, id);
+            assertTrue("the picture is redrawn", shadowOf(editor).wasInvalidated());
+        }
+    }
+
+    @Test
     public void g7NoInternetDialogAndRefreshRecovers() throws Exception {
         int port = server.getPort();
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
@@ -409,6 +471,26 @@ public class GalleryJobsTest {
         clock.advanceTimeBy(20, TimeUnit.SECONDS);
         await("the gallery loads once the server is back", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void g7RefreshThenTurnedScreenLeavesTheOldScreenQuiet() throws Exception {
+        server.shutdown();
+        ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
+        String title = context.getString(R.string.gallery_refresh);
+        await("the no-internet dialog shows", () -> noInternetDialog(title) != null);
+        AlertDialog dialog = noInternetDialog(title);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> clock);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+
+        controller.recreate();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        clock.advanceTimeBy(20, TimeUnit.SECONDS);
+        settle();
+        assertFalse("the screen that is gone shows no dialog", dialog.isShowing());
     }
 
     private static AlertDialog noInternetDialog(String refresh) {
