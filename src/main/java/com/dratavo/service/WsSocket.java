@@ -148,7 +148,7 @@ public class WsSocket {
 
         @Override
         public void onMessage(WebSocket socket, String text) {
-            if (socket != webSocket) {
+            if (!isCurrent(socket)) {
                 return;
             }
             try {
@@ -165,17 +165,25 @@ public class WsSocket {
 
         @Override
         public void onClosed(WebSocket socket, int code, String reason) {
-            if (socket == webSocket) {
+            if (isCurrent(socket)) {
                 onSessionClosed(null);
             }
         }
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, @Nullable Response response) {
-            if (socket == webSocket) {
+            if (isCurrent(socket)) {
                 onSessionClosed(t);
             }
         }
+    }
+
+    /**
+     * Waits for a connect still under way, so a session that fails at once is not taken for an
+     * older one before connect has stored it.
+     */
+    private synchronized boolean isCurrent(WebSocket socket) {
+        return socket == webSocket;
     }
 
     private void onServerMessage(JsonObject message) {
