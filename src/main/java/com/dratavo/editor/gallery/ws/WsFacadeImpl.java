@@ -72,11 +72,15 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                         return Observable.just(wsSocket);
                     else if (wsSocket.isConnectionFlowStarted()) {
                         // A connection already in progress is not restarted. This branch only
-                        // waits for its init signal, on the receiver already waiting for it.
+                        // waits for its init signal, on the receiver already waiting for it. With
+                        // none waiting, that attempt has just ended, so connect, which does nothing
+                        // while one is still in progress, starts another.
                         PublishSubject<Object> signal = wsSocket.getInitOperationsReceiver();
                         if (signal == null) {
                             signal = PublishSubject.create();
                             wsSocket.setInitOperationsReceiver(signal);
+                            return signal.map(o -> wsSocket)
+                                    .mergeWith(Completable.fromAction(() -> wsSocket.connect(null)));
                         }
                         return signal.map(o -> wsSocket);
                     } else {
