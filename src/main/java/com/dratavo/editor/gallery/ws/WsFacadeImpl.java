@@ -68,6 +68,9 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                 // used, so one chain never waits on the same init signal twice.
                 .take(1)
                 .flatMap(wsSocket -> {
+                    // This screen's replies reach it before any request goes out, also on a
+                    // socket that another screen has already connected.
+                    wsSocket.setEventBusWrapper(publishSubject, getClass().getName());
                     if (wsSocket.isConnected)
                         return Observable.just(wsSocket);
                     else if (wsSocket.isConnectionFlowStarted()) {
