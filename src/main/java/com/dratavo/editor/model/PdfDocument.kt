@@ -28,8 +28,11 @@ class PdfDocument(
         if (socketStorage.pages?.isNotEmpty() != true) {
             return core.pageCount
         }
-        return socketStorage.pages?.filter { it.visible }?.size ?: 0
+        return visiblePages()?.size ?: 0
     }
+
+    /** The pages the editor shows; every position counts these. */
+    private fun visiblePages() = socketStorage.pages?.filter { it.visible }
 
     fun getPages(start: Int = 0, end: Int): List<PdfPage> {
         // end is a count, not an index: start 2 and end 5 ask for pages 2..6, cut short at
@@ -47,9 +50,10 @@ class PdfDocument(
 
     fun getPage(position: Int): PdfPage {
         // Bitmaps are cached by position; on a miss the file's page (its id) is rendered and stored.
-        val bitmap = cache.getItem(position) ?: core.renderPage(getPageId(position)).apply { cache.storeItem(position, this) }
+        val pageId = getPageId(position)
+        val bitmap = cache.getItem(position) ?: core.renderPage(pageId).apply { cache.storeItem(position, this) }
         return PdfPage(
-            getPageId(position),
+            pageId,
             bitmap,
             getSubLayersForPage(position),
             this
@@ -105,7 +109,7 @@ class PdfDocument(
         var pageId = position
         if (socketStorage.pages?.isNotEmpty() == true) {
             try {
-                pageId = socketStorage.pages?.filter { it.visible }?.get(position)?.source!!
+                pageId = visiblePages()?.get(position)?.source!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -120,7 +124,7 @@ class PdfDocument(
     fun getPagePositionById(id: Int): Int {
         var position = id
         if (socketStorage.pages?.isNotEmpty() == true) {
-            val visiblePages = socketStorage.pages?.filter { it.visible }!!
+            val visiblePages = visiblePages()!!
             for (i in visiblePages.indices) {
                 if (visiblePages[i].source == id) {
                     position = i
