@@ -46,8 +46,8 @@ class PagesPreviewAdapterPagination(
         val item = getItem(position)
         if (item == null) {
             holder.progress.visibility = View.VISIBLE
-            holder.itemView.findViewById<ImageView>(R.id.page_image).setImageDrawable(null)
-            holder.itemView.findViewById<TextView>(R.id.tv_page_number).text = (position + 1).toString()
+            holder.pageView.setImageDrawable(null)
+            holder.pageNumber.text = (position + 1).toString()
             holder.itemView.setOnClickListener(null)
         } else {
             holder.progress.visibility = View.GONE
@@ -60,10 +60,10 @@ class PagesPreviewAdapterPagination(
     }
 
     inner class PagePreviewViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val pageView: ImageView = itemView.findViewById(R.id.page_image)
+        val pageView: ImageView = itemView.findViewById(R.id.page_image)
         private val selectionBorder: FrameLayout = itemView.findViewById(R.id.border_hui)
         val progress: ProgressBar = itemView.findViewById(R.id.progress)
-        private val pageNumber: TextView = itemView.findViewById(R.id.tv_page_number)
+        val pageNumber: TextView = itemView.findViewById(R.id.tv_page_number)
 
         /**
          * Position is captured at bind time for the page number, the click and the highlight; the
