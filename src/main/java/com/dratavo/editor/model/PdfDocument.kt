@@ -175,9 +175,9 @@ class PdfDocument(
     fun getFormulasMap() = socketStorage.formulasMap
 
     /**
-     * Only the first tool seen in each radio group is checked, and its result is kept in
-     * filledRadioGroup, so a group counts once; a radio with no group is judged by hasContent()
-     * instead of isFilled().
+     * A radio group is filled when any of its radios is, and its result is kept in
+     * filledRadioGroup at the first radio seen, so a group counts once; a radio with no group is
+     * judged by hasContent() instead of isFilled().
      */
     fun checkFieldsForContent(): FillableToolsContainer {
         val filledRadioGroup = HashMap<String, Boolean>()
@@ -199,7 +199,9 @@ class PdfDocument(
                 if (!group.isNullOrEmpty()) {
 
                     if (!filledRadioGroup.containsKey(group)) {
-                        it.isFilled().also {
+                        fillableFields.any { radio ->
+                            radio.getType() == "radio" && (radio as CheckmarkTool).getRadiogroup() == group && radio.isFilled()
+                        }.also {
                             filledRadioGroup[group] = it
                         }
                     } else {

@@ -40,7 +40,7 @@ class PagesPreviewAdapterPagination(
 
     /**
      * Null items are placeholders still loading: the spinner and the page number show, and a
-     * recycled row keeps no earlier page's image or tap.
+     * recycled row keeps no earlier page's image, tap or highlight.
      */
     override fun onBindViewHolder(holder: PagePreviewViewHolder, position: Int) {
         val item = getItem(position)
@@ -49,6 +49,7 @@ class PagesPreviewAdapterPagination(
             holder.pageView.setImageDrawable(null)
             holder.pageNumber.text = (position + 1).toString()
             holder.itemView.setOnClickListener(null)
+            holder.selectPage(position, holder.itemView.context)
         } else {
             holder.progress.visibility = View.GONE
             holder.bind(item, position)
@@ -85,7 +86,7 @@ class PagesPreviewAdapterPagination(
          * Reads the adapter's current selection, so a later change only shows after a rebind,
          * which the selectedPage setter triggers.
          */
-        private fun selectPage(position: Int, context: Context) {
+        fun selectPage(position: Int, context: Context) {
             if (selectedPage == position) {
                 selectionBorder.background =
                     ContextCompat.getDrawable(context, R.drawable.v2_page_thumb_border_orange)

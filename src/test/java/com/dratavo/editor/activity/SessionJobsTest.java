@@ -183,7 +183,8 @@ public class SessionJobsTest {
                     .getAsJsonObject());
         }
         EditorActivity editor = open(project);
-        editor.getTools().get(0).getView().performClick();
+        // The group's second radio chosen fills the group as well as its first would.
+        editor.getTools().get(1).getView().performClick();
 
         editor.onBackPressed();
         click(dialog(editor, "s2sDoneDialog"), DialogInterface.BUTTON_NEUTRAL);
