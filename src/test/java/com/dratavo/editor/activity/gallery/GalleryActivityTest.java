@@ -73,11 +73,11 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * Jobs G1-G7: the galleries and the signature editor against the server stand-in, user 7.
+ * The galleries and the signature editor against the server stand-in, user 7.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryJobsTest {
+public class GalleryActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private static final String USER = "7";
@@ -190,7 +190,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g1SignaturesAreListedPickedAndDeleted() {
+    public void signaturesAreListedPickedAndDeleted() {
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":35,\"curves\":[{\"controlPoints\":[0,0,50,20,100,35],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
         seed("signatures", "{\"id\":\"s2\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
         EditorLauncher.login(server);
@@ -220,7 +220,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g2ImagesAreListedPickedAndDeleted() {
+    public void imagesAreListedPickedAndDeleted() {
         seed("images", "{\"id\":\"i1\",\"url\":\"" + server.httpUrl("/gallery/files/i1.png") + "\",\"width\":200,\"height\":100}");
         seed("images", "{\"id\":\"i2\",\"url\":\"" + server.httpUrl("/gallery/files/i2.png") + "\",\"width\":50,\"height\":50}");
         Activity activity = open(GalleryImageActivity.class, null).get();
@@ -238,7 +238,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g3EmptyGalleryOpensTheChooserWithTheAllowedKinds() {
+    public void emptyGalleryOpensTheChooserWithTheAllowedKinds() {
         Activity activity = open(GallerySignActivity.class, new String[]{"curve", "image"}).get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_type_draw).getVisibility());
@@ -251,7 +251,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g4DrawnSignatureIsSavedWithTheSizeOfWhatIsLeftAfterClear() {
+    public void drawnSignatureIsSavedWithTheSizeOfWhatIsLeftAfterClear() {
         Activity activity = open(GallerySignActivity.class, null).get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
         click(activity, R.id.sign_type_draw);
@@ -275,7 +275,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g4DrawnSignatureOutlivesTheProcessKilledInTheBackground() {
+    public void drawnSignatureOutlivesTheProcessKilledInTheBackground() {
         ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
         Activity activity = controller.get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_draw) != null);
@@ -306,7 +306,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g4EditedSignatureSavedUntouchedKeepsItsSize() {
+    public void editedSignatureSavedUntouchedKeepsItsSize() {
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"curve\",\"width\":100,\"height\":20,\"curves\":[{\"controlPoints\":[10,10,60,20,110,30],\"color\":\"0000FF\",\"lineWidth\":3,\"smoothing\":true}]}");
         Activity activity = open(GallerySignActivity.class, null).get();
         await("the signature listed", () -> list(activity) != null && list(activity).getAdapter().getItemCount() == 1);
@@ -321,7 +321,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g5TypedSignatureIsSaved() {
+    public void typedSignatureIsSaved() {
         Activity activity = open(GallerySignActivity.class, null).get();
         await("the chooser shows", () -> activity.findViewById(R.id.sign_type_text) != null);
         click(activity, R.id.sign_type_text);
@@ -373,7 +373,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g6PictureIsRotatedErasedUploadedAndSaved() throws Exception {
+    public void pictureIsRotatedErasedUploadedAndSaved() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
         Activity activity = open(GallerySignActivity.class, null).get();
@@ -400,7 +400,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g6CameraPictureOpensInTheEditorAndIsSaved() throws Exception {
+    public void cameraPictureOpensInTheEditorAndIsSaved() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         Activity activity = open(GallerySignActivity.class, null).get();
@@ -413,7 +413,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g6FlipThenTurnShowsAndUploadsTheFlippedPictureTurned() throws Exception {
+    public void flipThenTurnShowsAndUploadsTheFlippedPictureTurned() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         android.graphics.Canvas right = new android.graphics.Canvas(bitmap);
@@ -437,7 +437,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g6FlipAndUndoRedrawThePicture() throws Exception {
+    public void flipAndUndoRedrawThePicture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         Activity activity = open(GallerySignActivity.class, null).get();
         PhotoEditor editor = openPicture(activity, bitmap, false);
@@ -450,7 +450,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g7NoInternetDialogAndRefreshRecovers() throws Exception {
+    public void noInternetDialogAndRefreshRecovers() throws Exception {
         int port = server.getPort();
         seed("signatures", "{\"id\":\"s1\",\"subType\":\"text\",\"width\":80,\"height\":30,\"text\":\"Jane\",\"fontFamily\":\"serif\",\"fontSize\":24}");
         List<JsonObject> kept = saved("signatures");
@@ -474,7 +474,7 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void g7RefreshThenTurnedScreenLeavesTheOldScreenQuiet() throws Exception {
+    public void refreshThenTurnedScreenLeavesTheOldScreenQuiet() throws Exception {
         server.shutdown();
         ActivityController<GallerySignActivity> controller = open(GallerySignActivity.class, null);
         String title = context.getString(R.string.gallery_refresh);
