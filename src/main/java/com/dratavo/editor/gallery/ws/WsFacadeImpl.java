@@ -124,11 +124,11 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
                     if (signs != null)
                         return Observable.error(new LoadFromStorageException());
 
-                    // The first event of type 13 after the request maps the socket's signatures.
+                    // The first signatures-list event after the request maps the socket's signatures.
                     return sendAndListen(wsSocket::requestSignsList, new Predicate<WsEvent>() {
                                 @Override
                                 public boolean test(WsEvent signatures) {
-                                    return signatures.type == 13;
+                                    return signatures.type == GaleryHelper.EVENT_SIGNS_LIST;
                                 }
                             })
                             .map(new Function<WsEvent, WsSocket>() {
@@ -213,8 +213,8 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
 
                     return sendAndListen(wsSocket::requestImagesList, new Predicate<WsEvent>() {
                                 @Override
-                                public boolean test(WsEvent signatures) {
-                                    return signatures.type == 12;
+                                public boolean test(WsEvent event) {
+                                    return event.type == GaleryHelper.EVENT_IMAGES_LIST;
                                 }
                             })
                             .map(new Function<WsEvent, WsSocket>() {
@@ -244,25 +244,25 @@ public class WsFacadeImpl implements WsFacade, LifecycleObserver {
     }
 
     @Override
-    public Observable<Integer> delete(Tool finalTool) {
+    public Observable<Integer> delete(Tool tool) {
         return getConnectedSocket()
                 .flatMap(socket -> {
                     // ImageTool goes to the images collection and every other tool to signatures.
                     // The server and the storage removal both use the content id.
-                    return sendAndListen(() -> socket.deleteGalleryItemV2(finalTool instanceof ImageTool ? "images" : "signatures",
-                            finalTool.getProperties()
+                    return sendAndListen(() -> socket.deleteGalleryItemV2(tool instanceof ImageTool ? "images" : "signatures",
+                            tool.getProperties()
                                     .getContent().id), new Predicate<WsEvent>() {
                                 @Override
                                 public boolean test(WsEvent event) {
-                                    // The event's fields are not read, so the first event of type
-                                    // 16 or 17 ends the wait.
-                                    return event.type == 16 || event.type == 17;
+                                    // The event's fields are not read, so the first image or
+                                    // signature deleted event ends the wait.
+                                    return event.type == GaleryHelper.EVENT_IMAGE_DELETED || event.type == GaleryHelper.EVENT_SIGN_DELETED;
                                 }
                             })
                             .map(new Function<WsEvent, Tool>() {
                                 @Override
                                 public Tool apply(WsEvent event) {
-                                    return finalTool;
+                                    return tool;
                                 }
                             });
                 })
