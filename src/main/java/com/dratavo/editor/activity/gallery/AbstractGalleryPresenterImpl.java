@@ -22,7 +22,7 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
 
     private Contract.AbstractGalleryModel model;
     private Disposable subscribe;
-    private Disposable neetworkSubscribe;
+    private Disposable networkSubscribe;
     private NetworkChecker networkChecker;
 
     public AbstractGalleryPresenterImpl(Contract.AbstractGalleryModel model, NetworkChecker networkChecker) {
@@ -91,8 +91,8 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
     public void onDialogClickRefresh() {
         // Waits 20 seconds on the io scheduler, checks the network, then reports on the main
         // thread. Success runs onConnectionSuccess and failure shows the dialog again.
-        if (neetworkSubscribe != null) neetworkSubscribe.dispose();
-        neetworkSubscribe = Observable.just(networkChecker)
+        if (networkSubscribe != null) networkSubscribe.dispose();
+        networkSubscribe = Observable.just(networkChecker)
                 .delay(20, TimeUnit.SECONDS, Schedulers.io())
                 .map(NetworkChecker::checkNetwork)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +103,7 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
                         getView().showNoInternetDialog();
                     }
                 }, throwable -> getView().showNoInternetDialog());
-        compositeDisposable.add(neetworkSubscribe);
+        compositeDisposable.add(networkSubscribe);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class AbstractGalleryPresenterImpl extends BasePresenter<Contract.Abstrac
         createErrorConnection(true);
         getView().hideAllDialogs();
         // The null check lets this run when no refresh check is pending.
-        if (neetworkSubscribe != null) {
-            neetworkSubscribe.dispose();
-            neetworkSubscribe = null;
+        if (networkSubscribe != null) {
+            networkSubscribe.dispose();
+            networkSubscribe = null;
         }
     }
 
