@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.dratavo.common_uses.mvp_base.SessionBaseActivityTest.setNetwork;
-import static com.dratavo.service.CoreWsSocketTest.operation;
+import static com.dratavo.common_uses.mvp_base.BaseActivityTest.setNetwork;
+import static com.dratavo.service.WsSocketTest.operation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

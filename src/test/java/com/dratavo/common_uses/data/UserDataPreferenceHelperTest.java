@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonUserDataPreferenceHelperTest {
+public class UserDataPreferenceHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonPushNotificationsUtilsTest {
+public class PushNotificationsUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private boolean ableToShow(String from, String to) {

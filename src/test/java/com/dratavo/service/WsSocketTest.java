@@ -43,7 +43,7 @@ import io.reactivex.subjects.SingleSubject;
  * handed back when the project opens again (T6), destroy types, and the server's events 1/2/5.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CoreWsSocketTest {
+public class WsSocketTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private EditorServer server;

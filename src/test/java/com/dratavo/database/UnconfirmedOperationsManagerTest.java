@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SessionUnconfirmedOperationsManagerTest {
+public class UnconfirmedOperationsManagerTest {
 
     private MockWebServer server;
     private UnconfirmedOperationsManager manager;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.appcompat.app.AppCompatActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonServiceSettingsDialogTest {
+public class ServiceSettingsDialogTest {
 
     @After
     public void tearDown() {

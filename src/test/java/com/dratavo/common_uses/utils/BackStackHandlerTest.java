@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonBackStackHandlerTest {
+public class BackStackHandlerTest {
 
     @Test
     public void theStackComesBackFromAParcel() {

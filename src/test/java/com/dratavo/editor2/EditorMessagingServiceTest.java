@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonEditorMessagingServiceTest {
+public class EditorMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private EditorMessagingService service;
     private int broadcasts;

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CommonGAManagerTest.ShadowFirebaseAnalytics.class},
+@Config(shadows = {GAManagerTest.ShadowFirebaseAnalytics.class},
         instrumentedPackages = {"com.google.firebase.analytics"})
-public class CommonGAManagerTest {
+public class GAManagerTest {
     static final List<Object[]> events = new ArrayList<>();
 
     /** Where Firebase Analytics takes the events over from the app (its sending is the device's part). */

@@ -39,7 +39,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SessionBaseActivityTest {
+public class BaseActivityTest {
 
     public static class Host extends BaseActivity {
         final List<String> calls = new ArrayList<>();
