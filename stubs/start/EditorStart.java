@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The app's start (not a test of a job; run by script/start): the editing server on a PDF, the
+ * The app's start (run by script/start, not by the test suite): the editing server on a PDF, the
  * editor on its project, a screenshot once its pages show, and a summary of what it shows.
  * -Dpdf=FILE (a sample PDF is made without it), -Dport=N (0: any free port),
  * -Dout=PNG (default target/editor.png); the summary goes to target/editor.txt.

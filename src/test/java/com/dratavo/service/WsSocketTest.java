@@ -40,7 +40,7 @@ import io.reactivex.subjects.SingleSubject;
 
 /**
  * The socket's session with the editing server stand-in: operations kept by the server and
- * handed back when the project opens again (T6), destroy types, and the server's events 1/2/5.
+ * handed back when the project opens again, destroy types, and the server's events 1/2/5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WsSocketTest {
