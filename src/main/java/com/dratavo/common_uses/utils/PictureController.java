@@ -79,7 +79,7 @@ public class PictureController {
     /**
      * Each close has its own try, so one failure doesn't skip the others.
      */
-    private static void closeStreams(InputStream inputStream, InputStream inputStream1, ByteArrayOutputStream bos) {
+    private static void closeStreams(InputStream inputStream, InputStream exifStream, ByteArrayOutputStream bos) {
         try {
             if (inputStream != null) {
                 inputStream.close();
@@ -89,8 +89,8 @@ public class PictureController {
         }
 
         try {
-            if (inputStream1 != null) {
-                inputStream1.close();
+            if (exifStream != null) {
+                exifStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class PictureController {
                         return null;
                     }
 
-                    ByteArrayInputStream inputStream1 = null;
+                    ByteArrayInputStream exifStream = null;
                     ByteArrayOutputStream bos = null;
                     try {
                         bos = new ByteArrayOutputStream();
@@ -137,10 +137,10 @@ public class PictureController {
                         }
                         bos.flush();
 
-                        inputStream1 = new ByteArrayInputStream(bos.toByteArray());
+                        exifStream = new ByteArrayInputStream(bos.toByteArray());
                         // EXIF is read from its own stream over the buffered bytes, leaving the
                         // buffer free for decoding.
-                        ExifInterface exif = new ExifInterface(inputStream1);
+                        ExifInterface exif = new ExifInterface(exifStream);
                         // Images without an orientation tag are treated as normal and are not
                         // rotated.
                         int orientation = exif.getAttributeInt(
@@ -153,7 +153,7 @@ public class PictureController {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        closeStreams(inputStream, inputStream1, bos);
+                        closeStreams(inputStream, exifStream, bos);
                     }
                     return null;
                 });
