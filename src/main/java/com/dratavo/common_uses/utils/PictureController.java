@@ -148,8 +148,7 @@ public class PictureController {
                                 ExifInterface.ORIENTATION_NORMAL);
 
                         Bitmap bitmap = PictureUtils.getResizedBitmapFromByteArray(bos.toByteArray());
-                        Bitmap rotatedBitmap = PictureUtils.rotateBitmap(bitmap, orientation);
-                        return rotatedBitmap;
+                        return PictureUtils.rotateBitmap(bitmap, orientation);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

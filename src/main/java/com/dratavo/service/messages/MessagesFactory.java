@@ -79,8 +79,7 @@ public class MessagesFactory {
         // authProps is the caller's object, not a copy, so the caller's Auth.Properties also gets
         // sessionHash set to its api_hash. A null authProperties throws here.
         properties.authProps.sessionHash = authProperties.api_hash;
-        String wrappedMessage = String.format("{\"operations\":[%s]}", new Gson().toJson(requestAccessMessage));
-        return wrappedMessage;
+        return String.format("{\"operations\":[%s]}", new Gson().toJson(requestAccessMessage));
     }
 
     public static NewMessage getUserActedTrackPointMessage() {
