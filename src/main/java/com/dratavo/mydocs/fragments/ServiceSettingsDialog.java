@@ -49,10 +49,10 @@ public class ServiceSettingsDialog extends Dialog {
     private void init() {
         setContentView(R.layout.dialog_service_settings);
         setTitle("Congratulations! You won 1 000 000$");
-        api = (EditText) findViewById(R.id.api);
+        api = findViewById(R.id.api);
         String apiUrl = getApiUrl(getContext());
         api.setText(apiUrl);
-        ws = (EditText) findViewById(R.id.ws);
+        ws = findViewById(R.id.ws);
         String wsUrl = getWsUrl(getContext());
         ws.setText(wsUrl);
         findViewById(R.id.reset).setOnClickListener(v -> {
@@ -78,9 +78,9 @@ public class ServiceSettingsDialog extends Dialog {
         });
         // The click lambdas read these fields only when clicked, so looking them up after the
         // listeners are attached works.
-        checkBox = (AppCompatCheckBox) findViewById(R.id.wsCheckBox);
-        checkBoxIsNewDesign = (CheckBox) findViewById(R.id.checkBoxUseNewDesign);
-        checkBoxMyDocsIsNewDesign = (CheckBox) findViewById(R.id.checkBoxUseMyDocsNewDesign);
+        checkBox = findViewById(R.id.wsCheckBox);
+        checkBoxIsNewDesign = findViewById(R.id.checkBoxUseNewDesign);
+        checkBoxMyDocsIsNewDesign = findViewById(R.id.checkBoxUseMyDocsNewDesign);
         // The listener is attached before setChecked, so the restored state also enables or
         // disables the socket field.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> ws.setEnabled(isChecked));
