@@ -23,7 +23,7 @@ import java.util.Calendar;
  * font steps, and the geometry rules that were mended.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolsRulesTest {
+public class FormatAndGeometryRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
