@@ -100,7 +100,7 @@ public abstract class AbstractMultilineTextTool extends TextTool {
 
 	@Override
 	protected boolean isTextInViewBounds() {
-		int textHeight = (int) getHeight() - (int) mTextToolView.getPaddingTop();
+		int textHeight = (int) getHeight() - mTextToolView.getPaddingTop();
 		int h = getHeightOfMultiLineText();
 		// The text fits only if the height minus top padding is strictly greater than the text
 		// height.

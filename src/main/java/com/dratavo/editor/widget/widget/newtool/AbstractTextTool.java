@@ -401,7 +401,7 @@ public abstract class AbstractTextTool extends Tool {
         createDefaultContent();
         if (mTextToolView != null) {
             String text = getProperties().getContent() instanceof TextToolContent
-                    ? ((TextToolContent) getProperties().getContent()).text
+                    ? getProperties().getContent().text
                     : "";
             // If text content is empty then just clear text from view
             if (TextUtils.isEmpty(text)) {
@@ -884,7 +884,7 @@ public abstract class AbstractTextTool extends Tool {
     public double getDoubleValue() throws NumberFormatException {
         double value;
         try {
-            value = Double.parseDouble(((TextToolContent) getProperties().getContent()).text);
+            value = Double.parseDouble(getProperties().getContent().text);
         } catch (NumberFormatException e) {
             String text = getText().replaceAll("\\s*\\,*", "");
             if (isCurrencyText(text)) {

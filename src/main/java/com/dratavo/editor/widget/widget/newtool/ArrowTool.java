@@ -81,7 +81,7 @@ public class ArrowTool extends ArtTool {
         pr.type = TYPE;
         pr.createNewContent();
 
-        ArrowToolContent content = ((ArrowToolContent) pr.getContent());
+        ArrowToolContent content = pr.getContent();
         content.direction = defaultContent.direction;
         content.fillColor = defaultContent.fillColor;
         content.width = defaultContent.width;
@@ -131,10 +131,10 @@ public class ArrowTool extends ArtTool {
         if (getControlPoints().length < 4) {
             float[] controlPoints = new float[4];
             System.arraycopy(getControlPoints(), 0, controlPoints, 0, getControlPoints().length);
-            ((ArrowToolContent) properties.content).controlPoints = controlPoints;
+            properties.content.controlPoints = controlPoints;
         }
-        ((ArrowToolContent) properties.content).controlPoints[2] = newX;
-        ((ArrowToolContent) properties.content).controlPoints[3] = newY;
+        properties.content.controlPoints[2] = newX;
+        properties.content.controlPoints[3] = newY;
 
         // The left and top edges take the smaller coordinate of the two control points.
         if (getControlPoints()[2] > getControlPoints()[0]) {
@@ -182,10 +182,10 @@ public class ArrowTool extends ArtTool {
         final float setX = newX - getControlPoints()[0];
         final float setY = newY - getControlPoints()[1];
 
-        ((ArrowToolContent) properties.content).controlPoints[2] = setX;
-        ((ArrowToolContent) properties.content).controlPoints[3] = setY;
-        ((ArrowToolContent) properties.content).controlPoints[0] = 0;
-        ((ArrowToolContent) properties.content).controlPoints[1] = 0;
+        properties.content.controlPoints[2] = setX;
+        properties.content.controlPoints[3] = setY;
+        properties.content.controlPoints[0] = 0;
+        properties.content.controlPoints[1] = 0;
 
         setWidth(getMaxX() - getMinX());
         setHeight(getMaxY() - getMinY());
@@ -206,7 +206,7 @@ public class ArrowTool extends ArtTool {
      */
     public void updateDirection(String direction) {
         defaultContent.direction = direction;
-        ((ArrowToolContent) properties.content).direction = direction;
+        properties.content.direction = direction;
         mArrowView.invalidate();
     }
 
@@ -218,24 +218,24 @@ public class ArrowTool extends ArtTool {
             return;
         }
 
-        ((ArrowToolContent) properties.content).lineWidth = lineWidth;
+        properties.content.lineWidth = lineWidth;
         isFinishingDraw = false;
 
         isFinishingDraw = true;
         mArrowView.invalidate();
-        ((ArrowToolContent) properties.content).lineWidth = lineWidth;
+        properties.content.lineWidth = lineWidth;
     }
 
     public float getLineWidth() {
-        return ((ArrowToolContent) properties.content).lineWidth;
+        return properties.content.lineWidth;
     }
 
     public String getDirection() {
-        return ((ArrowToolContent) properties.content).direction;
+        return properties.content.direction;
     }
 
     private float[] getControlPoints() {
-        return ((ArrowToolContent) properties.content).controlPoints;
+        return properties.content.controlPoints;
     }
 
     @Override
@@ -669,13 +669,13 @@ public class ArrowTool extends ArtTool {
 
     @Override
     public int getColorFilled() {
-        return getColorInt(((ArrowToolContent) properties.content).fillColor);
+        return getColorInt(properties.content.fillColor);
     }
 
     @Override
     public void updateColor(String color, Context context) {
         defaultContent.fillColor = color;
-        ((ArrowToolContent) properties.content).fillColor = color;
+        properties.content.fillColor = color;
         mArrowView.invalidate();
     }
 

@@ -108,14 +108,14 @@ public class CheckmarkTool extends Tool {
             tool.properties.createNewContent();
         }
         CheckMarkToolContent content = tool.properties.getContent();
-        content.color = ((CheckmarkToolTemplate) tool.properties.template).color;
+        content.color = tool.properties.template.color;
 
-        content.width = CheckmarkTool.getWidth(((CheckmarkToolTemplate) tool.properties.template).height,
+        content.width = CheckmarkTool.getWidth(tool.properties.template.height,
                 tool.properties.subType);
-        content.height = ((CheckmarkToolTemplate) tool.properties.template).height;
+        content.height = tool.properties.template.height;
 
-        content.x = Math.max(0, ((CheckmarkToolTemplate) tool.properties.template).x - (content.width / 2));
-        content.y = Math.max(0, ((CheckmarkToolTemplate) tool.properties.template).y - (content.height / 2));
+        content.x = Math.max(0, tool.properties.template.x - (content.width / 2));
+        content.y = Math.max(0, tool.properties.template.y - (content.height / 2));
     }
 
     /**
@@ -217,17 +217,17 @@ public class CheckmarkTool extends Tool {
      * none exists.
      */
     public String getColor() {
-        if (getProperties().getTemplate() != null && !TextUtils.isEmpty(((CheckmarkToolTemplate)
-                getProperties().getTemplate()).color) && !"undefined"
-                .equals(((CheckmarkToolTemplate) getProperties().getTemplate()).color)) {
-            return ((CheckmarkToolTemplate) getProperties().getTemplate()).color;
+        if (getProperties().getTemplate() != null && !TextUtils.isEmpty(
+                getProperties().getTemplate().color) && !"undefined"
+                .equals(getProperties().getTemplate().color)) {
+            return getProperties().getTemplate().color;
         }
         if (!hasContent()) {
             getProperties().createNewContent();
-            ((CheckMarkToolContent) getProperties().getContent()).color = COLOR_DEFAULT_VALUE;
+            getProperties().getContent().color = COLOR_DEFAULT_VALUE;
         }
-        if (((CheckMarkToolContent) getProperties().getContent()).color != null) {
-            return ((CheckMarkToolContent) getProperties().getContent()).color;
+        if (getProperties().getContent().color != null) {
+            return getProperties().getContent().color;
         } else {
             return COLOR_DEFAULT_VALUE;
         }
@@ -240,7 +240,7 @@ public class CheckmarkTool extends Tool {
         if (!hasContent()) {
             getProperties().createNewContent();
         }
-        ((CheckMarkToolContent) getProperties().getContent()).color = color;
+        getProperties().getContent().color = color;
         // checkmarkDrawable is set in getView together with mCheckmarkView, so a view here means a
         // drawable exists.
         if (mCheckmarkView != null) {
@@ -279,7 +279,7 @@ public class CheckmarkTool extends Tool {
 
     public String getRadiogroup() {
         if (getProperties().getTemplate() != null) {
-            return ((CheckmarkToolTemplate) getProperties().getTemplate()).radioGroup;
+            return getProperties().getTemplate().radioGroup;
         } else {
             return null;
         }
@@ -289,7 +289,7 @@ public class CheckmarkTool extends Tool {
         if (!hasContent()) {
             return false;
         }
-        return ((CheckMarkToolContent) getProperties().getContent()).checked;
+        return getProperties().getContent().checked;
     }
 
     public void setChecked(boolean checked) {
@@ -306,7 +306,7 @@ public class CheckmarkTool extends Tool {
         if (!hasContent()) {
             createDefaultContent();
         }
-        ((CheckMarkToolContent) getProperties().getContent()).checked = isChecked;
+        getProperties().getContent().checked = isChecked;
         if (needUpdate && this.mCheckmarkView != null) {
             if (fromListener) {
                 // uninstall listener

@@ -96,7 +96,7 @@ public class HighlightTool extends ArtTool {
         drawingToolProperties.pageId = pageAdapterNumber;
         drawingToolProperties.createNewContent();
 
-        DrawingToolContent content = (DrawingToolContent) drawingToolProperties.getContent();
+        DrawingToolContent content = drawingToolProperties.getContent();
 
         if (TYPE.equals(type)) {
 
@@ -129,7 +129,7 @@ public class HighlightTool extends ArtTool {
         content.y = y;
 
 
-        ((DrawingToolContent) drawingToolProperties.content).controlPoints = new float[2];
+        drawingToolProperties.content.controlPoints = new float[2];
         drawingToolProperties.type = type;
         drawingToolProperties.subType = "none";
 
@@ -241,7 +241,7 @@ public class HighlightTool extends ArtTool {
     }
 
     private float[] getControlPoints() {
-        return ((DrawingToolContent) properties.content).controlPoints;
+        return properties.content.controlPoints;
     }
 
     private void updateControlPoints() {
@@ -254,7 +254,7 @@ public class HighlightTool extends ArtTool {
         mCurrentStroke.path.offset(-1, -1);
         // If there are no points, the stored control points are left as they were.
         if (controlPoints.length > 0) {
-            ((DrawingToolContent) properties.content).controlPoints = controlPoints;
+            properties.content.controlPoints = controlPoints;
         }
     }
 
@@ -323,7 +323,7 @@ public class HighlightTool extends ArtTool {
         setX(getX() + widthDelta/2);
         setY(getY() + widthDelta/2);
 
-        ((DrawingToolContent) properties.content).lineWidth = lineWidth;
+        properties.content.lineWidth = lineWidth;
         // Before a view and stroke exist, only the stored width and bounds change.
         if (mHighlightView != null && mCurrentStroke != null) {
             mCurrentStroke.paint.setStrokeWidth(lineWidth);
@@ -334,15 +334,15 @@ public class HighlightTool extends ArtTool {
     }
 
     public String getStringFillColor() {
-        return ((DrawingToolContent) properties.content).fillColor;
+        return properties.content.fillColor;
     }
 
     public float getLineWidth() {
-        return ((DrawingToolContent) properties.content).lineWidth;
+        return properties.content.lineWidth;
     }
 
     private float getFillAlfa() {
-        return ((DrawingToolContent) properties.content).fillAlpha;
+        return properties.content.fillAlpha;
     }
 
     public void setNewlyCreated(boolean newlyCreated) {
@@ -376,13 +376,13 @@ public class HighlightTool extends ArtTool {
 
     @Override
     public int getColorFilled() {
-        return Tool.getColorInt(Tool.fixColor( ((DrawingToolContent) properties.content).fillColor));
+        return Tool.getColorInt(Tool.fixColor( properties.content.fillColor));
     }
 
     @Override
     public void updateColor(String color, Context context) {
         getDefaultSetting(getType()).fillColor = color;
-        ((DrawingToolContent) properties.content).fillColor = color;
+        properties.content.fillColor = color;
         mCurrentStroke.paint.setColor(getColorFilled());
         mHighlightView.invalidate();
     }

@@ -33,10 +33,10 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
     public static ImageTool fill(ImageTool dummyTool, ImageToolContent content) {
         ImageToolProperties properties = dummyTool.getProperties();
         properties.content = content;
-        ((ImageToolContent) properties.content).width = ((ImageToolTemplate) properties.getTemplate()).width;
-        ((ImageToolContent) properties.content).height = ((ImageToolTemplate) properties.getTemplate()).height;
-        ((ImageToolContent) properties.content).x = ((ImageToolTemplate) properties.getTemplate()).x;
-        ((ImageToolContent) properties.content).y = ((ImageToolTemplate) properties.getTemplate()).y;
+        properties.content.width = properties.getTemplate().width;
+        properties.content.height = properties.getTemplate().height;
+        properties.content.x = properties.getTemplate().x;
+        properties.content.y = properties.getTemplate().y;
         return dummyTool;
     }
 
@@ -62,10 +62,10 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
         ImageToolProperties properties = new ImageToolProperties();
         properties.element = new Id(0L);
         properties.content = new ImageToolContent();
-        ((ImageToolContent) properties.content).width = imageProtocol.width;
-        ((ImageToolContent) properties.content).height = imageProtocol.height;
-        ((ImageToolContent) properties.content).url = imageProtocol.url;
-        ((ImageToolContent) properties.content).id = imageProtocol.id;
+        properties.content.width = imageProtocol.width;
+        properties.content.height = imageProtocol.height;
+        properties.content.url = imageProtocol.url;
+        properties.content.id = imageProtocol.id;
 
         ImageTool imageTool = new ImageTool(properties);
         imageTool.id = new Id(properties.element);
@@ -111,11 +111,11 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
             // The image is centered within the template by half the leftover space. For example, a
             // template 100 wide with content 60 wide gives an xOffset of 20.
             if (getProperties().getTemplate() != null){
-                yOffset = content.height < ((ImageToolTemplate) getProperties().getTemplate()).height ?
-                        (((ImageToolTemplate) getProperties().getTemplate()).height - content.height) / 2 : 0;
+                yOffset = content.height < getProperties().getTemplate().height ?
+                        (getProperties().getTemplate().height - content.height) / 2 : 0;
 
-                xOffset = content.width < ((ImageToolTemplate) getProperties().getTemplate()).width ?
-                        (((ImageToolTemplate) getProperties().getTemplate()).width - content.width) / 2 : 0;
+                xOffset = content.width < getProperties().getTemplate().width ?
+                        (getProperties().getTemplate().width - content.width) / 2 : 0;
             }
 
             setX(getProperties().getTemplate().x + xOffset);
@@ -128,7 +128,7 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
             }
         }
         else {
-            if (((ImageToolContent) getProperties().getContent()).height > MAX_HEIGHT_FROM_GALLERY || ((ImageToolContent) getProperties().getContent()).width > MAX_WIDTH_FROM_GALLERY){
+            if (getProperties().getContent().height > MAX_HEIGHT_FROM_GALLERY || getProperties().getContent().width > MAX_WIDTH_FROM_GALLERY){
                 // The ratio is kept while the side that overshoots the cap box more is capped. For
                 // example, 400×300 becomes 198.25 wide and 148.69 high, 250×260 198.25 × 206.18.
                 if (content.height / content.width > MAX_HEIGHT_FROM_GALLERY / MAX_WIDTH_FROM_GALLERY){
@@ -163,7 +163,7 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
             return null;
         }
 
-        return ((ImageToolContent) getProperties().content).url;
+        return getProperties().content.url;
     }
 
     @Override

@@ -103,10 +103,10 @@ public class LineTool extends ArtTool {
         if (getControlPoints().length < 4) {
             float[] cp = new float[4];
             System.arraycopy(getControlPoints(), 0, cp, 0, getControlPoints().length);
-            ((DrawingToolContent) properties.content).controlPoints = cp;
+            properties.content.controlPoints = cp;
         }
-        ((DrawingToolContent) properties.content).controlPoints[2] = x;
-        ((DrawingToolContent) properties.content).controlPoints[3] = y;
+        properties.content.controlPoints[2] = x;
+        properties.content.controlPoints[3] = y;
 
         //Update position and withd\height
         if (getControlPoints()[2] > getControlPoints()[0]) {
@@ -131,14 +131,14 @@ public class LineTool extends ArtTool {
     public void setWidth(float width) {
         // Floors are MIN_WIDTH and the stroke width; e.g. a span of 0 with lineWidth 3 gives 3.
         width = Math.max(width, MIN_WIDTH);
-        width = Math.max(width, ((DrawingToolContent) properties.content).lineWidth);
+        width = Math.max(width, properties.content.lineWidth);
         super.setWidth(width);
     }
 
     @Override
     public void setHeight(float height) {
         height = Math.max(height, MIN_WIDTH);
-        height = Math.max(height, ((DrawingToolContent) properties.content).lineWidth);
+        height = Math.max(height, properties.content.lineWidth);
         super.setHeight(height);
     }
 
@@ -155,11 +155,11 @@ public class LineTool extends ArtTool {
     }
 
     private float[] getControlPoints() {
-        return ((DrawingToolContent) properties.content).controlPoints;
+        return properties.content.controlPoints;
     }
 
     public float getLineWidth() {
-        return ((DrawingToolContent) properties.content).lineWidth;
+        return properties.content.lineWidth;
     }
 
     public void setLineWidth(float width) {
@@ -167,7 +167,7 @@ public class LineTool extends ArtTool {
         defaultContent.lineWidth = width;
         if (width == getLineWidth()) return;
         float delta = getLineWidth() - width;
-        ((DrawingToolContent) properties.content).lineWidth = width;
+        properties.content.lineWidth = width;
         setWidth(getWidth() - delta);
         setHeight(getHeight() - delta);
         setX(getX() + delta / 2);
@@ -320,12 +320,12 @@ public class LineTool extends ArtTool {
 
     @Override
     public int getColorFilled() {
-        return Tool.getColorInt(((DrawingToolContent) properties.content).fillColor);
+        return Tool.getColorInt(properties.content.fillColor);
     }
 
     @Override
     public void updateColor(String color, Context ctx) {
-        ((DrawingToolContent) properties.content).fillColor = color;
+        properties.content.fillColor = color;
         // Written to the defaults as well so the next line starts in this color.
         defaultContent.fillColor = color;
         mLineView.invalidate();

@@ -51,7 +51,7 @@ public class PenTool extends HighlightTool {
         // The defaults, the content and the stroke in progress all take the new color, so the
         // current stroke repaints in it at once.
         defaultPenContent.fillColor = colorFilter;
-        ((DrawingToolContent) getProperties().content).fillColor = colorFilter;
+        getProperties().content.fillColor = colorFilter;
         this.mCurrentStroke.paint.setColor(getColorFilled());
         this.mHighlightView.invalidate();
     }
@@ -75,6 +75,6 @@ public class PenTool extends HighlightTool {
 
     @Override
     public int getColorFilled() {
-        return getColorInt(((DrawingToolContent) getProperties().content).fillColor);
+        return getColorInt(getProperties().content.fillColor);
     }
 }

@@ -20,7 +20,7 @@ public class RadiogroupTool extends CheckmarkTool{
     }
 
     public String getRadioValue() {
-        return ((CheckmarkToolTemplate) getProperties().template).radioValue;
+        return getProperties().template.radioValue;
     }
 
     public void setRadioGroupItems(Map<String, Tool> radioGroupItems) {

@@ -187,7 +187,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
 
     public String getDate() {
         // A missing content reads as "", which checkAndCreateDateStamp treats as a removed stamp.
-        return properties.content == null ? "" : ((SignatureCurveToolContent) properties.content).dateStamp;
+        return properties.content == null ? "" : properties.content.dateStamp;
     }
 
     public SignatureCurveToolProperties getProperties() {
@@ -214,8 +214,8 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         offsetY = 0;
         // The content size wins unless it is 0; then the template size is used, and 0 if there is
         // no template.
-        correctWidth = properties.content != null && properties.content.width != 0 ? ((SignatureCurveToolContent) properties.content).width : (properties.template != null ? ((SignatureToolTemplate) properties.template).width : 0);
-        correctHeight = properties.content != null && properties.content.height != 0 ? ((SignatureCurveToolContent) properties.content).height : (properties.template != null ? ((SignatureToolTemplate) properties.template).height : 0);
+        correctWidth = properties.content != null && properties.content.width != 0 ? properties.content.width : (properties.template != null ? properties.template.width : 0);
+        correctHeight = properties.content != null && properties.content.height != 0 ? properties.content.height : (properties.template != null ? properties.template.height : 0);
 
         float _x = correctX - getX();
         float _y = correctY - getY();
@@ -324,7 +324,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         if (dateStampHelper != null) dateStampHelper.removeDateStamp(reSave);
         dateStamp = null;
         if (properties.content != null)
-            ((SignatureCurveToolContent) properties.content).dateStamp = "";
+            properties.content.dateStamp = "";
     }
 
     public void createDateStamp() {
@@ -343,7 +343,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
     @Override
     public void setDate(String date) {
         if (properties.content != null)
-            ((SignatureCurveToolContent) properties.content).dateStamp = date;
+            properties.content.dateStamp = date;
     }
 
 
@@ -445,7 +445,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         signatureCurveView.getHitRect(rect);
         RectF rectF = new RectF(rect);
         RectF bounds = getLineBounds();
-        RectF drawAreaContainer = new RectF(0 + PADDING_BORDER, 0 + PADDING_BORDER, ((SignatureCurveToolContent) properties.content).width - PADDING_BORDER, ((SignatureCurveToolContent) properties.content).height - PADDING_BORDER);
+        RectF drawAreaContainer = new RectF(0 + PADDING_BORDER, 0 + PADDING_BORDER, properties.content.width - PADDING_BORDER, properties.content.height - PADDING_BORDER);
         float koef = Math.min(
                 drawAreaContainer.height() / bounds.height(),
                 drawAreaContainer.width() / bounds.width()
@@ -510,12 +510,12 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
             @Override
             public void draw(Canvas canvas) {
 
-                if (properties.content == null || getCurves() == null || !((SignatureCurveToolContent) getProperties().getContent()).visible)
+                if (properties.content == null || getCurves() == null || !getProperties().getContent().visible)
                     return;
 
                 RectF bounds = getLineBounds();
-                float spcWidth = properties.template != null ? ((SignatureToolTemplate) properties.template).width : properties.content.width;
-                float spcHeight = properties.template != null ? ((SignatureToolTemplate) properties.template).height : properties.content.height;
+                float spcWidth = properties.template != null ? properties.template.width : properties.content.width;
+                float spcHeight = properties.template != null ? properties.template.height : properties.content.height;
 
                 RectF _rectF = new RectF(0 + PADDING_BORDER, 0 + PADDING_BORDER, spcWidth - PADDING_BORDER, spcHeight - PADDING_BORDER);
                 float _x = 0, _y = 0;
@@ -605,7 +605,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
     public void deleteTool() {
         super.deleteTool();
         // Nulling the curves makes hasContent() false for this tool afterwards.
-        if (properties != null && properties.content != null) ((SignatureCurveToolContent) properties.content).curves = null;
+        if (properties != null && properties.content != null) properties.content.curves = null;
         if (dateStampHelper != null) dateStampHelper.removeDateStamp(true);
     }
 
@@ -617,11 +617,11 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
 
     @Override
     public boolean hasContent() {
-        return super.hasContent() && ((SignatureCurveToolContent) properties.content).curves != null;
+        return super.hasContent() && properties.content.curves != null;
     }
 
     public Curve[] getCurves() {
-        return ((SignatureCurveToolContent) properties.content).curves;
+        return properties.content.curves;
     }
 
     public void setColor(String colorStr) {
@@ -630,14 +630,14 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         for (Curve curve : getCurves()) {
             curve.color = colorStr;
         }
-        ((SignatureCurveToolContent) properties.content).color = colorStr;
+        properties.content.color = colorStr;
         defaultContent.color = colorStr;
     }
 
     public String getColor() {
         // The first curve's color takes precedence. The content color is used only when there are
         // no curves, and the shared default only when that is empty too.
-        return getCurves().length != 0 ? getCurves()[0].color : (TextUtils.isEmpty(((SignatureCurveToolContent) properties.content).color) ? defaultContent.color : ((SignatureCurveToolContent) properties.content).color);
+        return getCurves().length != 0 ? getCurves()[0].color : (TextUtils.isEmpty(properties.content.color) ? defaultContent.color : properties.content.color);
     }
 
     @Override

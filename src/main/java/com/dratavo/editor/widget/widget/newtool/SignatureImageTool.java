@@ -36,7 +36,7 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
     public SignatureImageTool(Operation operations) {
         // Assumes the operation carries properties whose content is a SignatureImageToolContent.
         super((Properties) operations.properties);
-        ((SignatureImageToolContent)this.getProperties().content).id = operations.getTmpId();
+        this.getProperties().content.id = operations.getTmpId();
     }
 
     public SignatureImageTool(Properties properties) {
@@ -55,10 +55,10 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
     public static SignatureImageTool fill(SignatureImageTool tool, SignatureImageToolContent imageToolContent) {
         SignatureImageToolProperties properties = tool.getProperties();
         properties.content = imageToolContent;
-        ((SignatureImageToolContent)properties.content).width = ((SignatureToolTemplate)properties.getTemplate()).width;
-        ((SignatureImageToolContent)properties.content).height = ((SignatureToolTemplate)properties.getTemplate()).height;
-        ((SignatureImageToolContent)properties.content).x = ((SignatureToolTemplate)properties.getTemplate()).x;
-        ((SignatureImageToolContent)properties.content).y = ((SignatureToolTemplate)properties.getTemplate()).y;
+        properties.content.width = properties.getTemplate().width;
+        properties.content.height = properties.getTemplate().height;
+        properties.content.x = properties.getTemplate().x;
+        properties.content.y = properties.getTemplate().y;
         return tool;
     }
 
@@ -68,9 +68,9 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         properties.type = "signature";
         properties.subType = SUBTYPE;
         properties.content = imageToolContent;
-        ((SignatureImageToolContent)properties.content).subType = SUBTYPE;
-        ((SignatureImageToolContent)properties.content).x = x;
-        ((SignatureImageToolContent)properties.content).y = y;
+        properties.content.subType = SUBTYPE;
+        properties.content.x = x;
+        properties.content.y = y;
         // The constructor sets type and subType again, and also the content subType.
         SignatureImageTool tool = new SignatureImageTool(properties);
         tool.id = new Id(properties.element);
@@ -81,11 +81,11 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         SignatureImageToolProperties properties = new SignatureImageToolProperties();
         properties.element = new Id(0L);
         properties.content = new SignatureImageToolContent();
-        ((SignatureImageToolContent)properties.content).width = signature.width;
-        ((SignatureImageToolContent)properties.content).height = signature.height;
-        ((SignatureImageToolContent)properties.content).url = signature.url;
-        ((SignatureImageToolContent)properties.content).id = signature.id;
-        ((SignatureImageToolContent)properties.content).imageId = signature.imageId;
+        properties.content.width = signature.width;
+        properties.content.height = signature.height;
+        properties.content.url = signature.url;
+        properties.content.id = signature.id;
+        properties.content.imageId = signature.imageId;
         SignatureImageTool tool = new SignatureImageTool(properties);
         tool.id = new Id(0L);
         // Marks the image as coming from the gallery. normalizeSize later limits its size to the
@@ -124,24 +124,24 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         float h, w;
         // Size comes from the content first, then from the template when the content value is not
         // positive, else 0.
-        if (getProperties().getContent()!=null && ((SignatureImageToolContent)this.getProperties().getContent()).height > 0) {
-            h = ((SignatureImageToolContent) this.getProperties().getContent()).height;
-        } else if(getProperties().getTemplate()!=null && ((SignatureToolTemplate)this.getProperties().getTemplate()).height > 0){
-            h = ((SignatureToolTemplate)this.getProperties().getTemplate()).height;
+        if (getProperties().getContent()!=null && this.getProperties().getContent().height > 0) {
+            h = this.getProperties().getContent().height;
+        } else if(getProperties().getTemplate()!=null && this.getProperties().getTemplate().height > 0){
+            h = this.getProperties().getTemplate().height;
         }else h = 0;
 
-        if (getProperties().getContent()!=null && ((SignatureImageToolContent)this.getProperties().getContent()).width > 0) {
-            w = ((SignatureImageToolContent) this.getProperties().getContent()).width;
-        } else if(getProperties().getTemplate()!=null && ((SignatureToolTemplate)this.getProperties().getTemplate()).width > 0){
-            w = ((SignatureToolTemplate)this.getProperties().getTemplate()).width;
+        if (getProperties().getContent()!=null && this.getProperties().getContent().width > 0) {
+            w = this.getProperties().getContent().width;
+        } else if(getProperties().getTemplate()!=null && this.getProperties().getTemplate().width > 0){
+            w = this.getProperties().getTemplate().width;
         }else w = 0;
 
         // The cap is 35 unless the tool is fillable and its template is lower than 35 but above 0;
         // then the template height is the cap.
         float maxHeight = MAX_HEIGHT_FROM_GALLERY;
-        if (isFillable() && getProperties().getTemplate() != null && ((SignatureToolTemplate) getProperties().getTemplate()).height > 0 && ((SignatureToolTemplate) getProperties().getTemplate()).height < MAX_HEIGHT_FROM_GALLERY){
+        if (isFillable() && getProperties().getTemplate() != null && getProperties().getTemplate().height > 0 && getProperties().getTemplate().height < MAX_HEIGHT_FROM_GALLERY){
             // fit into a smaller template height
-            maxHeight = ((SignatureToolTemplate) getProperties().getTemplate()).height;
+            maxHeight = getProperties().getTemplate().height;
         }
 
         // Scales the larger side down to maxHeight and keeps the aspect ratio, e.g. h=70, w=140
@@ -269,8 +269,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
             dateStampHelper.removeDateStamp(removeFromContainer);
         dateStamp = null;
         // We need to remove date value from tool content to get correct behavior when user clear and set date again.
-        if (getProperties().content != null && ((SignatureImageToolContent) getProperties().content).dateStamp != null) {
-            ((SignatureImageToolContent) getProperties().content).dateStamp = "";
+        if (getProperties().content != null && getProperties().content.dateStamp != null) {
+            getProperties().content.dateStamp = "";
         }
     }
 
@@ -299,12 +299,12 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         // date.
         if (getProperties().content == null)
             return "";
-        return ((SignatureImageToolContent) getProperties().content).dateStamp;
+        return getProperties().content.dateStamp;
     }
 
     @Override
     public void setDate(String date) {
-        ((SignatureImageToolContent) getProperties().content).dateStamp = date;
+        getProperties().content.dateStamp = date;
     }
 
     public void updateDateStamp(Context context) {
@@ -313,8 +313,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
             // stamp with the current date is made, with its DateStampHelper as in createDateStamp.
             if (dateStamp != null && !"".equals(getDate())) {
                 dateStamp = null;
-                if (((SignatureImageToolContent) getProperties().content).dateStamp != null) {
-                    ((SignatureImageToolContent) getProperties().content).dateStamp = "";
+                if (getProperties().content.dateStamp != null) {
+                    getProperties().content.dateStamp = "";
                 }
             } else {
                 if (getProperties().content == null)
@@ -338,7 +338,7 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         if (getProperties().getContent() == null) {
             return null;
         }
-        return ((SignatureImageToolContent) getProperties().content).url;
+        return getProperties().content.url;
     }
 
     @Override

@@ -69,13 +69,13 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
         // This overwrites the content's geometry with the template's, then mutates and returns the
         // same prototype instance.
         signatureTextToolProperties.content.width
-            = (float) signatureTextToolProperties.getTemplate().width;
+            = signatureTextToolProperties.getTemplate().width;
         signatureTextToolProperties.content.height
-            = (float) signatureTextToolProperties.getTemplate().height;
+            = signatureTextToolProperties.getTemplate().height;
         signatureTextToolProperties.content.x
-            = (float) signatureTextToolProperties.getTemplate().x;
+            = signatureTextToolProperties.getTemplate().x;
         signatureTextToolProperties.content.y
-            = (float) signatureTextToolProperties.getTemplate().y;
+            = signatureTextToolProperties.getTemplate().y;
 
         return prototype;
     }

@@ -84,13 +84,13 @@ public class StickyTool extends AbstractMultilineTextTool {
         if (properties.content == null) {
             createDefaultContent();
         }
-        ((TextToolContent) properties.content).bgColor = color;
+        properties.content.bgColor = color;
         mTextToolView.invalidate();
     }
 
     public int getBgColor() {
-        // Casts properties.content, so content must already exist.
-        return getColorInt(fixColor(((TextToolContent) properties.content).bgColor));
+        // Reads properties.content, so content must already exist.
+        return getColorInt(fixColor(properties.content.bgColor));
     }
 
     @Override
@@ -177,13 +177,13 @@ public class StickyTool extends AbstractMultilineTextTool {
             mTextToolView = new StickyView(context);
             // A top padding of 30 keeps the text below the 26 px pin drawn at the top edge.
             mTextToolView.setPadding(11, 30, 11, 0);
-            mTextToolView.setText(((TextToolContent) properties.content).text);
+            mTextToolView.setText(properties.content.text);
             mTextToolView.updateUnderline();
         }
         mTextToolView.setGravity(Gravity.TOP);
-        mTextToolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextToolContent) properties.content).fontSize);
-        mTextToolView.setTextColor(getColorInt(fixColor(((TextToolContent) properties.content).fontColor)));
-        ((TextToolContent) properties.content).text = mTextToolView.getText().toString();
+        mTextToolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, properties.content.fontSize);
+        mTextToolView.setTextColor(getColorInt(fixColor(properties.content.fontColor)));
+        properties.content.text = mTextToolView.getText().toString();
         mTextToolView.setTag(this);
         mTextToolView.setSingleLine(false);
         mTextToolView.updateFontFamily();

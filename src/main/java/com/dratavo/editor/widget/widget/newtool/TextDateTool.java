@@ -73,10 +73,10 @@ public class TextDateTool extends TextTool {
             return "";
         }
         if (hasValidatorId()
-                && ((TextToolTemplate) getProperties().getTemplate()).validator != null) {
-            return ((TextToolTemplate) getProperties().getTemplate()).validator.momentFormat;
-        } else if (((TextToolTemplate) getProperties().getTemplate()).format != null) {
-            return ((TextToolTemplate) getProperties().getTemplate()).format;
+                && getProperties().getTemplate().validator != null) {
+            return getProperties().getTemplate().validator.momentFormat;
+        } else if (getProperties().getTemplate().format != null) {
+            return getProperties().getTemplate().format;
         } else {
             return "";
         }

@@ -13,7 +13,7 @@ public class TextDropdownTool extends TextTool {
     public TextToolView getView(Context context) {
         TextToolView view = super.getView(context);
         // Editability follows the template's allowCustomText, so the template must be set.
-        view.setEditable(((TextToolTemplate) properties.template).allowCustomText);
+        view.setEditable(properties.template.allowCustomText);
         return view;
     }
 

@@ -168,51 +168,51 @@ public class TextTool extends AbstractTextTool {
             int halign = Gravity.LEFT;
 
             // Fillable fields assume the template is a TextToolTemplate.
-            mTextToolView.setSingleLine(((TextToolTemplate) properties.template).maxLines == 1);
+            mTextToolView.setSingleLine(properties.template.maxLines == 1);
             // Horizontal alignment only applies with a positive width, vertical only with a
             // positive height; otherwise left and top.
-            if (!TextUtils.isEmpty(((TextToolTemplate) properties.template).align) && getWidth() > 0) {
-                if ("right".equals(((TextToolTemplate) properties.template).align)) {
+            if (!TextUtils.isEmpty(properties.template.align) && getWidth() > 0) {
+                if ("right".equals(properties.template.align)) {
                     halign = Gravity.RIGHT;
-                } else if ("center".equals(((TextToolTemplate) properties.template).align)) {
+                } else if ("center".equals(properties.template.align)) {
                     halign = Gravity.CENTER_HORIZONTAL;
                 }
             }
 
             int valign = Gravity.TOP;
-            if (!TextUtils.isEmpty(((TextToolTemplate) properties.template).valign) && getHeight() > 0) {
-                if ("bottom".equals(((TextToolTemplate) properties.template).valign)) {
+            if (!TextUtils.isEmpty(properties.template.valign) && getHeight() > 0) {
+                if ("bottom".equals(properties.template.valign)) {
                     valign = Gravity.BOTTOM;
-                } else if ("middle".equals(((TextToolTemplate) properties.template).valign)) {
+                } else if ("middle".equals(properties.template.valign)) {
                     valign = Gravity.CENTER_VERTICAL;
                 }
             }
             mTextToolView.setGravity(halign | valign);
 
-            if(((TextToolTemplate) properties.template).maxLines > 0) {
-                mTextToolView.setMaxLines(((TextToolTemplate) properties.template).maxLines);
+            if(properties.template.maxLines > 0) {
+                mTextToolView.setMaxLines(properties.template.maxLines);
             }
 
             // No view mode is sized like CLASSIC: fixed to the template width and height.
-            if(((TextToolTemplate)properties.template).viewMode == null) {
-                mTextToolView.setLayoutParams(new FrameLayout.LayoutParams((int) ((TextToolTemplate) properties.template).width, (int) ((TextToolTemplate) properties.template).height));
+            if(properties.template.viewMode == null) {
+                mTextToolView.setLayoutParams(new FrameLayout.LayoutParams((int) properties.template.width, (int) properties.template.height));
             } else {
-                if(((TextToolTemplate)properties.template).viewMode.equals(TextToolTemplate.ViewMode.CLASSIC.value) || ((TextToolTemplate)properties.template).viewMode.equals(TextToolTemplate.ViewMode.WARNING.value)){
-                    mTextToolView.setLayoutParams(new FrameLayout.LayoutParams((int) ((TextToolTemplate) properties.template).width, (int) ((TextToolTemplate) properties.template).height));
+                if(properties.template.viewMode.equals(TextToolTemplate.ViewMode.CLASSIC.value) || properties.template.viewMode.equals(TextToolTemplate.ViewMode.WARNING.value)){
+                    mTextToolView.setLayoutParams(new FrameLayout.LayoutParams((int) properties.template.width, (int) properties.template.height));
                 }
 
                 // STRETCH starts at the template size and grows with the content.
-                if(((TextToolTemplate)properties.template).viewMode.equals(TextToolTemplate.ViewMode.STRETCH.value)){
-                    mTextToolView.setMinWidth((int) ((TextToolTemplate) properties.template).width);
-                    mTextToolView.setMinHeight((int) ((TextToolTemplate) properties.template).height);
+                if(properties.template.viewMode.equals(TextToolTemplate.ViewMode.STRETCH.value)){
+                    mTextToolView.setMinWidth((int) properties.template.width);
+                    mTextToolView.setMinHeight((int) properties.template.height);
                     mTextToolView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 }
                 // COMBO pins the view to exactly the template size by equal min and max.
-                if(((TextToolTemplate)properties.template).viewMode.equals(TextToolTemplate.ViewMode.COMBO.value)){
-                    mTextToolView.setMinWidth((int) ((TextToolTemplate) properties.template).width);
-                    mTextToolView.setMinHeight((int) ((TextToolTemplate) properties.template).height);
-                    mTextToolView.setMaxWidth((int) ((TextToolTemplate) properties.template).width);
-                    mTextToolView.setMaxHeight((int) ((TextToolTemplate) properties.template).height);
+                if(properties.template.viewMode.equals(TextToolTemplate.ViewMode.COMBO.value)){
+                    mTextToolView.setMinWidth((int) properties.template.width);
+                    mTextToolView.setMinHeight((int) properties.template.height);
+                    mTextToolView.setMaxWidth((int) properties.template.width);
+                    mTextToolView.setMaxHeight((int) properties.template.height);
                     mTextToolView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 }
             }
@@ -232,10 +232,10 @@ public class TextTool extends AbstractTextTool {
 
     @Override
     public void checkViewModes(){
-        if(isFillable() && ((TextToolTemplate) properties.template).viewMode != null) {
-            if (((TextToolTemplate) properties.template).viewMode.equals(TextToolTemplate.ViewMode.WARNING.value)) {
+        if(isFillable() && properties.template.viewMode != null) {
+            if (properties.template.viewMode.equals(TextToolTemplate.ViewMode.WARNING.value)) {
                 checkForWarning();
-            } else if(((TextToolTemplate) properties.template).viewMode.equals(TextToolTemplate.ViewMode.COMBO.value)){
+            } else if(properties.template.viewMode.equals(TextToolTemplate.ViewMode.COMBO.value)){
                 checkComboMode(mTextToolView.hasFocus());
             }
         }
@@ -269,7 +269,7 @@ public class TextTool extends AbstractTextTool {
     public void setText (String text) {
         // Formula fields with a validator pass the text through the validator's currency handling
         // before storing it.
-        super.setText(isFormula() && hasValidatorId() ? handleCurrencyText(text, ((TextToolTemplate) properties.template).validator) : text);
+        super.setText(isFormula() && hasValidatorId() ? handleCurrencyText(text, properties.template.validator) : text);
 
         if (mTextToolView != null) {
             // The watcher is detached while text is set programmatically, so this update is not
@@ -336,7 +336,7 @@ public class TextTool extends AbstractTextTool {
 
     @Override
     public TextToolProperties getProperties(){
-        return (TextToolProperties)properties;
+        return properties;
     }
 
     int mMinWidth = 0;
@@ -486,7 +486,7 @@ public class TextTool extends AbstractTextTool {
         return false;
     }
     public String[] getDropDownItems() {
-        TextToolTemplate.DropDownList[] list = ((TextToolTemplate)getProperties().getTemplate()).list;
+        TextToolTemplate.DropDownList[] list = getProperties().getTemplate().list;
         // No list gives an empty array, not null.
         if(list == null) {
             return new String[0];
@@ -500,7 +500,7 @@ public class TextTool extends AbstractTextTool {
     }
 
     public boolean allowCustomText() {
-        return ((TextToolTemplate)getProperties().getTemplate()).allowCustomText;
+        return getProperties().getTemplate().allowCustomText;
     }
 
     public static String getDefaultDateFormat() {

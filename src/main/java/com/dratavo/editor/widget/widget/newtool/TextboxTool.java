@@ -103,7 +103,7 @@ public class TextboxTool extends AbstractMultilineTextTool {
         textBoxDefaultContent.bgColor = bgColor;
         if (properties.content == null)
             createDefaultContent();
-        ((TextToolContent) properties.content).bgColor = bgColor;
+        properties.content.bgColor = bgColor;
         mTextToolView.invalidate();
     }
 
@@ -111,7 +111,7 @@ public class TextboxTool extends AbstractMultilineTextTool {
         textBoxDefaultContent.borderColor = borderColor;
         if (properties.content == null)
             createDefaultContent();
-        ((TextToolContent) properties.content).borderColor = borderColor;
+        properties.content.borderColor = borderColor;
         mTextToolView.invalidate();
     }
 
@@ -122,19 +122,19 @@ public class TextboxTool extends AbstractMultilineTextTool {
     public void setBorderWidth(float lineWidth) {
         if (properties.content == null)
             createDefaultContent();
-        ((TextToolContent) properties.content).borderLineWidth = lineWidth;
+        properties.content.borderLineWidth = lineWidth;
     }
 
     public int getBgColor() {
-        return Tool.getColorInt(Tool.fixColor(((TextToolContent) properties.content).bgColor));
+        return Tool.getColorInt(Tool.fixColor(properties.content.bgColor));
     }
 
     public int getBorderColor() {
-        return Tool.getColorInt(Tool.fixColor(((TextToolContent) properties.content).borderColor));
+        return Tool.getColorInt(Tool.fixColor(properties.content.borderColor));
     }
 
     public float getBorderWidth() {
-        return ((TextToolContent) properties.content).borderLineWidth;
+        return properties.content.borderLineWidth;
     }
 
     @Override
@@ -162,12 +162,12 @@ public class TextboxTool extends AbstractMultilineTextTool {
         mTextToolView.updateFontFamily();
 
         int textColor = Tool.getColorInt(Tool.fixColor(
-                ((TextToolContent) properties.content).fontColor));
+                properties.content.fontColor));
         mTextToolView.setTextColor(textColor);
 
-        mTextToolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextToolContent) properties.content).fontSize);
+        mTextToolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, properties.content.fontSize);
 
-        ((TextToolContent) properties.content).text = mTextToolView.getText().toString();
+        properties.content.text = mTextToolView.getText().toString();
 
         mTextToolView.setTag(this);
         mTextToolView.setSingleLine(false);
@@ -322,13 +322,13 @@ public class TextboxTool extends AbstractMultilineTextTool {
         if (!hasContent()) {
             createDefaultContent();
         }
-        ((TextToolContent) properties.content).fontColor = color;
+        properties.content.fontColor = color;
         mTextToolView.setTextColor(Tool.getColorInt(color));
     }
 
     @Override
     public int getColorFilled() {
-        return Tool.getColorInt(((TextToolContent) properties.content).fontColor);
+        return Tool.getColorInt(properties.content.fontColor);
     }
 
     @Override
