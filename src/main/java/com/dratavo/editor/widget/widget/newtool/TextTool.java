@@ -323,9 +323,7 @@ public class TextTool extends AbstractTextTool {
 
     @Override
     public int getColorFilled(){
-        int color = Color.TRANSPARENT;
-
-        return color;
+        return Color.TRANSPARENT;
     }
 
     @Override
@@ -396,8 +394,7 @@ public class TextTool extends AbstractTextTool {
 
     public String generateDate(Calendar date, String format){
         DateFormat df = getDateFormater(format);
-        String dateString = df.format(date.getTime());
-        return dateString;
+        return df.format(date.getTime());
     }
 
     public static String getDefaultDate(String format){
