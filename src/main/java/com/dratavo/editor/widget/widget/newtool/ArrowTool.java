@@ -170,20 +170,20 @@ public class ArrowTool extends ArtTool {
 
         // getMinX must run before the other extent getters because only it fills mSetOfPoints.
         // These bounds are the lowest and highest outline point, offset by the tool position.
-        final float maxX = getX() + getMinX();
-        final float minX = getX() + getMaxX();
-        final float maxY = getY() + getMinY();
-        final float minY = getY() + getMaxY();
+        final float minX = getX() + getMinX();
+        final float maxX = getX() + getMaxX();
+        final float minY = getY() + getMinY();
+        final float maxY = getY() + getMaxY();
 
-        newX = Math.min(Math.max(newX, maxX), minX);
-        newY = Math.min(Math.max(newY, maxY), minY);
+        newX = Math.min(Math.max(newX, minX), maxX);
+        newY = Math.min(Math.max(newY, minY), maxY);
 
         // After this step the start is (0, 0) and the end is stored relative to the old start.
-        final float setX = newX - getControlPoints()[0];
-        final float setY = newY - getControlPoints()[1];
+        final float endX = newX - getControlPoints()[0];
+        final float endY = newY - getControlPoints()[1];
 
-        properties.content.controlPoints[2] = setX;
-        properties.content.controlPoints[3] = setY;
+        properties.content.controlPoints[2] = endX;
+        properties.content.controlPoints[3] = endY;
         properties.content.controlPoints[0] = 0;
         properties.content.controlPoints[1] = 0;
 
@@ -484,12 +484,12 @@ public class ArrowTool extends ArtTool {
         pCrossTop.offset(-pVarHeardPerp.x, -pVarHeardPerp.y);
         // This is twice the shift applied to each junction point, compared with the gap between
         // them before the shift.
-        float f = distance(pCrossTopOld, pCrossTop) * 2;
+        float doubleShift = distance(pCrossTopOld, pCrossTop) * 2;
 
         pCrossBottom.offset(pVarHeardPerp.x, pVarHeardPerp.y);
 
         // the head is too narrow for the shifted points, swap their sides
-        if (f > headSize) {
+        if (doubleShift > headSize) {
             PointF pTemp = pCrossTop;
             pCrossTop = pCrossBottom;
             pCrossBottom = pTemp;
@@ -657,14 +657,14 @@ public class ArrowTool extends ArtTool {
      */
     @Override
     public void increaseTool(float width, float height) {
-        float u = getLineWidth();
-        if (u < MAX_WIDTH) setLineWidth(u + 1);
+        float lineWidth = getLineWidth();
+        if (lineWidth < MAX_WIDTH) setLineWidth(lineWidth + 1);
     }
 
     @Override
     public void decreaseTool(float width, float height) {
-        float u = getLineWidth();
-        if (u > MIN_WIDTH) setLineWidth(u - 1f);
+        float lineWidth = getLineWidth();
+        if (lineWidth > MIN_WIDTH) setLineWidth(lineWidth - 1f);
     }
 
     @Override
