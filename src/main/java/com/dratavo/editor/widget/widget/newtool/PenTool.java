@@ -47,11 +47,11 @@ public class PenTool extends HighlightTool {
     }
 
     @Override
-    public void updateColor(String colorFilter, Context ctx) {
+    public void updateColor(String color, Context ctx) {
         // The defaults, the content and the stroke in progress all take the new color, so the
         // current stroke repaints in it at once.
-        defaultPenContent.fillColor = colorFilter;
-        getProperties().content.fillColor = colorFilter;
+        defaultPenContent.fillColor = color;
+        getProperties().content.fillColor = color;
         this.mCurrentStroke.paint.setColor(getColorFilled());
         this.mHighlightView.invalidate();
     }

@@ -320,8 +320,8 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
     }
 
     @Override
-    public void removeDateStamp(boolean reSave) {
-        if (dateStampHelper != null) dateStampHelper.removeDateStamp(reSave);
+    public void removeDateStamp(boolean removeFromContainer) {
+        if (dateStampHelper != null) dateStampHelper.removeDateStamp(removeFromContainer);
         dateStamp = null;
         if (properties.content != null)
             properties.content.dateStamp = "";
@@ -427,7 +427,7 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
     }
 
     @Override
-    public boolean getCondition(String signatureType) {
+    public boolean getCondition(String value) {
         return isVisible();
     }
 

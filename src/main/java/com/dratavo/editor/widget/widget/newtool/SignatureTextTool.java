@@ -507,9 +507,9 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
     }
 
     @Override
-    public void removeDateStamp(final boolean wasDelete) {
+    public void removeDateStamp(final boolean removeFromContainer) {
         if (dateStampHelper != null) {
-            dateStampHelper.removeDateStamp(wasDelete);
+            dateStampHelper.removeDateStamp(removeFromContainer);
         }
         dateStamp = null;
         // A null date stays null; only a non-null date is reset to an empty string.
@@ -600,8 +600,8 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
     }
 
     @Override
-    public boolean getCondition(final String newPage) {
-        // newPage is ignored.
+    public boolean getCondition(final String value) {
+        // value is ignored.
         return isVisible() && hasContent();
     }
 

@@ -315,7 +315,7 @@ public class TextTool extends AbstractTextTool {
     }
 
     @Override
-    public boolean getCondition(String validatorId) {
+    public boolean getCondition(String value) {
         // Allow validation for correct fill, also only if text is not empty
         return !TextUtils.isEmpty(getText()) && isValidationSuccessful;
     }
