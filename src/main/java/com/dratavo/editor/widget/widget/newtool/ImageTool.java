@@ -93,20 +93,20 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
             float height = content.height > 0 ? content.height : getHeight();
 
 
-            float billedWidth;
-            float billedHeight;
+            float fittedWidth;
+            float fittedHeight;
 
             // The longer side fills the box. For example, a 100×200 image in a box 50 high becomes
             // 25×50.
             if (width < height) {
-                billedHeight = getHeight();
-                billedWidth = billedHeight * (width / height);
+                fittedHeight = getHeight();
+                fittedWidth = fittedHeight * (width / height);
             } else {
-                billedWidth = getWidth();
-                billedHeight = billedWidth * (height / width);
+                fittedWidth = getWidth();
+                fittedHeight = fittedWidth * (height / width);
             }
-            content.width = billedWidth ;
-            content.height = billedHeight;
+            content.width = fittedWidth ;
+            content.height = fittedHeight;
 
             // The image is centered within the template by half the leftover space. For example, a
             // template 100 wide with content 60 wide gives an xOffset of 20.
@@ -121,7 +121,7 @@ public class ImageTool extends AbstractImage implements SignatureSizeNormalizato
             setX(getProperties().getTemplate().x + xOffset);
             setY(getProperties().getTemplate().y + yOffset);
             if (imageView != null) {
-                imageView.setLayoutParams(new FrameLayout.LayoutParams((int) billedWidth, (int) billedHeight));
+                imageView.setLayoutParams(new FrameLayout.LayoutParams((int) fittedWidth, (int) fittedHeight));
                 imageView.setX(getX());
                 imageView.setY(getY());
                 imageView.requestLayout();

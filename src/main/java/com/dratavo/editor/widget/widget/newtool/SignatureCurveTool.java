@@ -217,8 +217,8 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
         correctWidth = properties.content != null && properties.content.width != 0 ? properties.content.width : (properties.template != null ? properties.template.width : 0);
         correctHeight = properties.content != null && properties.content.height != 0 ? properties.content.height : (properties.template != null ? properties.template.height : 0);
 
-        float _x = correctX - getX();
-        float _y = correctY - getY();
+        float deltaX = correctX - getX();
+        float deltaY = correctY - getY();
 
         // Clamping with min first and max second means an element wider or taller than the parent
         // is pinned to the left or top edge rather than going negative. Example: parent 100, width
@@ -231,8 +231,8 @@ public class SignatureCurveTool extends Tool implements DateStampInterface, Sign
 
 
         if (hasContent()) {
-            setX(correctX - _x);
-            setY(correctY - _y);
+            setX(correctX - deltaX);
+            setY(correctY - deltaY);
             setHeight(correctHeight);
             setWidth(correctWidth);
         }

@@ -217,8 +217,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         // Width and height are taken as they are and are never clamped, only the position.
         correctWidth = getWidth();
         correctHeight = getHeight();
-        float broke_X = correctX - getX();
-        float broke_Y = correctY - getY();
+        float deltaX = correctX - getX();
+        float deltaY = correctY - getY();
 
         // Clamps the position so the tool stays inside width x height. Max is applied after min,
         // so a tool wider than the area lands at 0. Example: width 600, tool width 100, x 550
@@ -228,8 +228,8 @@ public class SignatureImageTool extends AbstractImage implements DateStampInterf
         correctX = Math.max(0, correctX);
         correctY = Math.max(0, correctY);
 
-        setX(correctX - broke_X);
-        setY(correctY - broke_Y);
+        setX(correctX - deltaX);
+        setY(correctY - deltaY);
 
         if (imageView != null) {
             imageView.setLayoutParams(new FrameLayout.LayoutParams((int) getCorrectWidth(), (int) getCorrectHeight()));

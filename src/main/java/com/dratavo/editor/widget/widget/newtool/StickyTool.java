@@ -311,14 +311,14 @@ public class StickyTool extends AbstractMultilineTextTool {
                 oldMatrix.mapPoints(pts);
                 float unitSize = (float) Math.sqrt(Math.pow(pts[0] - pts[2], 2) + Math.pow(pts[1] - pts[3], 2));
 
-                Paint avag = new Paint();
-                avag.set(pen);
+                Paint scaledPaint = new Paint();
+                scaledPaint.set(pen);
 
-                avag.setStrokeMiter(pen.getStrokeMiter() * unitSize);
+                scaledPaint.setStrokeMiter(pen.getStrokeMiter() * unitSize);
 
-                avag.setStrokeWidth(pen.getStrokeWidth() * unitSize);
+                scaledPaint.setStrokeWidth(pen.getStrokeWidth() * unitSize);
 
-                canvas.drawPath(path, avag);
+                canvas.drawPath(path, scaledPaint);
                 canvas.restore();
             }
 
