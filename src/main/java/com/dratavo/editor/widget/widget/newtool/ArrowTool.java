@@ -260,8 +260,7 @@ public class ArrowTool extends ArtTool {
                 mSetOfPoints = getSetOfPoints();
             }
             mArrowView.setBackgroundResource(R.drawable.simple_tool_drawable);
-            // -2 is WRAP_CONTENT.
-            mArrowView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            mArrowView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             mArrowView.setTag(this);
         }
 
@@ -642,9 +641,9 @@ public class ArrowTool extends ArtTool {
             if (getDirection().equals(DIRECTION_FORWARD)) {
                 point = mSetOfPoints.length - 2;
             } else if (getDirection().equals(DIRECTION_BACKWARD)) {
-                point = 3;
+                point = START_BACKWARD_POINT;
             } else {
-                point = 4 * 3 - 2;
+                point = START_DOUBLE_POINT;
             }
             setX(getControlPoints()[0] - mSetOfPoints[point].x);
             setY(getControlPoints()[1] - mSetOfPoints[point].y);

@@ -146,7 +146,7 @@ public class HighlightTool extends ArtTool {
         } else if (TYPE_BLACKOUT.equals(type)) {
             return defaultBlackoutContent.saveContent(HighlightToolSetting.BLACKOUT_ID);
         } else if (TYPE_PEN.equals(type)) {
-            return defaultPenContent.saveContent("tools.pen.none");
+            return defaultPenContent.saveContent(PenToolSetting.SETTINGS_ID);
         } else {
             return defaultHighlightContent.saveContent(HighlightToolSetting.HIGHLIGHT_ID);
         }

@@ -182,8 +182,7 @@ public class LineTool extends ArtTool {
 
     @Override
     public DefaultsSetting.DefaultsContainer getDefaultsForSaving() {
-        // The key matches LineToolSetting.SETTINGS_ID.
-        return defaultContent.saveContent("tools.line.none");
+        return defaultContent.saveContent(LineToolSetting.SETTINGS_ID);
     }
 
     class LineView extends AppCompatImageView {

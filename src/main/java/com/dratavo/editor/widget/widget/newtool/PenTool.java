@@ -60,7 +60,7 @@ public class PenTool extends HighlightTool {
     public void increaseTool(float scaleX, float scaleY) {
         float w = getLineWidth();
         // Widths step by 1 between 1 and 24.
-        if (w < 24) {
+        if (w < MAX_WIDTH) {
             setLineWidth(w + 1);
         }
     }
@@ -68,7 +68,7 @@ public class PenTool extends HighlightTool {
     @Override
     public void decreaseTool(float scaleX, float scaleY) {
         float w = getLineWidth();
-        if (w > 1) {
+        if (w > MIN_WIDTH) {
             setLineWidth(w - 1);
         }
     }
