@@ -81,7 +81,7 @@ public class ArrowTool extends ArtTool {
         pr.type = TYPE;
         pr.createNewContent();
 
-        ArrowToolContent content = ((ArrowToolContent) pr.getContent());
+        ArrowToolContent content = pr.getContent();
         content.direction = defaultContent.direction;
         content.fillColor = defaultContent.fillColor;
         content.width = defaultContent.width;
@@ -131,10 +131,10 @@ public class ArrowTool extends ArtTool {
         if (getControlPoints().length < 4) {
             float[] controlPoints = new float[4];
             System.arraycopy(getControlPoints(), 0, controlPoints, 0, getControlPoints().length);
-            ((ArrowToolContent) properties.content).controlPoints = controlPoints;
+            properties.content.controlPoints = controlPoints;
         }
-        ((ArrowToolContent) properties.content).controlPoints[2] = newX;
-        ((ArrowToolContent) properties.content).controlPoints[3] = newY;
+        properties.content.controlPoints[2] = newX;
+        properties.content.controlPoints[3] = newY;
 
         // The left and top edges take the smaller coordinate of the two control points.
         if (getControlPoints()[2] > getControlPoints()[0]) {
@@ -170,22 +170,22 @@ public class ArrowTool extends ArtTool {
 
         // getMinX must run before the other extent getters because only it fills mSetOfPoints.
         // These bounds are the lowest and highest outline point, offset by the tool position.
-        final float maxX = getX() + getMinX();
-        final float minX = getX() + getMaxX();
-        final float maxY = getY() + getMinY();
-        final float minY = getY() + getMaxY();
+        final float minX = getX() + getMinX();
+        final float maxX = getX() + getMaxX();
+        final float minY = getY() + getMinY();
+        final float maxY = getY() + getMaxY();
 
-        newX = Math.min(Math.max(newX, maxX), minX);
-        newY = Math.min(Math.max(newY, maxY), minY);
+        newX = Math.min(Math.max(newX, minX), maxX);
+        newY = Math.min(Math.max(newY, minY), maxY);
 
         // After this step the start is (0, 0) and the end is stored relative to the old start.
-        final float setX = newX - getControlPoints()[0];
-        final float setY = newY - getControlPoints()[1];
+        final float endX = newX - getControlPoints()[0];
+        final float endY = newY - getControlPoints()[1];
 
-        ((ArrowToolContent) properties.content).controlPoints[2] = setX;
-        ((ArrowToolContent) properties.content).controlPoints[3] = setY;
-        ((ArrowToolContent) properties.content).controlPoints[0] = 0;
-        ((ArrowToolContent) properties.content).controlPoints[1] = 0;
+        properties.content.controlPoints[2] = endX;
+        properties.content.controlPoints[3] = endY;
+        properties.content.controlPoints[0] = 0;
+        properties.content.controlPoints[1] = 0;
 
         setWidth(getMaxX() - getMinX());
         setHeight(getMaxY() - getMinY());
@@ -206,7 +206,7 @@ public class ArrowTool extends ArtTool {
      */
     public void updateDirection(String direction) {
         defaultContent.direction = direction;
-        ((ArrowToolContent) properties.content).direction = direction;
+        properties.content.direction = direction;
         mArrowView.invalidate();
     }
 
@@ -218,24 +218,24 @@ public class ArrowTool extends ArtTool {
             return;
         }
 
-        ((ArrowToolContent) properties.content).lineWidth = lineWidth;
+        properties.content.lineWidth = lineWidth;
         isFinishingDraw = false;
 
         isFinishingDraw = true;
         mArrowView.invalidate();
-        ((ArrowToolContent) properties.content).lineWidth = lineWidth;
+        properties.content.lineWidth = lineWidth;
     }
 
     public float getLineWidth() {
-        return ((ArrowToolContent) properties.content).lineWidth;
+        return properties.content.lineWidth;
     }
 
     public String getDirection() {
-        return ((ArrowToolContent) properties.content).direction;
+        return properties.content.direction;
     }
 
     private float[] getControlPoints() {
-        return ((ArrowToolContent) properties.content).controlPoints;
+        return properties.content.controlPoints;
     }
 
     @Override
@@ -260,8 +260,7 @@ public class ArrowTool extends ArtTool {
                 mSetOfPoints = getSetOfPoints();
             }
             mArrowView.setBackgroundResource(R.drawable.simple_tool_drawable);
-            // -2 is WRAP_CONTENT.
-            mArrowView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            mArrowView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             mArrowView.setTag(this);
         }
 
@@ -484,12 +483,12 @@ public class ArrowTool extends ArtTool {
         pCrossTop.offset(-pVarHeardPerp.x, -pVarHeardPerp.y);
         // This is twice the shift applied to each junction point, compared with the gap between
         // them before the shift.
-        float f = distance(pCrossTopOld, pCrossTop) * 2;
+        float doubleShift = distance(pCrossTopOld, pCrossTop) * 2;
 
         pCrossBottom.offset(pVarHeardPerp.x, pVarHeardPerp.y);
 
         // the head is too narrow for the shifted points, swap their sides
-        if (f > headSize) {
+        if (doubleShift > headSize) {
             PointF pTemp = pCrossTop;
             pCrossTop = pCrossBottom;
             pCrossBottom = pTemp;
@@ -642,9 +641,9 @@ public class ArrowTool extends ArtTool {
             if (getDirection().equals(DIRECTION_FORWARD)) {
                 point = mSetOfPoints.length - 2;
             } else if (getDirection().equals(DIRECTION_BACKWARD)) {
-                point = 3;
+                point = START_BACKWARD_POINT;
             } else {
-                point = 4 * 3 - 2;
+                point = START_DOUBLE_POINT;
             }
             setX(getControlPoints()[0] - mSetOfPoints[point].x);
             setY(getControlPoints()[1] - mSetOfPoints[point].y);
@@ -657,25 +656,25 @@ public class ArrowTool extends ArtTool {
      */
     @Override
     public void increaseTool(float width, float height) {
-        float u = getLineWidth();
-        if (u < MAX_WIDTH) setLineWidth(u + 1);
+        float lineWidth = getLineWidth();
+        if (lineWidth < MAX_WIDTH) setLineWidth(lineWidth + 1);
     }
 
     @Override
     public void decreaseTool(float width, float height) {
-        float u = getLineWidth();
-        if (u > MIN_WIDTH) setLineWidth(u - 1f);
+        float lineWidth = getLineWidth();
+        if (lineWidth > MIN_WIDTH) setLineWidth(lineWidth - 1f);
     }
 
     @Override
     public int getColorFilled() {
-        return getColorInt(((ArrowToolContent) properties.content).fillColor);
+        return getColorInt(properties.content.fillColor);
     }
 
     @Override
     public void updateColor(String color, Context context) {
         defaultContent.fillColor = color;
-        ((ArrowToolContent) properties.content).fillColor = color;
+        properties.content.fillColor = color;
         mArrowView.invalidate();
     }
 

@@ -47,11 +47,11 @@ public class PenTool extends HighlightTool {
     }
 
     @Override
-    public void updateColor(String colorFilter, Context ctx) {
+    public void updateColor(String color, Context ctx) {
         // The defaults, the content and the stroke in progress all take the new color, so the
         // current stroke repaints in it at once.
-        defaultPenContent.fillColor = colorFilter;
-        ((DrawingToolContent) getProperties().content).fillColor = colorFilter;
+        defaultPenContent.fillColor = color;
+        getProperties().content.fillColor = color;
         this.mCurrentStroke.paint.setColor(getColorFilled());
         this.mHighlightView.invalidate();
     }
@@ -60,7 +60,7 @@ public class PenTool extends HighlightTool {
     public void increaseTool(float scaleX, float scaleY) {
         float w = getLineWidth();
         // Widths step by 1 between 1 and 24.
-        if (w < 24) {
+        if (w < MAX_WIDTH) {
             setLineWidth(w + 1);
         }
     }
@@ -68,13 +68,13 @@ public class PenTool extends HighlightTool {
     @Override
     public void decreaseTool(float scaleX, float scaleY) {
         float w = getLineWidth();
-        if (w > 1) {
+        if (w > MIN_WIDTH) {
             setLineWidth(w - 1);
         }
     }
 
     @Override
     public int getColorFilled() {
-        return getColorInt(((DrawingToolContent) getProperties().content).fillColor);
+        return getColorInt(getProperties().content.fillColor);
     }
 }

@@ -69,13 +69,13 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
         // This overwrites the content's geometry with the template's, then mutates and returns the
         // same prototype instance.
         signatureTextToolProperties.content.width
-            = (float) signatureTextToolProperties.getTemplate().width;
+            = signatureTextToolProperties.getTemplate().width;
         signatureTextToolProperties.content.height
-            = (float) signatureTextToolProperties.getTemplate().height;
+            = signatureTextToolProperties.getTemplate().height;
         signatureTextToolProperties.content.x
-            = (float) signatureTextToolProperties.getTemplate().x;
+            = signatureTextToolProperties.getTemplate().x;
         signatureTextToolProperties.content.y
-            = (float) signatureTextToolProperties.getTemplate().y;
+            = signatureTextToolProperties.getTemplate().y;
 
         return prototype;
     }
@@ -507,9 +507,9 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
     }
 
     @Override
-    public void removeDateStamp(final boolean wasDelete) {
+    public void removeDateStamp(final boolean removeFromContainer) {
         if (dateStampHelper != null) {
-            dateStampHelper.removeDateStamp(wasDelete);
+            dateStampHelper.removeDateStamp(removeFromContainer);
         }
         dateStamp = null;
         // A null date stays null; only a non-null date is reset to an empty string.
@@ -600,8 +600,8 @@ public class SignatureTextTool extends Tool implements DateStampInterface,
     }
 
     @Override
-    public boolean getCondition(final String newPage) {
-        // newPage is ignored.
+    public boolean getCondition(final String value) {
+        // value is ignored.
         return isVisible() && hasContent();
     }
 
