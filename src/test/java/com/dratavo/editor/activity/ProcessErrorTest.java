@@ -28,7 +28,7 @@ import java.util.List;
  * of error.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionProcessErrorTest {
+public class ProcessErrorTest {
 
     @Test
     public void errorsReachTheUserByTheirKind() {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.common_uses.tools.DefaultsSetting;
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor.activity.DocumentActivityHost;
 import com.dratavo.editor.model.PdfDocument;
 import com.dratavo.editor.model.PdfPage;
@@ -66,12 +66,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs T1-T6 on one page of fields, through the overlay, the tools and the operations it sends.
+ * The fields and tools of one page, through the overlay, the tools and the operations it sends.
  * Robolectric's default graphics measure no fonts, so the text fields use the stretch view mode,
  * which checks no text height.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolsOverlayTest extends BarsEditorTestBase {
+public class OverlayViewTest extends EditorTestBase {
     private static final String[] FIELDS = {
             field(1, "text", "none", "\"name\":\"name\",\"x\":100,\"y\":100,\"width\":200,\"height\":20,\"fontSize\":12,\"viewMode\":\"stretch\""),
             field(2, "text", "number", "\"name\":\"amount\",\"x\":100,\"y\":130,\"width\":200,\"height\":20,\"validatorId\":\"usd\",\"fontSize\":12,\"viewMode\":\"stretch\","
@@ -346,7 +346,7 @@ public class ToolsOverlayTest extends BarsEditorTestBase {
         assertTrue(content.get("bold").getAsBoolean() && content.get("underline").getAsBoolean());
     }
 
-    /** T4, T5 in the editor, through its window and pager: drawn tools as long as the drag, a note moved sideways. */
+    /** Adding and moving tools in the editor, through its window and pager: drawn tools as long as the drag, a note moved sideways. */
     @Test
     public void inTheEditorDrawnToolsAndMovesFollowTheWholeDrag() {
         project.toolbar.clear();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 
@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B4: the to-do list of the fields not filled yet; a tap goes to the field. */
-public class BarsTodoTest extends BarsEditorTestBase {
+/** The to-do list of the fields not filled yet; a tap goes to the field. */
+public class TodoTest extends EditorTestBase {
 
     @Test
     public void todoListsTheUnfilledFieldsAndATapGoesToOne() {

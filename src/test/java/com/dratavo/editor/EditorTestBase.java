@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bars' jobs (and the tools' in the editor) run from the start: the editing server stand-in with a sample PDF (three pages,
+ * The bars (and the tools in the editor) run from the start: the editing server stand-in with a sample PDF (three pages,
  * a text field "name" and a checkbox "agree" on page 1), the user logged in, the editor opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
-public abstract class BarsEditorTestBase {
+public abstract class EditorTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     protected EditorServer server;

@@ -43,7 +43,7 @@ import java.io.IOException;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonWebSiteActivityTest {
+public class WebSiteActivityTest {
     private final EditorServer server = new EditorServer();
 
     @Before

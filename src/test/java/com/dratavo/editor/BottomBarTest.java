@@ -20,8 +20,8 @@ import com.dratavo.editor2.R;
 
 import org.junit.Test;
 
-/** B2: the bottom action bar of the focused field. */
-public class BarsBottomBarTest extends BarsEditorTestBase {
+/** The bottom action bar of the focused field. */
+public class BottomBarTest extends EditorTestBase {
 
     @Test
     public void checkboxBarChecksTheFocusedField() {

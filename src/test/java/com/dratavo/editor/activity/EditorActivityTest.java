@@ -56,10 +56,10 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * The editor's session jobs S1-S5, run from the app's start against the editing server stand-in.
+ * The editor's done, decline, server events, offline mode and help, run from the app's start against the editing server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
+public class EditorActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private EditorServer server;
@@ -117,7 +117,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s1DoneSavesAndReturnsTheChosenAction() throws Exception {
+    public void doneSavesAndReturnsTheChosenAction() throws Exception {
         Project project = server.addProject("1", pdf);
         EditorActivity editor = open(project);
 
@@ -136,7 +136,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s1S2sWithEmptyFieldsAsksToCompleteThem() throws Exception {
+    public void s2sWithEmptyFieldsAsksToCompleteThem() throws Exception {
         Project project = server.addProject("1", pdf);
         project.launchMode = "s2s";
         EditorActivity editor = open(project);
@@ -149,7 +149,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s1L2fSubmitsAndABlankUserGoesToTheApp() throws Exception {
+    public void l2fSubmitsAndABlankUserGoesToTheApp() throws Exception {
         Project project = server.addProject("1", pdf);
         project.launchMode = "l2f";
         EditorActivity editor = open(project);
@@ -172,7 +172,7 @@ public class SessionJobsTest {
 
     /** Its only fields are one radio group; once one of its radios is chosen, nothing is left to fill. */
     @Test
-    public void s2DeclineSendsTheReason() throws Exception {
+    public void declineSendsTheReason() throws Exception {
         pdf = blankPdf();
         Project project = server.addProject("1", pdf);
         project.launchMode = "s2s";
@@ -199,7 +199,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s3AccessRequestIsGrantedAndAnotherDeviceClosesTheEditor() throws Exception {
+    public void accessRequestIsGrantedAndAnotherDeviceClosesTheEditor() throws Exception {
         Project project = server.addProject("1", pdf);
         EditorActivity editor = open(project);
 
@@ -216,7 +216,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s3AccessTerminatedClosesTheEditor() throws Exception {
+    public void accessTerminatedClosesTheEditor() throws Exception {
         Project project = server.addProject("1", pdf);
         EditorActivity editor = open(project);
 
@@ -236,7 +236,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s4OfflineEditsAreKeptAndSentOnReconnect() throws Exception {
+    public void offlineEditsAreKeptAndSentOnReconnect() throws Exception {
         Project project = server.addProject("1", pdf);
         EditorActivity editor = open(project);
         View banner = editor.findViewById(R.id.offlineModeRelativeLayout);
@@ -273,7 +273,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s4AStoppedServerLeavesTheEditorOfflineUntilItIsBack() throws Exception {
+    public void aStoppedServerLeavesTheEditorOfflineUntilItIsBack() throws Exception {
         // a server on a port of its own can be started there again
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
@@ -298,7 +298,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void s5HelpOpensTheHelpScreenOnlyOnline() throws Exception {
+    public void helpOpensTheHelpScreenOnlyOnline() throws Exception {
         Project project = server.addProject("1", pdf);
         EditorActivity editor = open(project);
 

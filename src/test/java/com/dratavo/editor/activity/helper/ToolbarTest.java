@@ -22,7 +22,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor.toolbar.ToolbarItemsAdapter;
 import com.dratavo.editor.utils.EditorDialogFactory;
 import com.dratavo.editor.widget.widget.newtool.AbstractTextTool;
@@ -34,8 +34,8 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** B1: the toolbar from the server's feature list, its modes, and the tools offline disables. */
-public class BarsToolbarTest extends BarsEditorTestBase {
+/** The toolbar from the server's feature list, its modes, and the tools offline disables. */
+public class ToolbarTest extends EditorTestBase {
 
     @Test
     public void toolbarShowsTheServersToolsATapSelectsAndOfflineBlocksTheGalleryTools() {

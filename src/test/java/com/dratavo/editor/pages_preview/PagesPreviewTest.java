@@ -14,15 +14,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 import com.dratavo.stubs.EditorLauncher;
 
 import org.junit.Test;
 
-/** E3: the pages drawer shows the thumbnails with the current page marked; a tap jumps there. */
-public class BarsPagesPreviewTest extends BarsEditorTestBase {
+/** The pages drawer shows the thumbnails with the current page marked; a tap jumps there. */
+public class PagesPreviewTest extends EditorTestBase {
 
     private static View thumb(RecyclerView thumbs, int position) {
         RecyclerView.ViewHolder holder = thumbs.findViewHolderForAdapterPosition(position);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
 import com.dratavo.stubs.EditorLauncher;
@@ -26,8 +26,8 @@ import org.junit.Test;
 import java.io.File;
 import java.time.Duration;
 
-/** B3: the first unfilled field is focused on open; next and previous walk the fields across pages. */
-public class BarsNavigationTest extends BarsEditorTestBase {
+/** The first unfilled field is focused on open; next and previous walk the fields across pages. */
+public class NavigationTest extends EditorTestBase {
 
     /** The sample, with two more text fields on page 2: a read-only "note", then "city". */
     @Override

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dratavo.editor.BarsEditorTestBase;
+import com.dratavo.editor.EditorTestBase;
 import com.dratavo.editor.widget.pagelayout.PageLayout;
 import com.dratavo.editor2.EditorActivity;
 import com.dratavo.editor2.R;
@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** B5: the soft keyboard keeps the edited field in view and the bottom bar above it. */
-public class BarsKeyboardTest extends BarsEditorTestBase {
+/** The soft keyboard keeps the edited field in view and the bottom bar above it. */
+public class KeyboardTest extends EditorTestBase {
 
     /** What the input method does: the window's visible frame ends above the keyboard. */
     private static void keyboard(View decor, int height) {
