@@ -43,7 +43,7 @@ interface DocumentActivityHost : EditorKeyboardManager.KeyboardHeightProvider,
     fun setToolbarAnimationEnabled(enabled: Boolean)
     fun setDefaultToolbarItem()
     fun updateBars(focusedTool: Tool)
-    fun getUserId_2(): String
+    fun getCurrentUserId(): String
     fun sendOperation(message: NewMessage)
     fun hideTodo()
     fun isOnline(): Boolean

@@ -361,7 +361,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         saveOperationsAndConnectSocket()
     }
 
-    override fun getUserId_2(): String {
+    override fun getCurrentUserId(): String {
         // Throws if clientId was never set.
         return clientId!!
     }

@@ -47,6 +47,6 @@ class PagesAdapterPagination(private val host: DocumentActivityHost) :
 
     class PageViewHolder(val pageLayout: PageLayout) : RecyclerView.ViewHolder(pageLayout) {
         val overlay: OverlayView
-            get() = pageLayout.getOverlay_2()
+            get() = pageLayout.getOverlayView()
     }
 }

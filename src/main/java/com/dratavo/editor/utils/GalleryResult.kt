@@ -45,7 +45,7 @@ fun OverlayView.catchGalleryResult(json: String, signType: String, localId: Long
  * The same while no overlay shows the page: the tool goes into the document and to the server,
  * and is returned for focusing.
  */
-fun catchGalleryResultDKA(doc: PdfDocument, json: String, signType: String, localId: Long, pageId: Int,
+fun catchGalleryResultInDocument(doc: PdfDocument, json: String, signType: String, localId: Long, pageId: Int,
                           host: DocumentActivityHost): Tool? {
     val old = findTool(doc, localId)
     val size = host.overlaySizes

@@ -33,7 +33,7 @@ import com.dratavo.editor.todo.TodoDialogWrapper
 import com.dratavo.editor.toolbar.ToolbarItemsAdapter
 import com.dratavo.editor.utils.EditorDialogFactory
 import com.dratavo.editor.utils.catchGalleryResult
-import com.dratavo.editor.utils.catchGalleryResultDKA
+import com.dratavo.editor.utils.catchGalleryResultInDocument
 import com.dratavo.editor.utils.getMainThreadExecutor
 import com.dratavo.editor.utils.getSingleThreadExecutor
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment.TextStyle
@@ -263,7 +263,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
             // overriding it.
             if (overlayView == null) {
                 document?.let {
-                    val nextTool = catchGalleryResultDKA(it, json!!, signType!!, localId, idPage, activity as DocumentActivityHost)
+                    val nextTool = catchGalleryResultInDocument(it, json!!, signType!!, localId, idPage, activity as DocumentActivityHost)
                     (activity as DocumentActivityHost).addPostOperation({ goToTool(nextTool) }, 2)
                     isGalleryOpened = true
                 }

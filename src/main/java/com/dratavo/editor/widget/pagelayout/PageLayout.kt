@@ -58,7 +58,7 @@ class PageLayout : FrameLayout, ZoomEngine.ZoomLayoutCallback {
         setPadding(margin, margin, margin, margin)
     }
 
-    fun getOverlay_2(): OverlayView {
+    fun getOverlayView(): OverlayView {
         return overlay
     }
 
