@@ -49,6 +49,7 @@ import com.dratavo.editor.fragment.L2FDialogFragment
 import com.dratavo.editor.model.PdfDocument
 import com.dratavo.editor.todo.TodoView
 import com.dratavo.editor.toolbar.ToolbarItem
+import com.dratavo.editor.utils.EditorDialogFactory
 import com.dratavo.editor.utils.OnNextObserver
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment
 import com.dratavo.editor.widget.pagelayout.ZoomHolder
@@ -641,17 +642,17 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
      */
     override fun onClickPositive(data: Any?, code: Int) {
         super.onClickPositive(data, code)
-        if (code == 120) {
+        if (code == DialogFactory.NO_CONNECTION_DIALOG) {
             finish()
         }
 
-        if (code == 123) {
+        if (code == DialogFactory.CUSTOM_DIALOG) {
             viewModel.onErrorDialog()
             return
         }
 
         // Only the RGB bits are kept; 0xFF3366CC becomes "3366CC".
-        if (code == 11) {
+        if (code == EditorDialogFactory.COLOR_PICKER_CODE) {
             val color = data as Int
             val hexColor = String.format("%06X", 0xFFFFFF and color)
             pagesComponentController.setToolColor(hexColor)
@@ -664,7 +665,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
             return
         }
 
-        if (code == 10000) {
+        if (code == EditorDialogFactory.DATE_PICKER_CODE) {
             // A null date result is ignored.
             if (data == null) {
                 return
@@ -679,7 +680,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
         }
 
         // Both done dialogs are dismissed only while the regular done dialog is showing.
-        if (code == 131 && isDialogShowing(EDITOR_DONE_DIALOG_TAG)) {
+        if (code == DialogFactory.OFFLINE_DONE_DIALOG && isDialogShowing(EDITOR_DONE_DIALOG_TAG)) {
             if (isDialogShowing(OFFLINE_EDITOR_DONE_DIALOG_TAG)) {
                 dismissDialog(OFFLINE_EDITOR_DONE_DIALOG_TAG)
             }
@@ -687,7 +688,7 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
             dismissDialog(EDITOR_DONE_DIALOG_TAG)
         }
 
-        if (code == 143) {
+        if (code == DialogFactory.S2S_DONE_DIALOG) {
             // The result is set to OK before the connection is closed.
             setResult(Activity.RESULT_OK)
             closeConnection()
@@ -729,13 +730,13 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
     override fun onNegativeClick(dialogId: Int) {
         super.onNegativeClick(dialogId)
         when (dialogId) {
-            // 131 terminates the view model and closes every activity in this task with
+            // Exit terminates the view model and closes every activity in this task with
             // RESULT_CANCELED.
-            131 -> {
+            DialogFactory.OFFLINE_DONE_DIALOG -> {
                 shutdownWebSocketAndFinishAffinity()
                 return
             }
-            120 -> {
+            DialogFactory.NO_CONNECTION_DIALOG -> {
                 finish()
                 return
             }
@@ -743,13 +744,13 @@ abstract class EditorActivityV2 : BaseActivity(), BaseLoadingView, SaveMessage,
             140 -> if (focusedTool != null && focusedTool!!.isFillable()) {
                 updateBars(focusedTool!!)
             }
-            // 142 and 143 both cancel the result but still save a draft.
-            142 -> {
+            // Both of these cancel the result but still save a draft.
+            DialogFactory.REQUIRED_FIELDS_DIALOG -> {
                 setResult(Activity.RESULT_CANCELED)
                 saveDraft()
                 return
             }
-            143 -> {
+            DialogFactory.S2S_DONE_DIALOG -> {
                 setResult(Activity.RESULT_CANCELED)
                 saveDraft()
                 return

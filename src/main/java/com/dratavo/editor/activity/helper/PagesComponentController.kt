@@ -20,6 +20,7 @@ import com.dratavo.editor.PDFDrawerLayout
 import com.dratavo.editor.activity.DocumentActivityHost
 import com.dratavo.editor.activity.EditorActivityV2.ComponentObserverImpl
 import com.dratavo.editor.activity.container.PagesComponentContainer
+import com.dratavo.editor.editor_signature.GalleryUtils
 import com.dratavo.editor.fragment.DropdownDialog
 import com.dratavo.editor.model.PdfDocument
 import com.dratavo.editor.pages_list.PagesAdapterPagination
@@ -250,7 +251,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, document: PdfDocument?) {
         // Only request code 190 carrying json, sign_type and local_id is handled. A missing
         // page_id falls back to 0.
-        if (requestCode == 190 && data != null &&
+        if (requestCode == GalleryUtils.REQUEST_CODE && data != null &&
                 data.hasExtra("json") && data.hasExtra("sign_type") && data.hasExtra("local_id")
         ) {
             val json = data.getStringExtra("json")
