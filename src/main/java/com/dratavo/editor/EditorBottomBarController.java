@@ -41,7 +41,7 @@ public class EditorBottomBarController {
 	 * Checkmark tools have no prompt line, and the left button's label and icon follow the current
 	 * checked state.
 	 */
-	public void showCheckmarkBottomBar(boolean shown) {
+	public void showCheckmarkBottomBar(boolean unchecked) {
 		if (mBottomAB == null)
 			initBar();
 		mBottomAB.setVisibility(View.VISIBLE);
@@ -49,10 +49,10 @@ public class EditorBottomBarController {
 		provideButtonsVisibility(true);
 		setLeftButtonText(
 				activity.get().getResources().getString(
-						shown ? R.string.bottom_ab_check
+						unchecked ? R.string.bottom_ab_check
 								: R.string.bottom_ab_uncheck));
 		setLeftButtonDrawable(activity.get().getResources()
-				.getDrawable(shown ? R.drawable.bottom_ab_check
+				.getDrawable(unchecked ? R.drawable.bottom_ab_check
 						: R.drawable.bottom_ab_uncheck));
 	}
 
@@ -77,7 +77,7 @@ public class EditorBottomBarController {
 		setLeftButtonDrawable(null);
 	}
 
-	public void showDateBottomBar(Tool signToolDescription) {
+	public void showDateBottomBar(Tool tool) {
 		if (mBottomAB == null) {
 			initBar();
 		}
@@ -87,10 +87,10 @@ public class EditorBottomBarController {
 				.findViewById(R.id.bottom_ab_tv);
 		// The validator name is shown only when the tool has a validator id and its template
 		// resolves a validator; otherwise the prompt line is hidden.
-		if (signToolDescription.hasValidatorId() && signToolDescription
+		if (tool.hasValidatorId() && tool
 				.getProperties().getTemplate().validator != null) {
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(signToolDescription.getProperties()
+			textView.setText(tool.getProperties()
 					.getTemplate().validator.name);
 		} else {
 			textView.setVisibility(View.GONE);
@@ -131,11 +131,11 @@ public class EditorBottomBarController {
 	 * Shows the tool's text prompt in the bottom action bar, or hides the bar
 	 * when the tool has no prompt.
 	 *
-	 * @param properties tool whose prompt is shown
+	 * @param tool tool whose prompt is shown
 	 */
-	public void showValidatorOrPromptBottomBar(Tool properties) {
+	public void showValidatorOrPromptBottomBar(Tool tool) {
 
-		String textPrompt = properties.getTextPrompt();
+		String textPrompt = tool.getTextPrompt();
 
 		// With no prompt, the text is cleared and the bar hidden, and nothing is inflated just to
 		// hide it.

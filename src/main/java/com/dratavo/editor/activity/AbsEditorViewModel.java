@@ -671,9 +671,9 @@ public abstract class AbsEditorViewModel extends ViewModel implements EditorView
     }
 
     @Override
-    public void declineS2SAndDisconnect(String reason, boolean isServerKiller) {
+    public void declineS2SAndDisconnect(String reason, boolean clearData) {
         if (wsProvider.getInstance() != null) {
-            wsProvider.getInstance().declineS2SAndDisconnect(reason, isServerKiller);
+            wsProvider.getInstance().declineS2SAndDisconnect(reason, clearData);
         }
     }
 

@@ -82,7 +82,7 @@ public interface EditorViewModel extends ProjectProvider, SaveMessage {
 
     void killServerAndUnbind();
 
-    void declineS2SAndDisconnect(String reason, boolean isServerKiller);
+    void declineS2SAndDisconnect(String reason, boolean clearData);
 
     void disconnectAndSave();
 

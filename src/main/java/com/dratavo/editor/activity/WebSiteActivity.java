@@ -229,14 +229,14 @@ public class WebSiteActivity extends AppCompatActivity {
                     return true;
                 } else if (url.startsWith(FILL_FORM_URL_START_WITH)) {
                     // Everything after the fill prefix is passed on as-is. The activity finishes
-                    // only when getProject emits, in proceesReTProjectResponse; on error the trace
+                    // only when getProject emits, in onProjectReceived; on error the trace
                     // is printed and the page stays.
                     String url_param = url.substring(FILL_FORM_URL_START_WITH.length());
 
                     DataProvider.getInstance(WebSiteActivity.this)
                             .getProject(url_param, MY_BOX_FOLDER_ID)
                             .subscribe(
-                                    WebSiteActivity.this::proceesReTProjectResponse,
+                                    WebSiteActivity.this::onProjectReceived,
                                     Throwable::printStackTrace);
                     return true;
 
@@ -358,8 +358,8 @@ public class WebSiteActivity extends AppCompatActivity {
         return url.contains("flash/data/up.php");
     }
 
-    private void proceesReTProjectResponse(String url) {
-        setResult(RESULT_OK, getIntent().putExtra(Intent.EXTRA_UID, new String[]{url}));
+    private void onProjectReceived(String projectId) {
+        setResult(RESULT_OK, getIntent().putExtra(Intent.EXTRA_UID, new String[]{projectId}));
         finish();
     }
 
