@@ -299,9 +299,9 @@ class PdfDocument(
 
     fun getPreviousFillableTool(focusedTool: Tool): Tool? {
         val currentPageTools = socketStorage.toolsMap[focusedTool.pageId]!!
-        val tempIndex: Int = currentPageTools.indexOf(focusedTool) - 1
+        val previousToolPosition: Int = currentPageTools.indexOf(focusedTool) - 1
 
-        if (tempIndex <= -1) {
+        if (previousToolPosition <= -1) {
             return if (hasPreviousPage(focusedTool.pageId)) {
                 getFirstFillableToolFromPreviousPage(focusedTool.pageId)
             } else {
@@ -309,7 +309,7 @@ class PdfDocument(
             }
         }
 
-        if (tempIndex == 0) {
+        if (previousToolPosition == 0) {
             return currentPageTools[0].let {
                 if (skipTool(it) || !it.isFillable()) {
                     if (hasPreviousPage(focusedTool.pageId)) {
@@ -321,7 +321,7 @@ class PdfDocument(
             }
         }
 
-        for (i in tempIndex downTo 0) {
+        for (i in previousToolPosition downTo 0) {
             val tool = currentPageTools[i]
             if (!skipTool(tool) && tool.isFillable()) {
                 return tool

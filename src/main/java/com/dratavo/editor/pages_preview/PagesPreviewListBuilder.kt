@@ -85,14 +85,14 @@ class PagesPreviewListBuilder {
         if (!this::notifyExecutor.isInitialized) {
             this.notifyExecutor = getMainThreadExecutor()
         }
-        val adapterPresenter = PagedList.Builder(dataSource, config)
+        val pagedList = PagedList.Builder(dataSource, config)
             .setFetchExecutor(executor)
             .setInitialKey(initialKey)
             .setNotifyExecutor(notifyExecutor)
             .build()
 
         return PagesPreviewAdapterPagination(pageSelectListener, selectedPage).apply {
-            submitList(adapterPresenter)
+            submitList(pagedList)
         }
     }
 }

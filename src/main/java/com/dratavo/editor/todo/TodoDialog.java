@@ -66,8 +66,8 @@ public class TodoDialog extends BottomSheetDialogFragment {
                 // design_bottom_sheet is the Material sheet container. Its behavior is looked up
                 // in the show listener because that view is reached through the shown dialog.
                 FrameLayout layout = dialog1.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-                BottomSheetBehavior from = BottomSheetBehavior.from(layout);
-                from.setState(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

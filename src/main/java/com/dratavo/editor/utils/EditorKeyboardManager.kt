@@ -24,7 +24,7 @@ class EditorKeyboardManager {
     private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private lateinit var overlay: OverlayView
 
-    private val r = Rect()
+    private val visibleFrame = Rect()
 
     //height of the keyboard
     private var keyBoardHeight: Int = 0
@@ -68,9 +68,9 @@ class EditorKeyboardManager {
 
     private fun isKeyboardOpen(): Boolean {
         val av = activityView ?: return false
-        av.getWindowVisibleDisplayFrame(r)
+        av.getWindowVisibleDisplayFrame(visibleFrame)
 
-        keyBoardHeight = av.rootView.height - r.bottom
+        keyBoardHeight = av.rootView.height - visibleFrame.bottom
         // The keyboard counts as open only when the hidden area exceeds 15% of the root height.
         // With a root of 2000 px, 400 px hidden exceeds the 300 px threshold, so a navigation bar
         // alone stays below it.
@@ -118,11 +118,11 @@ class EditorKeyboardManager {
             bottomTextViewHeight = it.height
         }
 
-        val bottomTV = activityView!!.rootView.height
+        val rootHeight = activityView!!.rootView.height
 
         // anchorView.tag must hold an AbstractTextTool, or this cast throws.
         val viewLocY = viewLocation[1] + anchorView.paddingTop + (anchorView.tag as AbstractTextTool).heightOfMultiLineText
-        return viewLocY > (bottomTV - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context)) -
+        return viewLocY > (rootHeight - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context)) -
                 Utils.getStatusBarHeight(rootView.context) - bottomTextViewHeight
     }
 
@@ -140,7 +140,7 @@ class EditorKeyboardManager {
     }
 
     private fun moveUp() {
-        val bottomTV = activityView!!.rootView.height
+        val rootHeight = activityView!!.rootView.height
         val abstractTextTool = anchorView.tag as AbstractTextTool
         heightOfText = (abstractTextTool.heightOfMultiLineText * ZoomHolder.getInstance().currentZoom).roundToInt()
 
@@ -149,7 +149,7 @@ class EditorKeyboardManager {
         // and the text bottom. Otherwise shift by the whole keyboard height.
         if (abstractTextTool.y + (heightOfText) + anchorView.paddingTop < overlay.getCorrectHeight()) {
             move = abs(
-                bottomTV - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context) - (
+                rootHeight - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context) - (
                         viewLocation[1] + heightOfText + anchorView.paddingTop
                         ))
         }
@@ -167,25 +167,25 @@ class EditorKeyboardManager {
             return
         }
         val abstractTextTool = anchorView.tag as AbstractTextTool
-        val mid = (abstractTextTool.heightOfMultiLineText * ZoomHolder.getInstance().currentZoom).roundToInt()
+        val scaledTextHeight = (abstractTextTool.heightOfMultiLineText * ZoomHolder.getInstance().currentZoom).roundToInt()
         // This is the change in scaled text height since the last shift. A growing text gives a
         // negative diff, which moves the layout further up.
-        val diff = heightOfText - mid
+        val diff = heightOfText - scaledTextHeight
 
         val correct = overlay.getCorrectHeight()
         val isTextTopVisible =
-            correct <= (abstractTextTool.y + abstractTextTool.view.paddingTop + mid).roundToInt()
+            correct <= (abstractTextTool.y + abstractTextTool.view.paddingTop + scaledTextHeight).roundToInt()
 
-        val bottomTV = activityView!!.rootView.height
+        val rootHeight = activityView!!.rootView.height
         val isTextBottomVisible =
-            ((bottomTV - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context)) <
-                    (viewLocation[1] + abstractTextTool.view.paddingTop + mid))
+            ((rootHeight - keyBoardHeight - Utils.getNavigationBarHeight(rootView.context)) <
+                    (viewLocation[1] + abstractTextTool.view.paddingTop + scaledTextHeight))
 
         if (diff != 0 && !isTextTopVisible && isTextBottomVisible) {
             rootView.translationY += diff.toFloat()
         }
         // Store the new height so each change is applied once.
-        heightOfText = mid
+        heightOfText = scaledTextHeight
     }
 
     private fun setToDefault() {
