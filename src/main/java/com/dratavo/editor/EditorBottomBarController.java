@@ -83,7 +83,7 @@ public class EditorBottomBarController {
 		}
 		mBottomAB.setVisibility(View.VISIBLE);
 
-		TextView textView = (TextView) mBottomAB
+		TextView textView = mBottomAB
 				.findViewById(R.id.bottom_ab_tv);
 		// The validator name is shown only when the tool has a validator id and its template
 		// resolves a validator; otherwise the prompt line is hidden.
@@ -110,7 +110,7 @@ public class EditorBottomBarController {
 		mBottomAB.setVisibility(View.VISIBLE);
 		// Reorders the bar within its parent so it draws above sibling views.
 		mBottomAB.bringToFront();
-		TextView textView = (TextView) mBottomAB
+		TextView textView = mBottomAB
 				.findViewById(R.id.bottom_ab_tv);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText(activity.get().getResources()
@@ -151,7 +151,7 @@ public class EditorBottomBarController {
 			initBar();
 		mBottomAB.setVisibility(View.VISIBLE);
 		provideButtonsVisibility(false);
-		TextView textView = (TextView) mBottomAB
+		TextView textView = mBottomAB
 				.findViewById(R.id.bottom_ab_tv);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText(textPrompt);
@@ -220,7 +220,7 @@ public class EditorBottomBarController {
 	 * Without a container, mBottomAB keeps its previous value, possibly null.
 	 */
 	private void initBar() {
-		LinearLayout container = (LinearLayout) activity.get().findViewById(R.id.bottom_ab_container);
+		LinearLayout container = activity.get().findViewById(R.id.bottom_ab_container);
 		if (container != null) {
 			if (container.findViewById(R.id.bottom_ab) == null) {
 				mBottomAB = LayoutInflater.from(activity.get()).inflate(
@@ -235,7 +235,7 @@ public class EditorBottomBarController {
 	 * The margin is in pixels and requires the container's layout params to be MarginLayoutParams.
 	 */
 	public void setMargin(int margin) {
-		LinearLayout container = (LinearLayout) activity.get().findViewById(R.id.bottom_ab_container);
+		LinearLayout container = activity.get().findViewById(R.id.bottom_ab_container);
 		if (container != null) {
 			ViewGroup.MarginLayoutParams lp =
 					(ViewGroup.MarginLayoutParams) container.getLayoutParams();
@@ -250,7 +250,7 @@ public class EditorBottomBarController {
 			initBar();
 		mBottomAB.setVisibility(View.VISIBLE);
 
-		TextView textView = (TextView) mBottomAB.findViewById(R.id.bottom_ab_tv);
+		TextView textView = mBottomAB.findViewById(R.id.bottom_ab_tv);
 		textView.setVisibility(View.VISIBLE);
 
 		// The link text is underlined and the buttons are hidden; a tap opens the link in

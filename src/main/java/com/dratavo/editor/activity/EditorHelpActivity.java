@@ -36,7 +36,7 @@ public class EditorHelpActivity extends HelpActivity {
         if (helpDialog == null || !helpDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogSlideAnim);
             View dialogView = getLayoutInflater().inflate(helpLayoutId, null);
-            WebView webView = (WebView) dialogView.findViewById(R.id.webview);
+            WebView webView = dialogView.findViewById(R.id.webview);
             webView.loadUrl(getUrl(isFillableHelp, this));
             dialogView.findViewById(R.id.btn_cancel)
                     .setOnClickListener(new View.OnClickListener() {

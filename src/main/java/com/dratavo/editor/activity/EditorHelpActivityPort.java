@@ -31,7 +31,7 @@ public class EditorHelpActivityPort extends HelpActivity {
 		Drawable cancelBtn = new ColorDrawable(getResources().getColor(android.R.color.transparent));
 		bar.setIcon(cancelBtn);
 		bar.setCustomView(R.layout.simple_action_bar_2);
-		TextView title = (TextView) bar.getCustomView().findViewById(R.id.title);
+		TextView title = bar.getCustomView().findViewById(R.id.title);
 		title.setText(R.string.dialog_help_title);
 
 		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class EditorHelpActivityPort extends HelpActivity {
 		findViewById(R.id.btn_ok).setOnClickListener(new PreventDoubleClickListener(
 				view -> getSupport()));
 
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		webView.loadUrl(getUrl(isFillableHelp, this));
 	}
 }

@@ -172,7 +172,7 @@ public class WebSiteActivity extends AppCompatActivity {
 
         setContentView(R.layout.web_activity);
         initAb();
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         // Appends a tab or phone suffix, chosen by the large_screen resource, to the stock user
         // agent string.
         mWebView.getSettings().setUserAgentString(mWebView.getSettings().getUserAgentString()

@@ -135,7 +135,6 @@ class ToolbarItemsAdapter(
      * Selects the first item with a matching id; with no match the selection is left as it was.
      */
     fun setSelectedPositionByStringId(stringId: String) {
-        val itemCount = itemCount
         for (i in 0 until itemCount) {
             if (toolbarItems[i].id == stringId) {
                 setSelectedPosition(i)
