@@ -274,8 +274,8 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
         }
     }
 
-    fun setToolColor(toHexString: String) {
-        currentOverlayView?.setToolColor(toHexString)
+    fun setToolColor(hexColor: String) {
+        currentOverlayView?.setToolColor(hexColor)
     }
 
     fun getCurrentToolColor(): Int {
