@@ -20,6 +20,7 @@ import com.dratavo.editor.PDFDrawerLayout
 import com.dratavo.editor.activity.DocumentActivityHost
 import com.dratavo.editor.activity.EditorActivityV2.ComponentObserverImpl
 import com.dratavo.editor.activity.container.PagesComponentContainer
+import com.dratavo.editor.editor_signature.GalleryUtils
 import com.dratavo.editor.fragment.DropdownDialog
 import com.dratavo.editor.model.PdfDocument
 import com.dratavo.editor.pages_list.PagesAdapterPagination
@@ -33,7 +34,7 @@ import com.dratavo.editor.todo.TodoDialogWrapper
 import com.dratavo.editor.toolbar.ToolbarItemsAdapter
 import com.dratavo.editor.utils.EditorDialogFactory
 import com.dratavo.editor.utils.catchGalleryResult
-import com.dratavo.editor.utils.catchGalleryResultDKA
+import com.dratavo.editor.utils.catchGalleryResultInDocument
 import com.dratavo.editor.utils.getMainThreadExecutor
 import com.dratavo.editor.utils.getSingleThreadExecutor
 import com.dratavo.editor.utils.dialogs.TextSettingsDialogFragment.TextStyle
@@ -250,7 +251,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, document: PdfDocument?) {
         // Only request code 190 carrying json, sign_type and local_id is handled. A missing
         // page_id falls back to 0.
-        if (requestCode == 190 && data != null &&
+        if (requestCode == GalleryUtils.REQUEST_CODE && data != null &&
                 data.hasExtra("json") && data.hasExtra("sign_type") && data.hasExtra("local_id")
         ) {
             val json = data.getStringExtra("json")
@@ -263,7 +264,7 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
             // overriding it.
             if (overlayView == null) {
                 document?.let {
-                    val nextTool = catchGalleryResultDKA(it, json!!, signType!!, localId, idPage, activity as DocumentActivityHost)
+                    val nextTool = catchGalleryResultInDocument(it, json!!, signType!!, localId, idPage, activity as DocumentActivityHost)
                     (activity as DocumentActivityHost).addPostOperation({ goToTool(nextTool) }, 2)
                     isGalleryOpened = true
                 }
@@ -273,8 +274,8 @@ class PagesComponentController(private val activity: AppCompatActivity) : PageSe
         }
     }
 
-    fun setToolColor(toHexString: String) {
-        currentOverlayView?.setToolColor(toHexString)
+    fun setToolColor(hexColor: String) {
+        currentOverlayView?.setToolColor(hexColor)
     }
 
     fun getCurrentToolColor(): Int {
