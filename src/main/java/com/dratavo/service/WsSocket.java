@@ -11,6 +11,7 @@ import com.dratavo.common_uses.Auth;
 import com.dratavo.common_uses.NewMessage;
 import com.dratavo.common_uses.WsEvent;
 import com.dratavo.editor.SaveMessage;
+import com.dratavo.editor.gallery.utils.GaleryHelper;
 import com.dratavo.editor.helpers.WsSettingsManager;
 import com.dratavo.editor.widget.widget.newtool.Tool;
 import com.dratavo.mydocs.exceptions.ServiceConnectionLostException;
@@ -213,9 +214,9 @@ public class WsSocket {
             }
         } else if (message.has("event")) {
             WsEvent event = gson.fromJson(message.get("event"), WsEvent.class);
-            if (event.type == 13 && event.properties != null) {
+            if (event.type == GaleryHelper.EVENT_SIGNS_LIST && event.properties != null) {
                 signs = gson.fromJson(event.properties.get("list"), Signature[].class);
-            } else if (event.type == 12 && event.properties != null) {
+            } else if (event.type == GaleryHelper.EVENT_IMAGES_LIST && event.properties != null) {
                 images = gson.fromJson(event.properties.get("list"), ImageProtocol[].class);
             }
             if (event.type == 5 && "forceClose".equals(event.message)) {

@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dratavo.editor.widget.widget.newtool.TextSelectionListener;
 import com.dratavo.editor.widget.widget.newtool.TextTool;
-import com.dratavo.editor.widget.widget.newtool.TextToolTemplate;
 import com.dratavo.editor2.R;
 
 import java.util.Arrays;
@@ -30,7 +29,7 @@ public class DropdownDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putStringArray(ARG_ITEMS, tool.getDropDownItems());
         args.putString(ARG_TEXT, tool.getText());
-        args.putBoolean(ARG_CUSTOM, ((TextToolTemplate) tool.getProperties().getTemplate()).allowCustomText);
+        args.putBoolean(ARG_CUSTOM, tool.getProperties().getTemplate().allowCustomText);
         DropdownDialog dialog = new DropdownDialog();
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), DropdownDialog.class.getSimpleName());
